@@ -1,0 +1,72 @@
+package com.telnorix.iploc.gui;
+
+import com.telnorix.gui.GenericInternalFrame;
+import com.telnorix.iploc.Location;
+
+import java.awt.Dimension;
+import java.beans.PropertyVetoException;
+
+import javax.swing.event.InternalFrameEvent;
+import javax.swing.event.InternalFrameListener;
+
+/**
+ * Internal frame holding an AnalogPanel for one location.
+ */
+public class AnalogClock extends GenericInternalFrame {
+
+    private AnalogPanel canvas;
+
+    public AnalogClock(Location location, boolean screenbg) {
+        super(location.getTimeZone(), true, // resizable
+                true, // closable
+                true, // maximizable
+                false);// iconifiable
+        addInternalFrameListener(new InternalFrameListener() {
+            public void internalFrameOpened(InternalFrameEvent e) {
+            }
+
+            // Runs after the frame has closed; setClosed(true) on a closed frame returns at once.
+            public void internalFrameClosed(InternalFrameEvent e) {
+                close();
+            }
+
+            public void internalFrameClosing(InternalFrameEvent e) {
+            }
+
+            public void internalFrameActivated(InternalFrameEvent e) {
+            }
+
+            public void internalFrameDeactivated(InternalFrameEvent e) {
+            }
+
+            public void internalFrameDeiconified(InternalFrameEvent e) {
+            }
+
+            public void internalFrameIconified(InternalFrameEvent e) {
+            }
+        });
+
+        setRequestFocusEnabled(true);
+        setVisible(true);
+        // The same 120x150 size drives the panel's drawing area and the frame's preferred size.
+        Dimension size = new Dimension(120, 150);
+        canvas = new AnalogPanel(location, screenbg, size);
+        setContentPane(canvas);
+        setPreferredSize(size);
+    }
+
+    /**
+     * A vetoed close is ignored and leaves the frame open.
+     */
+    public synchronized void close() {
+        try {
+            this.setClosed(true);
+        } catch (PropertyVetoException e) {
+            //ignore
+        }
+    }
+    
+    public Location getGeoLocation() {
+        return canvas.getGeoLocation();
+    }
+}

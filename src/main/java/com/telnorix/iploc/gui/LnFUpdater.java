@@ -1,0 +1,50 @@
+package com.telnorix.iploc.gui;
+
+import com.telnorix.iploc.GlopexMain;
+import com.telnorix.iploc.event.DispatcherSupport;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+/**
+ * Swaps the Swing look and feel and enables the theme items only under Metal, which it assumes at
+ * the start.
+ */
+public class LnFUpdater {
+    protected JMenu themesMenu;
+    protected String lnf;
+
+    LnFUpdater(JMenu menu) {
+        themesMenu = menu;
+        lnf = "javax.swing.plaf.metal.MetalLookAndFeel";
+    }
+
+    void update(String themeClassName) {
+        // If the requested look and feel is null or already current, nothing is done.
+        if (themeClassName == null || themeClassName.equals(lnf)) {
+            return;
+        }
+
+        lnf = themeClassName;
+
+        for (int i = 0; i < themesMenu.getItemCount(); i++) {
+            if (themesMenu.getItem(i) instanceof JMenuItem) {
+                themesMenu.getItem(i).setEnabled(
+                        "javax.swing.plaf.metal.MetalLookAndFeel".equals(lnf));
+            }
+            // This sits inside the loop, so the look and feel is set once per menu item. If the
+            // menu is empty, it is never applied, although lnf is already updated.
+            try {
+                UIManager.setLookAndFeel(lnf);
+                SwingUtilities.updateComponentTreeUI(GlopexMain.getInstance()
+                        .getFrame());
+            } catch (Throwable e) {
+                DispatcherSupport.getInstance().fireErrorEvent(
+                        new StringBuffer().append(getClass().getName()).append(
+                                ".update failed").toString(), e);
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.telnorix.iploc.gui;
+
+import com.ibm.icu.util.Calendar;
+import com.telnorix.iploc.GlopexMain;
+import com.telnorix.iploc.util.ConfigManager;
+import com.telnorix.tools.net.NtpClient;
+import com.telnorix.util.DateUtil;
+
+import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Schedules periodic clock synchronisation in the background on a shared daemon timer, so the JVM
+ * can still exit while syncs are pending.
+ */
+public class NtpSyncher {
+    private static Timer timer = new Timer(true);
+    private static Calendar calendar = Calendar.getInstance();
+    private Syncher syncher;
+
+    protected static class Syncher extends TimerTask {
+        public Syncher() {
+        }
+
+        /**
+         * Each run reads the server from configuration again, so a changed server takes effect on
+         * the next cycle without rescheduling. Failures are logged and never rethrown, which keeps
+         * the timer task alive.
+         */
+        public void run() {
+            try {
+                NtpClient client = new NtpClient(ConfigManager.getInstance()
+                        .getNtpServer());
+                long offset = client.correction();
+                long newTime = offset + System.currentTimeMillis();
+                DateUtil.setTime(newTime, new StringBuffer(), new StringBuffer());
+
+                GlopexMain.getInstance().debug(
+                        "NtpSyncher.synchronized " + new Date(newTime));
+            } catch (Throwable t) {
+                GlopexMain.getInstance().log("Syncher Failed", t);
+            }
+        }
+    }
+
+    public NtpSyncher() {
+        int hoursInterval = ConfigManager.getInstance().getNtpSyncEvery();
+        // Zero or a negative interval turns syncing off, and then no task is scheduled.
+        if (hoursInterval <= 0) {
+            return;
+        }
+        this.syncher = new Syncher();
+        // The first run comes one interval after start, not immediately. The int arithmetic
+        // overflows above about 596 hours, because 597 * 3600000 is more than Integer.MAX_VALUE.
+        timer.schedule(this.syncher, hoursInterval * 3600 * 1000, hoursInterval
+                * 3600 * 1000);
+    }
+}
