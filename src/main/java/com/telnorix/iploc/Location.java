@@ -21,8 +21,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * This class represents location
@@ -1418,9 +1416,9 @@ public class Location  implements Serializable, Comparable, Cloneable {
     /**
      * The encoder and decoder are shared static instances used by every call.
      */
-    private static BASE64Decoder decoder = new BASE64Decoder();
+    private static java.util.Base64.Decoder decoder = java.util.Base64.getMimeDecoder();
 
-    private static BASE64Encoder encoder = new BASE64Encoder();
+    private static java.util.Base64.Encoder encoder = java.util.Base64.getMimeEncoder();
 
     public String mimeSerialize() throws java.io.IOException {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
@@ -1433,7 +1431,7 @@ public class Location  implements Serializable, Comparable, Cloneable {
         byte[] objData = bytes.toByteArray();
         bytes.close();
         out.close();
-        return encoder.encode(objData);
+        return encoder.encodeToString(objData);
     }
 
     public static Location mimeDeserialize(String mimeEncodedStr)
@@ -1443,7 +1441,7 @@ public class Location  implements Serializable, Comparable, Cloneable {
         if (mimeEncodedStr == null || mimeEncodedStr.length() == 0) {
             return null;
         }
-        byte encodedObjData[] = decoder.decodeBuffer(mimeEncodedStr);
+        byte encodedObjData[] = decoder.decode(mimeEncodedStr);
         final java.io.ByteArrayInputStream bytes = new java.io.ByteArrayInputStream(
                 encodedObjData);
         final java.io.ObjectInputStream in = new java.io.ObjectInputStream(

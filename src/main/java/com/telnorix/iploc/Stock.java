@@ -3,7 +3,7 @@ package com.telnorix.iploc;
 import com.telnorix.iploc.license.LicenseManager;
 import com.telnorix.iploc.license.User;
 import com.telnorix.iploc.util.ConfigManager;
-import com.telnorix.jep.JEP;
+import org.nfunk.jep.JEP;
 import com.telnorix.mail.BulkMailer;
 import com.telnorix.util.LocalHost;
 import com.telnorix.xml.XmlMetaData;

@@ -51,8 +51,6 @@ import javax.swing.UIManager;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class GlopexDesktop extends JPanel implements ComponentListener,
 		PrayersConfigListener {
@@ -1058,8 +1056,8 @@ public class GlopexDesktop extends JPanel implements ComponentListener,
 		return upgrader;
 	}
 
-	private static BASE64Decoder decoder = new BASE64Decoder();
-	private static BASE64Encoder encoder = new BASE64Encoder();
+	private static java.util.Base64.Decoder decoder = java.util.Base64.getMimeDecoder();
+	private static java.util.Base64.Encoder encoder = java.util.Base64.getMimeEncoder();
 
 	private TimeFrame timetable;
 

@@ -4,7 +4,7 @@ import com.telnorix.iploc.ApplicationI;
 import com.telnorix.iploc.GlopexMain;
 import com.telnorix.iploc.license.LicenseManager;
 import com.telnorix.iploc.util.ConfigManager;
-import com.telnorix.jardiff.JarDiffPatcher;
+import jnlp.sample.jardiff.JarDiffPatcher;
 import com.telnorix.util.IOHelper;
 import com.telnorix.util.StringHelper;
 
