@@ -933,7 +933,7 @@ public class Location  implements Serializable, Comparable, Cloneable {
         }
 
         DateFormat df = DateFormat.getDateTimeInstance(c, DateFormat.SHORT,
-                DateFormat.NONE, ConfigManager.getInstance().getLocale());
+                DateFormat.SHORT, ConfigManager.getInstance().getLocale());
         // Chinese calendars get a fixed pattern because of their lunar month and cycle-year
         // fields; every other calendar uses the configured pattern.
         String format = ((c instanceof ChineseCalendar) ? "E, MMMMMl dd, yyyy G hh:mm:ssa z"

@@ -331,8 +331,8 @@ public class PrayerTiming {
         if (year != 0 || month != 0 || day != 0 ||
                 hour != 0 || minute != 0 || second != 0) {
             // When all six date fields are 0, the location's calendar is left as it was. calcSun
-            // still receives the zeros.
-            location.getCalendar().set(year, month, day, hour, minute, second);
+            // still receives the zeros. month is 1-based here, as calcSun takes it.
+            location.getCalendar().set(year, month - 1, day, hour, minute, second);
         }
 
         AstroHelper.SunTime sunTime =
@@ -360,7 +360,8 @@ public class PrayerTiming {
          * find the first time the elevation of the sun is at or below the fajr
          * twilight angle.
          */
-        final Calendar fajrCalendar = Calendar.getInstance();
+        // In the location's zone: calcSun reads the fields below as the location's wall time.
+        final Calendar fajrCalendar = Calendar.getInstance(location.getTz());
 
         fajrCalendar.setTime(sunTime.getSunrise());
         // The search starts 30 minutes before sunrise. Moving back, the first minute that

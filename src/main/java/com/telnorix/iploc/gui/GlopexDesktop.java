@@ -473,6 +473,7 @@ public class GlopexDesktop extends JPanel implements ComponentListener,
 	}
 
 	protected void restart() throws IOException {
+		getUpgrader().rename();
 		GlopexMain.terminate(true);
 	}
 

@@ -230,7 +230,7 @@ public class PrayersPanel extends AbstractLocationPanel implements
         while (this.locCal.getTime().getTime() < this.endOfMonth.getTime()) {
             dayOfMonth = this.locCal.get(Calendar.DAY_OF_MONTH);
 
-            PrayerTiming timing = PrayerTiming.calculate(loc, null, this.locCal
+            PrayerTiming.Times timing = PrayerTiming.calculate(loc, null, this.locCal
                     .get(Calendar.YEAR), this.locCal.get(Calendar.MONTH) + 1,
                     dayOfMonth, 1, 0, 0);
             list.add(timing);

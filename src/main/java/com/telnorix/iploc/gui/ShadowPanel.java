@@ -40,7 +40,7 @@ public class ShadowPanel extends AbstractLocDatePanel {
             Calendar cal = location.getCalendar();
             cal.setTime(model.getDate());
             AstroHelper.SunTime calcSun = AstroHelper.calcSun(location, cal
-                    .get(Calendar.YEAR), cal.get(Calendar.MONTH), cal
+                    .get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal
                     .get(Calendar.DAY_OF_MONTH), cal
                     .get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal
                     .get(Calendar.SECOND));

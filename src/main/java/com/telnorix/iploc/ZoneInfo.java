@@ -1,0 +1,61 @@
+package com.telnorix.iploc;
+
+import com.ibm.icu.util.TimeZone;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.zone.ZoneRules;
+import java.util.Date;
+
+/**
+ * An ICU time zone for the ids that ICU 2.6.1 does not know (e.g. Asia/Kolkata), with its rules
+ * taken from the JDK's time zone data. Location falls back to it when ICU answers with GMT.
+ */
+public class ZoneInfo extends TimeZone {
+    static final long serialVersionUID = 4771306531420561385L;
+
+    /**
+     * The JDK rules of this zone; immutable, so clones may share them.
+     */
+    private final ZoneRules rules;
+
+    private int rawOffset;
+
+    /**
+     * @param id a zone id such as "Asia/Kolkata"; an unknown id throws
+     */
+    public ZoneInfo(String id) throws Exception {
+        rules = ZoneId.of(id, ZoneId.SHORT_IDS).getRules();
+        rawOffset = rules.getStandardOffset(Instant.now()).getTotalSeconds() * 1000;
+        setID(id);
+    }
+
+    /**
+     * Total offset (DST included) in ms for a local standard date and time, as ICU calendars ask
+     * for it: month is 0-based and millis is the local standard time of day.
+     */
+    public int getOffset(int era, int year, int month, int day, int dayOfWeek, int millis) {
+        if (era == 0) {
+            year = 1 - year; // BC
+        }
+        long utc = LocalDate.of(year, month + 1, day).toEpochDay() * 86400000L + millis - rawOffset;
+        return rules.getOffset(Instant.ofEpochMilli(utc)).getTotalSeconds() * 1000;
+    }
+
+    public void setRawOffset(int offsetMillis) {
+        rawOffset = offsetMillis;
+    }
+
+    public int getRawOffset() {
+        return rawOffset;
+    }
+
+    public boolean useDaylightTime() {
+        return !rules.getTransitionRules().isEmpty() || rules.isDaylightSavings(Instant.now());
+    }
+
+    public boolean inDaylightTime(Date date) {
+        return rules.isDaylightSavings(date.toInstant());
+    }
+}

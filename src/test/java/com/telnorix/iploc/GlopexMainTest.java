@@ -1,0 +1,112 @@
+package com.telnorix.iploc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import com.telnorix.iploc.gui.actions.ExitAction;
+
+/**
+ * The program started in its own JVM, in a fresh trial, opens its main window with its menu bar
+ * and toolbar, and ends through Time > Exit.
+ */
+public class GlopexMainTest {
+
+    @Test
+    public void startsAndExitsThroughTheTimeMenu() throws Exception {
+        File home = Files.createTempDirectory("glopex-start").toFile();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-Dglopex.home=" + home, "-cp", System.getProperty("java.class.path"),
+                GlopexMainTest.class.getName()).redirectErrorStream(true).start();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        InputStream in = p.getInputStream();
+        Thread reader = new Thread(() -> {
+            try {
+                in.transferTo(out);
+            } catch (Exception e) {
+            }
+        });
+        reader.start();
+        assertTrue("the program did not end", p.waitFor(180, TimeUnit.SECONDS));
+        reader.join(5000);
+        String text = out.toString();
+        assertEquals(text, 0, p.exitValue());
+        assertTrue(text, text.contains("menu bar: [Time"));
+        assertTrue(text, text.contains("toolbar buttons: "));
+        assertTrue(text, text.contains("exit clicked"));
+    }
+
+    /** Runs in the child JVM: starts the program, closes its first-start dialogs, then exits. */
+    public static void main(String[] args) throws Exception {
+        Thread closer = new Thread(() -> {
+            while (true) {
+                for (Window w : Window.getWindows())
+                    if (w instanceof Dialog && w.isShowing())
+                        SwingUtilities.invokeLater(w::dispose);
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        closer.setDaemon(true);
+        closer.start();
+        GlopexMain.main(args);
+        JFrame frame = GlopexMain.getInstance().getFrame();
+        while (!frame.isShowing())
+            Thread.sleep(200);
+        Thread.sleep(3000);
+        SwingUtilities.invokeAndWait(() -> {
+            JMenuBar bar = (JMenuBar) find(frame.getContentPane(), JMenuBar.class);
+            StringBuffer menus = new StringBuffer();
+            JMenu time = null;
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                menus.append(i == 0 ? "" : ", ").append(bar.getMenu(i).getText());
+                if (time == null)
+                    time = bar.getMenu(i);
+            }
+            System.out.println("menu bar: [" + menus + "]");
+            JToolBar tools = (JToolBar) find(frame.getContentPane(), JToolBar.class);
+            System.out.println("toolbar buttons: " + tools.getComponentCount());
+            for (Component c : time.getMenuComponents())
+                if (c instanceof JMenuItem && ((JMenuItem) c).getAction() instanceof ExitAction) {
+                    System.out.println("exit clicked");
+                    ((JMenuItem) c).doClick();
+                }
+        });
+        Thread.sleep(10000);
+        System.exit(2);
+    }
+
+    static Component find(Container c, Class type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                return child;
+            if (child instanceof Container) {
+                Component found = find((Container) child, type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+}
