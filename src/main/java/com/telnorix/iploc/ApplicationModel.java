@@ -54,7 +54,8 @@ public class ApplicationModel implements ApplicationI, PersistLayerI {
                                 .getInstance().getNtpServer());
                         long correction = client.correction();
                         // Applies the offset reported by the NTP server to the local time.
-                        DateUtil.setTime(
+                        if (correction != Long.MAX_VALUE) // MAX_VALUE: no answer
+                            DateUtil.setTime(
                                 System.currentTimeMillis() + correction,
                                 new StringBuffer(), new StringBuffer());
                     }

@@ -22,9 +22,11 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.management.ManagementFactory;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -151,14 +153,19 @@ public class GlopexMain extends ApplicationModel {
 
     /**
      * Ends the program; with restart, first starts it again in a new JVM with the same java,
-     * class path and main class.
+     * JVM options, class path and main class.
      */
     public static void terminate(boolean restart) throws IOException {
         if (restart) {
             String java = System.getProperty("java.home") + File.separator + "bin"
                     + File.separator + "java";
-            new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
-                    GlopexMain.class.getName()).inheritIO().start();
+            List cmd = new ArrayList();
+            cmd.add(java);
+            cmd.addAll(ManagementFactory.getRuntimeMXBean()
+                    .getInputArguments()); // the same -D settings
+            cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"),
+                    GlopexMain.class.getName()));
+            new ProcessBuilder(cmd).inheritIO().start();
         }
         System.exit(0);
     }

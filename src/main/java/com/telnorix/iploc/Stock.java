@@ -165,14 +165,14 @@ public class Stock implements Serializable, Cloneable {
 	}
 
 	/**
-	 * Orders stocks by getID, which is the symbol plus the formatted current price, so two
-	 * holdings of one symbol at the same price compare as equal.
+	 * Orders stocks by symbol ignoring case, so the order holds when initialize sets the price
+	 * and upper-cases the symbol; two holdings of one symbol compare as equal.
 	 */
 	public static class SymbolComparator implements Comparator {
 		public int compare(Object o1, Object o2) throws ClassCastException {
 			Stock s1 = (Stock) o1;
 			Stock s2 = (Stock) o2;
-			return s1.getID().compareTo(s2.getID());
+			return s1.getSymbol().compareToIgnoreCase(s2.getSymbol());
 		}
 	}
 
@@ -186,7 +186,7 @@ public class Stock implements Serializable, Cloneable {
 			"todayChangeInPercent", "marketValue" };
 
 	protected String symbol;
-	protected String company;
+	protected String company = ""; // as setCompany(null) gives; a stock typed in the editer has no name
 	protected String url;
 	protected String expr;
 	protected String notifyEmail;

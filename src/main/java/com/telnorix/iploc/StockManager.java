@@ -91,25 +91,26 @@ public class StockManager extends AbstractManager {
     }
     
     /**
-     * Each per-share change is weighted by share count, so the percentage totals are
-     * count-weighted sums, not averages: 2 shares at 1.5% add 3.0.
+     * Each per-share change is weighted by share count; the percentage totals are fractions of
+     * the value at the open and of the price paid: 2 shares opening at 100 and 1 share opening at
+     * 50 that gain 3 in all give 0.012.
      */
     public synchronized double[] getGain() {
     	double gain_today = 0, 
-    			pgain_today = 0, 
+    			openValue = 0, 
     			initialGain = 0, 
-    			pInitialGain = 0;
+    			paidValue = 0;
 
 		for (Iterator it = stocks.iterator(); it.hasNext();) {
 			Stock stk = (Stock)it.next();
 			gain_today += (double)(stk.getTodayChange() * stk.getCount());
-			pgain_today += (double)(stk.getTodayPChange() * stk.getCount());
+			openValue += (double)(stk.getOpen() * stk.getCount());
 
 			initialGain += (double)(stk.getInitialChange() * stk.getCount());
-			pInitialGain += (double)(stk.getInitialPChange() * stk.getCount());
+			paidValue += (double)(stk.getInitialPrice() * stk.getCount());
 		}
 		
-		return new double[]{gain_today, pgain_today, initialGain, pInitialGain};
+		return new double[]{gain_today, openValue > 0 ? gain_today / openValue : 0, initialGain, paidValue > 0 ? initialGain / paidValue : 0};
 
     }
     
@@ -160,6 +161,8 @@ public class StockManager extends AbstractManager {
      * oldStk absent is not an error.
      */
     public synchronized void update(Stock oldStk, Stock newStk) {
+		for (Iterator it = stocks.iterator(); it.hasNext();)
+			if (it.next() == newStk) it.remove(); // edited in place, so it may sit out of order
 		stocks.remove(oldStk);
 		stocks.add(newStk);
     	firePropertyChange("stock", oldStk.toString(), newStk.toString());

@@ -51,7 +51,10 @@ public class Logger {
     public synchronized void log(String prefix, Throwable t) {
         prefix();
         out.print(prefix + ": ");
-        t.printStackTrace(out);
+        if (t == null)
+            out.println();
+        else
+            t.printStackTrace(out);
         out.flush();
     }
 

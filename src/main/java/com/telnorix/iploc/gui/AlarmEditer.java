@@ -49,8 +49,8 @@ public class AlarmEditer extends JPanel {
     private JSpinner startDueDateS;
 
     /**
-     * A null entry creates a new appointment that save() adds. Otherwise old holds a clone taken
-     * before any listener writes to entry, and save() passes both to update.
+     * A null entry creates a new appointment that save() adds. Otherwise old and entry are both
+     * clones, so the form never changes the stored appointment, and save() passes both to update.
      */
     public AlarmEditer(Appointment entry) throws CloneNotSupportedException {
         if (entry == null) {
@@ -59,7 +59,7 @@ public class AlarmEditer extends JPanel {
             entry = this.entry = new Appointment();
         } else {
             this.old = (Appointment) entry.clone();
-            this.entry = entry;
+            this.entry = (Appointment) entry.clone();
         }
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         // Name
@@ -210,7 +210,7 @@ public class AlarmEditer extends JPanel {
         dialog.pack();
         dialog.show();
         // Only OK reaches save(); any other choice makes no add or update call.
-        if (((Integer) pane.getValue()).intValue() == JOptionPane.OK_OPTION) {
+        if (Integer.valueOf(JOptionPane.OK_OPTION).equals(pane.getValue())) {
             save();
         }
     }

@@ -182,7 +182,7 @@ public class AlarmPanel extends JPanel {
     }
 
     /**
-     * Renders the What column in a MultiLineArea; row is used directly as an index into
+     * Renders the What column in a MultiLineArea; row is a view row, turned into an index into
      * model.alarms.
      */
     public static class StringRenderer extends MultiLineArea implements
@@ -201,7 +201,7 @@ public class AlarmPanel extends JPanel {
             String str = (String) value;
             this.setText(str);
             this.setToolTipText(str);
-            this.setToolTipText(alarmPanel.model.alarms[row].getID());
+            this.setToolTipText(alarmPanel.model.alarms[table.convertRowIndexToModel(row)].getID());
             // Selection colours are copied from the table because this one component is reused for
             // every cell.
             if (isSelected) {

@@ -106,7 +106,7 @@ public class AppointmentPanel extends JPanel {
                 this.entry.setEndDueDate(now + 7200000L);
             } else {
                 this.old = (Appointment) entry.clone();
-                this.entry = entry;
+                this.entry = (Appointment) entry.clone();
             }
             ConfigManager cm = ConfigManager.getInstance();
             setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));

@@ -146,12 +146,15 @@ public class AppointmentScheduler implements PropertyChangeListener {
                 long startDue = appt.getStartDueDate();
                 long delta = startDue - now;
                 // An appointment whose start has already passed expires at once rather than being
-                // scheduled.
+                // scheduled. Otherwise it expires just after its last reminder (all at fixed times),
+                // since the refresh that expiry causes cancels the reminders still waiting.
                 if (delta < 0) {
                     expire(appt);
                 } else {
                     AppointmentOccurrence occ = new AppointmentOccurrence(appt);
-                    timer.schedule(occ, delta);
+                    timer.schedule(occ, new Date(startDue + 1 + Math.max(0, Math.max(appt
+                            .getMailReminder(), Math.max(appt.getBeepReminder(), appt
+                            .getPopupReminder())))));
                     tasks.add(occ);
                 }
                 int rmd = appt.getMailReminder();
@@ -163,7 +166,7 @@ public class AppointmentScheduler implements PropertyChangeListener {
                         mailReminder(appt);
                     } else {
                         MailReminder mr = new MailReminder(appt);
-                        timer.schedule(mr, delta);
+                        timer.schedule(mr, new Date(now + delta));
                         tasks.add(mr);
                     }
                 }
@@ -174,7 +177,7 @@ public class AppointmentScheduler implements PropertyChangeListener {
                         beepReminder(appt);
                     } else {
                         BeepReminder br = new BeepReminder(appt);
-                        timer.schedule(br, delta);
+                        timer.schedule(br, new Date(now + delta));
                         tasks.add(br);
                     }
                 }
@@ -185,7 +188,7 @@ public class AppointmentScheduler implements PropertyChangeListener {
                         popupReminder(appt);
                     } else {
                         PopupReminder ar = new PopupReminder(appt);
-                        timer.schedule(ar, delta);
+                        timer.schedule(ar, new Date(now + delta));
                         tasks.add(ar);
                     }
                 }
@@ -246,15 +249,18 @@ public class AppointmentScheduler implements PropertyChangeListener {
     }
     
     /**
-     * Recurrent appointments are kept with their last occurrence updated; others are removed.
-     * Either change notifies this scheduler, which triggers a refresh.
+     * Recurrent appointments are kept with their last occurrence updated and moved to their next
+     * occurrence; others are removed. Either change notifies this scheduler, which triggers a
+     * refresh.
      */
     protected static void _expire(Appointment appt) {
         try {
             appt.setLastOccurred(System.currentTimeMillis());
-            if (appt.isRecurrent())
+            if (appt.isRecurrent()) {
+                appt.setStartDueDate(0); // recurrent: the next schedule after now
+                appt.setEndDueDate(0);
                 AppointmentManager.getInstance().update(appt, appt);
-            else
+            } else
                 AppointmentManager.getInstance().remove(appt);
             AppointmentManager.getInstance().save();
             GlopexMain.getInstance().log("The appointment " + appt.getWhat() + 

@@ -39,13 +39,10 @@ public class AstroPanel extends AbstractLocDatePanel {
         CalendarAstronomer ca = new CalendarAstronomer(loc.getLongitude(), loc
                 .getLatitude());
         ca.setDate(model.getDate());
-        // The sign of the offset follows the longitude, so places west of Greenwich subtract it
-        // from the computed times.
-        int offset = loc.getLongitude() < 0 ? -loc.getOffset() : loc.getOffset();
+        // CalendarAstronomer gives absolute (GMT) times like AstroHelper, so no offset is added.
+        int offset = 0;
         loc.setTime(model.getDate());
         AstroHelper.SunTime suntime;
-        // The AstroHelper results are used as given, while the CalendarAstronomer times have the
-        // offset added.
         suntime = AstroHelper.calcSun(loc, 0, 0, 0, 0, 0, 0);
         AstroInfo astroInfo = new AstroInfo(suntime.getSunrise(), 
                 new Date(offset+ca.getSunRiseSet(true)), suntime.getSunset(),
@@ -54,6 +51,9 @@ public class AstroPanel extends AbstractLocDatePanel {
                 new Date(offset+ca.getMoonRiseSet(false)), ca.getMoonPhase(),
                 new Date(offset+ca.getMoonTime(CalendarAstronomer.FULL_MOON, false)),
                 new Date(offset+ca.getMoonTime(CalendarAstronomer.FULL_MOON, true)));
+        // times and dates are shown on the selected location's clock
+        SunTable.timeF.setTimeZone(loc.getTz());
+        SunTable.shortF.setTimeZone(loc.getTz());
         table.refresh(astroInfo);
     }
 

@@ -20,9 +20,9 @@ public class BellRinger {
         synchronized (calendar) {
             calendar.setTime(new Date());
             calendar.set(Calendar.SECOND, 0);
-            // Minute 29 or later rolls over to the next hour's :00. For example, 10:29 schedules
-            // 11:00 and 10:12 schedules 10:30. Milliseconds are not cleared.
-            if (calendar.get(Calendar.MINUTE) < 29) {
+            // Minute 30 or later rolls over to the next hour's :00. For example, 10:30 schedules
+            // 11:00 and 10:29 schedules 10:30. Milliseconds are not cleared.
+            if (calendar.get(Calendar.MINUTE) < 30) {
                 // set minutes to 30
                 calendar.set(Calendar.MINUTE, 30);
             }

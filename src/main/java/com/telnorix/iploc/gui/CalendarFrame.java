@@ -589,8 +589,8 @@ public class CalendarFrame extends GenericInternalFrame implements TableModelLis
                         SimpleDateFormat sdf = (SimpleDateFormat) df;
                         // Gives month name, year and era, for example "January, 2004 AD".
                         sdf.applyPattern("MMMM, yyyy G");
-                        // set timezone to UTC for all-day event
-                        sdf.setTimeZone(new SimpleTimeZone(0,"UTC"));
+                        // The format shares the slot's calendar, so it keeps the location's zone
+                        // that the table's month start is computed in.
                     }
                     monthFormat[i] = df;
                 }
@@ -604,11 +604,10 @@ public class CalendarFrame extends GenericInternalFrame implements TableModelLis
             titles[i] = monthFormat[i].format(startDate);
 
             // In the second Jumada month, turn the " I" of the title into " II"
-            if (CALENDARS != null && 
-                CALENDARS[i].calendar instanceof IslamicCalendar) {
+            if (calendars[i] instanceof IslamicCalendar) {
                 try {
                     IslamicCalendar islamic = 
-                        (IslamicCalendar) CALENDARS[i].calendar.clone();
+                        (IslamicCalendar) calendars[i].clone();
                     islamic.setTime(startDate);
                     if (islamic.get(Calendar.MONTH) == IslamicCalendar.JUMADA_2) {
                         // Only the first " I" is replaced, so "Jumada I, 1425 AH" becomes "Jumada

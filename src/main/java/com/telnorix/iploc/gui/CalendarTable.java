@@ -169,13 +169,12 @@ public class CalendarTable extends JTable {
             }
             if (hebrew != null) {
                 hebrew.setTime(date);
-                // Setting the zone after setTime keeps the instant and recomputes the fields. The
-                // cell date, the phase instants and the holiday dates are therefore all compared
-                // as UTC day, month and year.
-                hebrew.setTimeZone(new SimpleTimeZone(0, "UTC"));
+                // The cell's day is read in the location's zone (cells are its midnights); the
+                // phase instants and the holiday dates are compared as UTC day, month and year.
                 int Cur_Date = hebrew.get(Calendar.DAY_OF_MONTH);
                 int Cur_Month = hebrew.get(Calendar.MONTH);
                 int Cur_Year = hebrew.get(Calendar.YEAR);
+                hebrew.setTimeZone(new SimpleTimeZone(0, "UTC"));
                 // Each phase is matched against its next occurrence after the start of the month
                 // and its previous one. Both must be non-null, and they are only set once
                 // calculate has run with an astronomer and a location.
@@ -656,9 +655,10 @@ public class CalendarTable extends JTable {
         cal.getTime();
         cal.add(Calendar.SECOND, -1);
         cal.getTime();
-        // Rows run from the week of the 1st to the week of the last second, so weeks 14 to 18 give
-        // 5 rows.
-        numWeeks = cal.get(Calendar.WEEK_OF_YEAR) - weekOfFirstDay + 1;
+        // Rows hold the days before the 1st in its grid week plus the days of the month, e.g. a
+        // 31-day month starting on the grid's sixth weekday takes 6 rows (also across new year).
+        numWeeks = ((firstDayInMonth - firstDayOfWeek + daysInWeek) % daysInWeek + daysInMonth
+                + daysInWeek - 1) / daysInWeek;
         setHolidays();
         // dirty is cleared before the moon phases are computed. The phases are only replaced when
         // astro and location exist; otherwise the previous values remain.

@@ -34,6 +34,7 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.text.AbstractDocument;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLFrameHyperlinkEvent;
 
@@ -106,6 +107,7 @@ public class CountryInfoPanel extends JPanel {
 
 		public void add(final Location location) {
 			model.add(location);
+			setSelectedValue(location.getCountry(), true); // the country just chosen is asked about
 		}
 
 		public void remove(final Location location) {
@@ -218,7 +220,8 @@ public class CountryInfoPanel extends JPanel {
 		topPP.add(new JLabel(ConfigManager.getInstance().getString(
 				"glopex.gui.country")));
 		locsL = new CountryList(this);
-		topPP.add(new JScrollPane(locsL));
+		// a fixed width with the vertical bar and no horizontal one, which would cover the single row
+		topPP.add(new JScrollPane(locsL, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER));
 		JButton selectB = new JButton(ConfigManager.getInstance().getString(
 				"glopex.gui.selectnewcountry"));
 		selectB.setIcon(new ImageIcon(getClass().getResource(
@@ -313,6 +316,8 @@ public class CountryInfoPanel extends JPanel {
 	private void getInfo() {
 		Location l = locsL.getSelectedLocation();
 		try {
+			// opens the page here, not in the background, so a missing page throws as below
+			((AbstractDocument) htmlPane.getDocument()).setAsynchronousLoadPriority(-1);
 			// Index 0 selects the first source; any other index selects the second.
 			if ((sourceB.getSelectedIndex()) == 0) {
 				htmlPane

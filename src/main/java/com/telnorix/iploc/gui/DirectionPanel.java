@@ -196,7 +196,6 @@ public class DirectionPanel extends JPanel {
 	constraints.gridx++;
 	panel.add(calculateDirectionB, constraints);
 	add(panel);
-	// The HTML pane receives the summary text but is never added to this panel.
 	text = new JEditorPane();
 	text.setContentType("text/html");
 	text.setPreferredSize(new Dimension(300, 200));
@@ -204,6 +203,7 @@ public class DirectionPanel extends JPanel {
 	inputPanel = new JPanel();
 	inputPanel.setLayout(new GridLayout(1, 2));
 	add(inputPanel);
+	add(text);
     }
 
     /**

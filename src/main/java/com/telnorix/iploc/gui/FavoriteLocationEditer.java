@@ -33,16 +33,14 @@ public class FavoriteLocationEditer extends JPanel {
     private JOptionPane pane;
 
     public FavoriteLocationEditer(Location entry)
-	    throws CloneNotSupportedException {
-	// With no entry a new Location is created and later added; otherwise a clone of the original
-	// is kept so the stored favorite can be found and replaced.
+	    throws java.io.IOException, ClassNotFoundException {
+	// With no entry a new Location is created and later added; otherwise the stored favorite is
+	// kept as it is until OK replaces it with the edited copy (serialized, so no cached zone).
 	if (entry == null) {
 	    this.entry = new Location();
 	} else {
-	    old = (Location) entry.clone();
-	    // The entry passed in is edited in place, so its changes are visible to the caller even if
-	    // the dialog is cancelled.
-	    this.entry = entry;
+	    old = entry;
+	    this.entry = Location.mimeDeserialize(entry.mimeSerialize());
 	}
 	setLayout(new GridLayout(6, 4));
 	add(new JLabel(ConfigManager.getInstance().getString("glopex.gui.city")));
@@ -94,7 +92,23 @@ public class FavoriteLocationEditer extends JPanel {
 		"glopex.gui.country")));
 	final ReTextField country = new ReTextField(this, 20);
 	country.setText(this.entry.getCountry());
-	country.setEditable(false);
+	// Only a new user location takes its country (name and code) from the text typed here.
+	country.setEditable(old == null);
+	try {
+	    country.addTextListener(new ReTextField.TextListener() {
+		public void setText(String s) {
+		    FavoriteLocationEditer.this.entry.setCountry(Countries.getOfficialCountryName(s));
+		    FavoriteLocationEditer.this.entry.setCountryCode(Countries.getCode(s));
+		}
+
+		public void becameNonEmpty() {
+		}
+
+		public void becameEmpty() {
+		}
+	    }, false);
+	} catch (java.util.TooManyListenersException ignore) {
+	}
 	add(country);
 
 	add(new JLabel(ConfigManager.getInstance().getString(
@@ -204,8 +218,8 @@ public class FavoriteLocationEditer extends JPanel {
 	if (this.entry.hasTimeZone()) {
 	    timeZone.setText(String.valueOf(this.entry.getTimeZone()));
 	} else {
-	    // Without a zone on the entry the field shows the system default, but that default is not
-	    // copied to the entry unless the text is edited.
+	    // Without a zone on the entry the field shows the system default, which the listener
+	    // below copies to the entry at once.
 	    timeZone.setText(TimeZone.getDefault().getID());
 	}
 	try {
@@ -219,7 +233,7 @@ public class FavoriteLocationEditer extends JPanel {
 
 		public void becameEmpty() {
 		}
-	    }, false);
+	    }, true);
 	} catch (java.util.TooManyListenersException ignore) {
 	}
 	add(timeZone);

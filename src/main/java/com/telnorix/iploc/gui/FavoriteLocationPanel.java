@@ -53,6 +53,8 @@ public class FavoriteLocationPanel extends JPanel {
                         Location loc = (Location) locations.get(row);
                         FavoriteLocationEditer eloc = new FavoriteLocationEditer(loc);
                         eloc.showDialog();
+                        locations = GlopexMain.getInstance().getFavoriteLocations().getAsList();
+                        table.refresh(locations);
                     }
                 } catch (Throwable t) {
                     DispatcherSupport.getInstance().fireErrorEvent("FavoriteLocationPanel failed to select location", t);
@@ -128,10 +130,12 @@ public class FavoriteLocationPanel extends JPanel {
                     int row = table.getSelectedRow();
                     if (row != -1) {
                         Location loc = (Location) locations.get(row);
-                        // After editing, the table is not refreshed here, so changed fields show
-                        // only on the next refresh.
+                        // The editor replaces the favorite with an edited copy, so the list is
+                        // re-read afterwards.
                         FavoriteLocationEditer eloc = new FavoriteLocationEditer(loc);
                         eloc.showDialog();
+                        locations = GlopexMain.getInstance().getFavoriteLocations().getAsList();
+                        table.refresh(locations);
                     }
                 } catch (Throwable t) {
                     DispatcherSupport.getInstance().fireErrorEvent("FavoriteLocationPanel failed to edit location", t);

@@ -343,14 +343,16 @@ public class GlopexDesktop extends JPanel implements ComponentListener,
 					t.printStackTrace();
 				}
 			} else {
+				try {
+					if (!interactive) {
+						Thread.currentThread().sleep(5000);
+						getUpgrader().upgradeAvailable();
+					}
+				} catch (Throwable ie) {
+				}
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
 						try {
-							try {
-								if (!interactive)
-									Thread.currentThread().sleep(5000);
-							} catch (InterruptedException ie) {
-							}
 							_upgrade(interactive);
 						} catch (Throwable t) {
 							// ignore if it fails
@@ -798,8 +800,8 @@ public class GlopexDesktop extends JPanel implements ComponentListener,
 
 	/**
 	 * When a time table exists, locations are added as rows in it and no clock window is created.
-	 * Otherwise each call opens a clock for the default location, not for the location passed in,
-	 * so startup opens one such clock per favourite.
+	 * Otherwise each call opens a clock for the location passed in, so startup opens one clock per
+	 * favourite.
 	 */
 	public void addClock(Location location) {
 		try {
@@ -809,10 +811,9 @@ public class GlopexDesktop extends JPanel implements ComponentListener,
 				}
 				timetable.requestFocus();
 			} else if (ConfigManager.getInstance().isClockModeAnalog()) {
-				addInternalFrame(new AnalogClock(GlopexMain.getInstance()
-						.getFavoriteLocations().getDefaultLocation(), true));
+				addInternalFrame(new AnalogClock(location, true));
 			} else {
-				addInternalFrame(new DigitalClock(GlopexMain.getInstance().getFavoriteLocations().getDefaultLocation()));
+				addInternalFrame(new DigitalClock(location));
 			}
 		} catch (Exception e) {
 			e.printStackTrace(System.out);
@@ -904,7 +905,7 @@ public class GlopexDesktop extends JPanel implements ComponentListener,
 
 	private void createStatusFrame() {
 		statusFrame = new StatusBar();
-		statusFrame.refit(screenSize);
+		statusFrame.refit(desktop.getSize());
 		desktop.add(statusFrame, 0);
 	}
 
@@ -976,6 +977,7 @@ public class GlopexDesktop extends JPanel implements ComponentListener,
 				createSalatFrame();
 			}
 
+			createStatusFrame();
 			if (ConfigManager.getInstance().isClockModeTable()) {
 				timetable = new TimeFrame();
 				timetable.refit(screenSize);

@@ -178,7 +178,9 @@ public class GlopexMenu extends JMenuBar {
                                 this.getClass().getName());
 						// Any failure while refreshing the frame is dropped, so it never leaves
 						// the listener. The theme has already been set and saved by this point.
+						// Metal reads the theme's colours only when it is installed.
 						try {
+							javax.swing.UIManager.setLookAndFeel(new MetalLookAndFeel());
 							SwingUtilities.updateComponentTreeUI(GlopexMain
 									.getInstance().getFrame());
 						} catch(Throwable t) {
@@ -810,6 +812,7 @@ public class GlopexMenu extends JMenuBar {
 			} catch (PropertyVetoException pve) {
 			}
 			jif.show();
+			jif.moveToFront();
 		}
 	}
 

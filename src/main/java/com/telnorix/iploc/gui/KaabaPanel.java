@@ -28,6 +28,7 @@ public class KaabaPanel extends AbstractLocationPanel {
         text.setContentType("text/html");
         text.setPreferredSize(new Dimension(300, 200));
         text.setEditable(false);
+        add(text, java.awt.BorderLayout.SOUTH);
     }
 
     /**

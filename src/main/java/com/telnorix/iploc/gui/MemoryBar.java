@@ -46,7 +46,7 @@ public class MemoryBar extends JProgressBar {
         String text = ConfigManager.getInstance().messageFormatWithKey(
                 "glopex.gui.memory", new Object[] { new Long(used / MB),
                         new Long(total / MB), new Long(rt.maxMemory() / MB) });
-        setString(text);
+        setString(used / MB + " / " + total / MB + " MB"); // the whole text is too wide
         setToolTipText(text);
     }
 }

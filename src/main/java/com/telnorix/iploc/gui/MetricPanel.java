@@ -69,6 +69,8 @@ public class MetricPanel extends JPanel {
         add(fromCB);
         add(new JLabel("="));
         resultL = new JLabel();
+        // a fixed width, so a longer result does not push the unit list onto a hidden row
+        resultL.setPreferredSize(new java.awt.Dimension(120, valueF.getPreferredSize().height));
         add(resultL);
         toCB = new JComboBox();
         add(toCB);

@@ -85,6 +85,8 @@ public class NtpPanel extends AbstractLocationPanel {
             // The offset is added to the local clock, so a positive offset means the local clock
             // is behind the server and a negative one means it is ahead.
             long offset = client.correction();
+            if (offset == Long.MAX_VALUE) // no answer: leave the clock alone
+                throw new IOException("No answer from " + server);
             // Example: a local clock of 1,000,000 ms with an offset of 2,500 ms gives a new time
             // of 1,002,500 ms.
             long newTime = offset + System.currentTimeMillis();

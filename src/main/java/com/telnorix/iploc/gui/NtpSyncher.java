@@ -33,6 +33,8 @@ public class NtpSyncher {
                 NtpClient client = new NtpClient(ConfigManager.getInstance()
                         .getNtpServer());
                 long offset = client.correction();
+                if (offset == Long.MAX_VALUE) // no answer: leave the clock alone
+                    throw new java.io.IOException("No answer from NTP server");
                 long newTime = offset + System.currentTimeMillis();
                 DateUtil.setTime(newTime, new StringBuffer(), new StringBuffer());
 

@@ -93,6 +93,7 @@ public class PrayersPrinter implements Printable {
             g2.drawLine(0, y, (int) x, y);
             y += metrics.getHeight();
             StringBuffer sb = new StringBuffer();
+            PrayersTable.timeF.setTimeZone(table.location.getTz());
             for (int j = 0, nc = table.model.getColumnCount(); j < linesPerPage
                     && j + lineStart < table.model.times.size(); j++) {
                 y += metrics.getHeight(); // ready for this line.

@@ -334,6 +334,9 @@ public class PrayersTable extends JTable {
         public Component getTableCellRendererComponent(JTable table, Object value,
                 boolean isSelected, boolean hasFocus, int row, int column) {
             Date d = (Date) value;
+            // the formats are shared with SalaatFrame: times go on the shown location's clock
+            timeF.setTimeZone(pt.location.getTz());
+            dateF.setTimeZone(pt.location.getTz());
             setText(timeF.format(d));
             // The tooltip gives the full date and time with seconds; the cell shows only hour and
             // minute.

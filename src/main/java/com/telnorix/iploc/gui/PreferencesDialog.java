@@ -144,8 +144,9 @@ public class PreferencesDialog extends JPanel {
         try {
             String dateFormat = dateFormatF.getText().trim();
             String timeFormat = timeFormatF.getText().trim();
-            new SimpleDateFormat(dateFormat);
-            new SimpleDateFormat(timeFormat);
+            // ICU checks a pattern only when formatting
+            new SimpleDateFormat(dateFormat).format(new java.util.Date());
+            new SimpleDateFormat(timeFormat).format(new java.util.Date());
             ConfigManager cm = ConfigManager.getInstance();
             cm.setClockModeTable(tableRB.isSelected());
             cm.setClockModeAnalog(analogRB.isSelected());

@@ -731,6 +731,12 @@ public class Registration extends javax.swing.JPanel {
         // then is the value below read.
         dialog.setModal(true);
         dialog.show();
+        // The pane hides the dialog on any button before the listener above runs: check here
+        while (options[0].equals(pane.getValue()) && !emailF.isLegal()) {
+            emailF.showErrorMessage();
+            pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
+            dialog.show();
+        }
 
         // The cast assumes the value is one of the string options, or null.
         String value = (String) pane.getValue();

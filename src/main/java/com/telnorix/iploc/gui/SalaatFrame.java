@@ -56,8 +56,8 @@ public class SalaatFrame extends FixedInternalFrame implements
     public final static String[] PRAYERS = new String[] { "FAJR", "ZUHR", "ASR",
             "MAGHRIB", "ISHA", };
     /**
-     * Single timer shared by every scheduled refresh; each refresh adds one more task and nothing
-     * cancels earlier ones.
+     * Single timer shared by every scheduled refresh; each refresh adds one more task; close()
+     * cancels them all.
      */
     private Timer timer = new Timer();
     /**
@@ -180,7 +180,8 @@ public class SalaatFrame extends FixedInternalFrame implements
             // the milliseconds until the next prayer and nextPrayer its index. Example: at 13:00
             // with Zuhr at 12:30 and Asr at 15:45, Fajr and Zuhr are skipped and fajr ends as
             // 2h45m for ASR.
-            if (playAdhan || schedule) {
+            if ((playAdhan || schedule) && !isClosed()
+                    && ConfigManager.getInstance().isPlayAdhan()) {
                 /*
                  * go through all prayers and see which prayer time is coming
                  * next. The next prayer can either be today or today+1 day for
@@ -322,6 +323,8 @@ public class SalaatFrame extends FixedInternalFrame implements
      * sunrise, it is grayed only if its time has passed.
      */
     private JLabel newLabel(Date date, int prayer, int nextPrayer) {
+        PrayersTable.timeF.setTimeZone(location.getTz());
+        PrayersTable.dateF.setTimeZone(location.getTz());
         JLabel label = new JLabel(PrayersTable.timeF.format(date));
         label.setToolTipText(PrayersTable.dateF.format(date));
         label.setHorizontalAlignment(SwingConstants.CENTER);
@@ -390,6 +393,8 @@ public class SalaatFrame extends FixedInternalFrame implements
             panel.add(new JLabel(ConfigManager.getInstance().getString("glopex.gui.isha")));
             panel.add(newLabel(t.getIsha(), ISHA, nextPrayer));
             c.add(panel, BorderLayout.CENTER);
+            c.validate();
+            c.repaint();
 
             if (ConfigManager.getInstance().isPlayAdhan()) {
                 this.setVisible(true);
@@ -411,6 +416,7 @@ public class SalaatFrame extends FixedInternalFrame implements
     private PrayerTiming.Times t;
 
     protected synchronized void close() {
+        timer.cancel();
         try {
             setClosed(true);
         } catch (PropertyVetoException e) {

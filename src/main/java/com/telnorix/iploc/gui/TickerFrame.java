@@ -467,8 +467,8 @@ public class TickerFrame extends FixedInternalFrame {
                 tickerFrame.tp.stocks = StockManager.getInstance().getAll();
                 for (int i = 0; i < tickerFrame.tp.stocks.length; i++) {
                     final Stock stock = tickerFrame.tp.stocks[i];
-                    stock.initialize();
-                    if (stock.checkForNotification(false)) {
+                    // an unknown symbol is logged and the later stocks still get their quotes
+                    if (stock.checkForNotification(true)) {
                         ThreadPool.getDefaultThreadPool().allocateThread(
                                 new Runnable() {
                                     public void run() {

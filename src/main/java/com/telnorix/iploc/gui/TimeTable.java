@@ -224,10 +224,10 @@ public class TimeTable extends JTable implements LocationListener {
 
                     if (ConfigManager.getInstance().isTimetableCurrency()) {
                         // A rate is shown only if currency display is enabled, the location's
-                        // language and its country code both differ from the default locale's
+                        // locale country and its country code both differ from the default locale's
                         // country, and a currency is known for the location's locale country. The
                         // rate must also carry a positive time before it is displayed.
-                        if (!locale.getLanguage().equalsIgnoreCase(country)
+                        if (!locale.getCountry().equalsIgnoreCase(country)
                                 && !location.getCountryCode().equals(country)
                                 && CurrencyForex.getCurrencyByCountryCode(locale
                                         .getCountry()) != null) {
@@ -386,9 +386,8 @@ public class TimeTable extends JTable implements LocationListener {
             if (timeTable.update
                     && ConfigManager.getInstance().isShowAnalogClock()) {
                 AnalogPanel panel = null;
-                // There is one AnalogPanel per Location for the life of the process. The "def"
-                // highlight flag is fixed when the panel is first created, so a later change of
-                // default location does not reach an existing clock.
+                // There is one AnalogPanel per Location until the rows are refreshed. The "def"
+                // highlight flag is fixed when the panel is first created.
                 synchronized (clocks) {
                     panel = (AnalogPanel) clocks.get(location);
                     if (panel == null) {
@@ -486,7 +485,13 @@ public class TimeTable extends JTable implements LocationListener {
             int selectedIndex = timeTable.getSelectedRow();
             if (selectedIndex == -1)
                 return;
-            timeTable.model.locations.remove(selectedIndex);
+            Location l = (Location) timeTable.model.locations.remove(selectedIndex);
+            // The popup exists only on the favourites editor's table, so the favourite goes too.
+            try {
+                GlopexMain.getInstance().getFavoriteLocations().remove(l);
+            } catch (Exception ex) {
+                GlopexMain.getInstance().log("Failed to delete favourite", ex);
+            }
             // Refreshing with the same list resets the sort order and indices to identity after
             // the removal.
             timeTable.refresh(timeTable.model.locations);
@@ -505,7 +510,14 @@ public class TimeTable extends JTable implements LocationListener {
 
         public void actionPerformed(ActionEvent evt) {
             // A new empty list replaces the model's list instead of clearing it. Anyone still
-            // holding the old list from getLocations keeps its contents.
+            // holding the old list from getLocations keeps its contents; the favourites are removed.
+            try {
+                for (int i = 0; i < timeTable.model.locations.size(); i++)
+                    GlopexMain.getInstance().getFavoriteLocations()
+                            .remove((Location) timeTable.model.locations.get(i));
+            } catch (Exception ex) {
+                GlopexMain.getInstance().log("Failed to delete favourites", ex);
+            }
             timeTable.refresh(new ArrayList());
         }
     }
@@ -893,6 +905,14 @@ public class TimeTable extends JTable implements LocationListener {
     }
 
     public void refresh(ArrayList locations) {
+        // Edited favourites come back as new objects with the same id, so the cached clocks and
+        // date formats keyed by location are rebuilt from the new ones.
+        synchronized (clocks) {
+            clocks.clear();
+        }
+        synchronized (mdfs) {
+            mdfs.clear();
+        }
         model.refresh(locations);
     }
 

@@ -188,10 +188,13 @@ public class Upgrader {
             public void propertyChange(PropertyChangeEvent e) {
                 String prop = e.getPropertyName();
 
-                if (dialog.isVisible() && (e.getSource() == pane)
+                if ((e.getSource() == pane)
+                        && e.getNewValue() != JOptionPane.UNINITIALIZED_VALUE
                         && (prop.equals(JOptionPane.VALUE_PROPERTY) || prop
                                 .equals(JOptionPane.INPUT_VALUE_PROPERTY))) {
-                    // user has picked some button
+                    // user has picked Cancel (the pane has hidden the dialog already)
+                    cancel = true;
+                    exception = new java.io.InterruptedIOException("Upgrade cancelled");
                     upgraded();
                 }
             }
@@ -256,7 +259,8 @@ public class Upgrader {
                 lastPatch = Integer.parseInt(patches[i].substring(pos + 1));
             }
             if (cancel) {
-                oldLatest.delete();
+                if (!oldLatest.equals(localFile))
+                    oldLatest.delete();
                 newLatest.delete();
             } else {
                 newLatest = new File(localFile.getAbsolutePath() + ".new");
@@ -445,6 +449,7 @@ public class Upgrader {
     /** Called if there is a failure during the download */
     public void failed(Exception ex) {
         messageL.setText("Failed to upgrade: " + ex);
+        exception = ex;
         completed = true;
     }
 

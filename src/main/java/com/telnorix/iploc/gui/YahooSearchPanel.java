@@ -88,8 +88,7 @@ public class YahooSearchPanel extends QueryDialog {
 			if (lsm.isSelectionEmpty()) {
 				return;
 			} else {
-				// This is the view row index of the sorted table, which may differ from the index
-				// in list.
+				// SortedTable answers with the index in list, whatever the sort order.
 				selected = owner.table.getSelectedRow();
 			}
 		}

@@ -1,0 +1,84 @@
+package com.telnorix.iploc.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.lang.reflect.Field;
+import java.util.Date;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+
+import org.junit.Test;
+
+import com.telnorix.iploc.Location;
+
+/** Time > Calendar: the month grid and titles of two calendars side by side. */
+public class CalendarJobsTest {
+    static Object field(Object o, String name) throws Exception {
+        Field f = CalendarFrame.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static String cell(CalendarTable t, int row, int col) {
+        Component c = t.getCellRenderer(row, col).getTableCellRendererComponent(t,
+                t.getValueAt(row, col), false, false, row, col);
+        StringBuffer sb = new StringBuffer(c.getBackground().equals(Color.lightGray) ? "grey:" : "");
+        for (Component l : ((Container) c).getComponents())
+            sb.append(((JLabel) l).getText().trim()).append('|');
+        return sb.toString();
+    }
+
+    /** Shows December 2026 (Dec 1 is a Tuesday) and returns the frame. */
+    static CalendarFrame december(Location l) throws Exception {
+        CalendarFrame frame = new CalendarFrame(l);
+        ((CalendarTable) field(frame, "calTable")).setDate(new Date(1797854400000L)); // 2026-12-22
+        java.lang.reflect.Method m = CalendarFrame.class.getDeclaredMethod("updateMonthName");
+        m.setAccessible(true);
+        m.invoke(frame);
+        return frame;
+    }
+
+    static String title(CalendarFrame frame, int slot) throws Exception {
+        return ((JLabel[]) field(frame, "monthLabel"))[slot].getText();
+    }
+
+    /** Berlin (east of UTC): the title, weekday columns, shading and holidays match the month. */
+    @Test
+    public void monthOfAnEasternCity() throws Exception {
+        CalendarFrame frame = december(LocationJobsTest.city("Berlin", "DE", "Germany",
+                "Europe/Berlin", 52.5f, 13.4f));
+        CalendarTable t = (CalendarTable) field(frame, "calTable");
+        assertEquals("Dezember, 2026 n. Chr.", title(frame, 0));
+        assertEquals("Jumada II, 1448 AH", title(frame, 1));
+        assertEquals("Dienstag", t.getColumnName(1));
+        assertEquals("grey:30 Nov|21 Jumada II|", cell(t, 0, 0));
+        assertEquals("1 Dez|22|", cell(t, 0, 1));
+        assertEquals("24|15|Full Moon|", cell(t, 3, 3));
+        assertEquals("25|16|Weihnachtstag|", cell(t, 3, 4));
+    }
+
+    /** New York (weeks start on Sunday, Dec 31 lies in week 1): December has 5 rows. */
+    @Test
+    public void decemberWhereTheLastWeekIsWeekOne() throws Exception {
+        CalendarFrame frame = december(LocationJobsTest.city("New York", "US", "United States",
+                "America/New_York", 40.7f, -74.0f));
+        CalendarTable t = (CalendarTable) field(frame, "calTable");
+        assertEquals(5, t.getRowCount());
+        assertEquals("1 Dec|22|", cell(t, 0, 2));
+    }
+
+    /** Slip 2: with the Islamic calendar chosen in the first slot, its title reads Jumada II. */
+    @Test
+    public void jumadaTwoTitleFollowsTheShownSlot() throws Exception {
+        CalendarFrame frame = december(LocationJobsTest.city("London", "GB", "United Kingdom",
+                "Europe/London", 51.5f, -0.1f));
+        ((JComboBox[]) field(frame, "calMenu"))[0].setSelectedIndex(1); // Islamic first
+        assertTrue(title(frame, 0), title(frame, 0).startsWith("Jumada II, 1448"));
+        assertEquals("November, 2026 AD", title(frame, 1)); // at 1 Jumada II
+    }
+}

@@ -1,0 +1,96 @@
+package com.telnorix.iploc.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import com.telnorix.iploc.GlopexMain;
+import com.telnorix.iploc.util.ConfigManager;
+import com.telnorix.iploc.util.LocUtil;
+
+/** Time menu jobs: world-time clocks and the stopwatch. */
+public class TimeJobsTest {
+
+    /** Job 4: Start, two laps, Stop: two lap rows and their average. */
+    @Test
+    public void stopwatchRecordsLapsAndAverage() throws Exception {
+        StopWatch watch = new StopWatch();
+        Container pane = watch.getContentPane();
+        LocationJobsTest.button(pane, "Start").doClick();
+        Thread.sleep(1100);
+        LocationJobsTest.button(pane, "Lap").doClick();
+        Thread.sleep(1100);
+        LocationJobsTest.button(pane, "Lap").doClick();
+        LocationJobsTest.button(pane, "Stop").doClick();
+        SwingUtilities.invokeAndWait(() -> {
+        });
+        JTable laps = (JTable) ((javax.swing.JScrollPane) pane.getComponent(2)).getViewport()
+                .getView();
+        assertEquals(2, laps.getRowCount());
+        assertEquals("0:00:01", ((JLabel) laps.getCellRenderer(1, 2).getTableCellRendererComponent(
+                laps, laps.getValueAt(1, 2), false, false, 1, 2)).getText());
+        StringBuffer labels = new StringBuffer();
+        for (java.awt.Component c : ((Container) pane.getComponent(1)).getComponents())
+            labels.append(((JLabel) c).getText()).append('|');
+        assertTrue(labels.toString(), labels.toString().endsWith("|0:00:01|"));
+    }
+
+    /**
+     * Jobs 1/2 in clock-window mode (slip 1): the program, started in its own JVM with digital
+     * clocks, opens a clock for the zone passed to addClock, not for the default location.
+     */
+    @Test
+    public void clockWindowShowsTheChosenZone() throws Exception {
+        File home = Files.createTempDirectory("glopex-clock").toFile();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-Dglopex.home=" + home, "-cp", System.getProperty("java.class.path"),
+                TimeJobsTest.class.getName()).redirectErrorStream(true).start();
+        byte[] out = p.getInputStream().readAllBytes();
+        assertTrue("the program did not end", p.waitFor(120, TimeUnit.SECONDS));
+        String text = new String(out);
+        assertTrue(text, text.contains("clock: Asia/Tokyo"));
+    }
+
+    /** Runs in the child JVM: digital clock mode, closes the start dialogs, adds a clock. */
+    public static void main(String[] args) throws Exception {
+        ConfigManager.getInstance().setClockModeTable(false);
+        ConfigManager.getInstance().setClockModeAnalog(false);
+        Thread closer = new Thread(() -> {
+            while (true) {
+                for (Window w : Window.getWindows())
+                    if (w instanceof Dialog && w.isShowing())
+                        SwingUtilities.invokeLater(w::dispose);
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        closer.setDaemon(true);
+        closer.start();
+        GlopexMain.main(args);
+        while (!GlopexMain.getInstance().getFrame().isShowing())
+            Thread.sleep(200);
+        Thread.sleep(3000);
+        SwingUtilities.invokeAndWait(() -> {
+            GlopexMain.getInstance().getDesktop().addClock(LocUtil.toZoneLocation("Asia/Tokyo"));
+            for (Object f : GlopexMain.getInstance().getDesktop().getIframes())
+                if (f instanceof DigitalClock)
+                    System.out.println("clock: " + ((DigitalClock) f).getGeoLocation().getTimeZone());
+        });
+        System.exit(0);
+    }
+}
