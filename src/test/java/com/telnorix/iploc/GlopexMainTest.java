@@ -32,10 +32,18 @@ public class GlopexMainTest {
 
     @Test
     public void startsAndExitsThroughTheTimeMenu() throws Exception {
+        String text = runProgram(GlopexMainTest.class);
+        assertTrue(text, text.contains("menu bar: [Time"));
+        assertTrue(text, text.contains("toolbar buttons: "));
+        assertTrue(text, text.contains("exit clicked"));
+    }
+
+    /** Runs main of the given class in a child JVM with a fresh data directory; its output. */
+    public static String runProgram(Class main) throws Exception {
         File home = Files.createTempDirectory("glopex-start").toFile();
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "-Dglopex.home=" + home, "-cp", System.getProperty("java.class.path"),
-                GlopexMainTest.class.getName()).redirectErrorStream(true).start();
+                main.getName()).redirectErrorStream(true).start();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         InputStream in = p.getInputStream();
         Thread reader = new Thread(() -> {
@@ -47,15 +55,12 @@ public class GlopexMainTest {
         reader.start();
         assertTrue("the program did not end", p.waitFor(180, TimeUnit.SECONDS));
         reader.join(5000);
-        String text = out.toString();
-        assertEquals(text, 0, p.exitValue());
-        assertTrue(text, text.contains("menu bar: [Time"));
-        assertTrue(text, text.contains("toolbar buttons: "));
-        assertTrue(text, text.contains("exit clicked"));
+        assertEquals(out.toString(), 0, p.exitValue());
+        return out.toString();
     }
 
-    /** Runs in the child JVM: starts the program, closes its first-start dialogs, then exits. */
-    public static void main(String[] args) throws Exception {
+    /** In the child JVM: starts the program, closing its first-start dialogs; its frame. */
+    public static JFrame startProgram() throws Exception {
         Thread closer = new Thread(() -> {
             while (true) {
                 for (Window w : Window.getWindows())
@@ -70,11 +75,17 @@ public class GlopexMainTest {
         });
         closer.setDaemon(true);
         closer.start();
-        GlopexMain.main(args);
+        GlopexMain.main(new String[0]);
         JFrame frame = GlopexMain.getInstance().getFrame();
         while (!frame.isShowing())
             Thread.sleep(200);
         Thread.sleep(3000);
+        return frame;
+    }
+
+    /** Runs in the child JVM: checks the menu bar and toolbar, then Time > Exit. */
+    public static void main(String[] args) throws Exception {
+        JFrame frame = startProgram();
         SwingUtilities.invokeAndWait(() -> {
             JMenuBar bar = (JMenuBar) find(frame.getContentPane(), JMenuBar.class);
             StringBuffer menus = new StringBuffer();

@@ -1,47 +1,13 @@
 package com.telnorix.gui.themes;
 
 import javax.swing.plaf.ColorUIResource;
-import javax.swing.plaf.metal.DefaultMetalTheme;
 
 /**
  * Metal theme of high contrast: black on white, with black as the highlight.
  */
-public class ContrastTheme extends DefaultMetalTheme {
-    private final ColorUIResource primary1 = new ColorUIResource(0, 0, 0);
-    private final ColorUIResource primary2 = new ColorUIResource(204, 204, 204);
-    private final ColorUIResource primary3 = new ColorUIResource(255, 255, 255);
-    private final ColorUIResource secondary2 = new ColorUIResource(204, 204, 204);
-    private final ColorUIResource secondary3 = new ColorUIResource(255, 255, 255);
-
+public class ContrastTheme extends PaletteTheme {
     public ContrastTheme() {
-    }
-
-    public String getName() {
-        return "Contrast";
-    }
-
-    protected ColorUIResource getPrimary1() {
-        return primary1;
-    }
-
-    protected ColorUIResource getPrimary2() {
-        return primary2;
-    }
-
-    protected ColorUIResource getPrimary3() {
-        return primary3;
-    }
-
-    protected ColorUIResource getSecondary1() {
-        return getBlack();
-    }
-
-    protected ColorUIResource getSecondary2() {
-        return secondary2;
-    }
-
-    protected ColorUIResource getSecondary3() {
-        return secondary3;
+        super("Contrast", 0x000000, 0xCCCCCC, 0xFFFFFF, 0x000000, 0xCCCCCC, 0xFFFFFF);
     }
 
     public ColorUIResource getFocusColor() {

@@ -45,7 +45,7 @@ public class BackgroundJobsTest {
 
     /**
      * The startup sync, the periodic sync and the NTP panel set no clock when the server does not
-     * answer; the periodic sync sets it when the server answers. Runs in a child JVM with the
+     * answer; the periodic sync sets it when the server answers, and the panel shows the times. Runs in a child JVM with the
      * date stand-in first on PATH, so no clock is ever set.
      */
     @Test
@@ -56,8 +56,10 @@ public class BackgroundJobsTest {
                 System.getProperty("java.class.path"), BackgroundJobsTest.class.getName());
         pb.environment().put("PATH", new File("stubs/bin").getAbsolutePath() + ":" + System.getenv("PATH"));
         pb.environment().put("GLOPEX_DATE_FILE", dates.getPath());
-        Process p = pb.inheritIO().start();
+        Process p = pb.redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
         assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        assertTrue(out, out.contains("Server time: ") && out.contains("Your clock is correct."));
         List lines = Files.readAllLines(dates.toPath());
         assertEquals(lines.toString(), 1, lines.size());
         long set = Long.parseLong(((String) lines.get(0)).split(" ")[0]);
@@ -85,6 +87,9 @@ public class BackgroundJobsTest {
         panel.calculate();
         ConfigManager.getInstance().setNtpServer("127.0.0.1");
         new NtpSyncher.Syncher().run();
+        panel.server = "127.0.0.1"; // job 6: the panel asks the answering server
+        panel.calculate();
+        System.out.println("ntp panel: " + panel.htmlPane.getText());
         Thread.sleep(500); // the startup sync's thread
         System.exit(0);
     }

@@ -2,12 +2,7 @@ package com.telnorix.iploc.gui;
 
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Dialog;
 import java.awt.Rectangle;
-import java.awt.Window;
-import java.io.ByteArrayOutputStream;
-import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -15,6 +10,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import com.telnorix.iploc.GlopexMain;
+import com.telnorix.iploc.GlopexMainTest;
 import com.telnorix.iploc.license.LicenseManager;
 
 /**
@@ -25,14 +21,7 @@ public class DesktopJobsTest {
 
     @Test
     public void statusBarLicenceAndBackgroundUpgrade() throws Exception {
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "-Dglopex.home=" + Files.createTempDirectory("glopex-desktop"), "-cp",
-                System.getProperty("java.class.path"), DesktopJobsTest.class.getName())
-                .redirectErrorStream(true).start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        p.getInputStream().transferTo(out);
-        assertTrue(p.waitFor(120, TimeUnit.SECONDS));
-        String text = out.toString();
+        String text = GlopexMainTest.runProgram(DesktopJobsTest.class);
         assertTrue(text, text.matches("(?s).*status bar shown: (Online|Offline).*"));
         assertTrue(text, text.contains("licence text shown"));
         assertTrue(text, text.contains("event thread free during the upgrade check"));
@@ -40,25 +29,7 @@ public class DesktopJobsTest {
 
     /** The child JVM. */
     public static void main(String[] args) throws Exception {
-        Thread closer = new Thread(() -> { // the first start's dialogs
-            while (true) {
-                for (Window w : Window.getWindows())
-                    if (w instanceof Dialog && w.isShowing())
-                        SwingUtilities.invokeLater(w::dispose);
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        closer.setDaemon(true);
-        closer.start();
-        GlopexMain.main(args);
-        JFrame frame = GlopexMain.getInstance().getFrame();
-        while (!frame.isShowing())
-            Thread.sleep(200);
-        Thread.sleep(3000);
+        JFrame frame = GlopexMainTest.startProgram();
         GlopexDesktop desktop = GlopexMain.getInstance().getDesktop();
         SwingUtilities.invokeAndWait(() -> {
             StatusBar bar = ToolsJobsTest.find(frame, StatusBar.class, null);

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
-import java.awt.Dialog;
-import java.awt.Window;
-import java.io.File;
-import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -17,6 +12,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import com.telnorix.iploc.GlopexMain;
+import com.telnorix.iploc.GlopexMainTest;
 import com.telnorix.iploc.util.ConfigManager;
 import com.telnorix.iploc.util.LocUtil;
 
@@ -53,13 +49,7 @@ public class TimeJobsTest {
      */
     @Test
     public void clockWindowShowsTheChosenZone() throws Exception {
-        File home = Files.createTempDirectory("glopex-clock").toFile();
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "-Dglopex.home=" + home, "-cp", System.getProperty("java.class.path"),
-                TimeJobsTest.class.getName()).redirectErrorStream(true).start();
-        byte[] out = p.getInputStream().readAllBytes();
-        assertTrue("the program did not end", p.waitFor(120, TimeUnit.SECONDS));
-        String text = new String(out);
+        String text = GlopexMainTest.runProgram(TimeJobsTest.class);
         assertTrue(text, text.contains("clock: Asia/Tokyo"));
     }
 
@@ -67,24 +57,7 @@ public class TimeJobsTest {
     public static void main(String[] args) throws Exception {
         ConfigManager.getInstance().setClockModeTable(false);
         ConfigManager.getInstance().setClockModeAnalog(false);
-        Thread closer = new Thread(() -> {
-            while (true) {
-                for (Window w : Window.getWindows())
-                    if (w instanceof Dialog && w.isShowing())
-                        SwingUtilities.invokeLater(w::dispose);
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        closer.setDaemon(true);
-        closer.start();
-        GlopexMain.main(args);
-        while (!GlopexMain.getInstance().getFrame().isShowing())
-            Thread.sleep(200);
-        Thread.sleep(3000);
+        GlopexMainTest.startProgram();
         SwingUtilities.invokeAndWait(() -> {
             GlopexMain.getInstance().getDesktop().addClock(LocUtil.toZoneLocation("Asia/Tokyo"));
             for (Object f : GlopexMain.getInstance().getDesktop().getIframes())

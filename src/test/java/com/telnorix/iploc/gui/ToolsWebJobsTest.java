@@ -32,33 +32,23 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubs.WebStandIn;
+import com.telnorix.iploc.WebJobsTest;
 
 /**
  * The Tools menu's web jobs one level above the loaders: the windows and the stock manager as
  * the menu opens them, against the web stand-in reached as the HTTP proxy.
  */
 public class ToolsWebJobsTest {
-    static WebStandIn web;
-    static String oldHost, oldPort;
     Stock[] saved;
 
     @BeforeClass
     public static void startWeb() throws Exception {
-        web = WebStandIn.start(0);
-        oldHost = System.setProperty("http.proxyHost", "127.0.0.1");
-        oldPort = System.setProperty("http.proxyPort", String.valueOf(web.getPort()));
+        WebJobsTest.startWeb();
     }
 
     @AfterClass
     public static void stopWeb() {
-        web.stop();
-        restore("http.proxyHost", oldHost);
-        restore("http.proxyPort", oldPort);
-    }
-
-    static void restore(String key, String value) {
-        if (value == null) System.clearProperty(key); else System.setProperty(key, value);
+        WebJobsTest.stopWeb();
     }
 
     /** The portfolio is a shared singleton: each test starts from an empty one and puts it back. */
