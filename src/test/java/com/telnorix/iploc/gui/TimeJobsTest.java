@@ -12,6 +12,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import com.telnorix.iploc.GlopexMain;
+import com.telnorix.iploc.Location;
 import com.telnorix.iploc.GlopexMainTest;
 import com.telnorix.iploc.util.ConfigManager;
 import com.telnorix.iploc.util.LocUtil;
@@ -41,6 +42,33 @@ public class TimeJobsTest {
         for (java.awt.Component c : ((Container) pane.getComponent(1)).getComponents())
             labels.append(((JLabel) c).getText()).append('|');
         assertTrue(labels.toString(), labels.toString().endsWith("|0:00:01|"));
+    }
+
+    /** Job 3: the live time table lists each clock added at start with its own local time. */
+    @Test
+    public void timeTableShowsEachLocationsLocalTime() throws Exception {
+        ConfigManager cm = ConfigManager.getInstance();
+        boolean analog = cm.isShowAnalogClock();
+        try {
+            cm.setShowAnalogClock(false);
+            TimeTable table = new TimeTable(true); // as TimeFrame holds it; addClock adds rows
+            table.add(LocationJobsTest.city("Paris", "FR", "France", "Europe/Paris", 48.9f, 2.4f));
+            table.add(LocationJobsTest.city("Osaka", "JP", "Japan", "Asia/Tokyo", 34.7f, 135.5f));
+            assertEquals(2, table.getRowCount());
+            for (int row = 0; row < 2; row++) {
+                Location l = (Location) table.getValueAt(row, 0);
+                java.text.SimpleDateFormat local = new java.text.SimpleDateFormat("hh:mm");
+                local.setTimeZone(java.util.TimeZone.getTimeZone(l.getTimeZone()));
+                String before = local.format(new java.util.Date());
+                String shown = ((JLabel) ((Container) new TimeTable.DateRenderer(table)
+                        .getTableCellRendererComponent(table, table.getValueAt(row, 1), false,
+                                false, row, 1)).getComponent(0)).getText();
+                assertTrue(l + " " + shown, shown.startsWith(before)
+                        || shown.startsWith(local.format(new java.util.Date())));
+            }
+        } finally {
+            cm.setShowAnalogClock(analog);
+        }
     }
 
     /**
