@@ -824,9 +824,9 @@ public class Location  implements Serializable, Comparable, Cloneable {
                 // Writing timeZone here caches the derived id, so later getTimeZone and
                 // hasTimeZone calls see it.
                 timeZone = zones[0];
-                tz = TimeZone.getTimeZone(timeZone);
+                tz = ZoneInfo.forId(timeZone);
             } else {
-                tz = TimeZone.getTimeZone(timeZone);
+                tz = ZoneInfo.forId(timeZone);
             }
 
             // the id was not resolved as given, so load it as ZoneInfo
@@ -1006,7 +1006,7 @@ public class Location  implements Serializable, Comparable, Cloneable {
             for (int i = 0; i < ZONES_INFO.length; i++) {
                 if (countryCode.equalsIgnoreCase(ZONES_INFO[i][0])) {
                     pTimeZone = ZONES_INFO[i][2];
-                    tz = TimeZone.getTimeZone(pTimeZone);
+                    tz = ZoneInfo.forId(pTimeZone);
                     dst = tz.useDaylightTime();
                     break;
                 }

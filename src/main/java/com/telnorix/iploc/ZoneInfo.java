@@ -9,8 +9,9 @@ import java.time.zone.ZoneRules;
 import java.util.Date;
 
 /**
- * An ICU time zone for the ids that ICU 2.6.1 does not know (e.g. Asia/Kolkata), with its rules
- * taken from the JDK's time zone data. Location falls back to it when ICU answers with GMT.
+ * An ICU time zone with its rules taken from the JDK's current time zone data, so that zones
+ * whose rules changed since ICU 2.6.1's data (e.g. America/Sao_Paulo, Europe/Istanbul) and ids
+ * ICU does not know (e.g. Asia/Kolkata) show today's offsets.
  */
 public class ZoneInfo extends TimeZone {
     static final long serialVersionUID = 4771306531420561385L;
@@ -29,6 +30,17 @@ public class ZoneInfo extends TimeZone {
         rules = ZoneId.of(id, ZoneId.SHORT_IDS).getRules();
         rawOffset = rules.getStandardOffset(Instant.now()).getTotalSeconds() * 1000;
         setID(id);
+    }
+
+    /**
+     * The zone of id from the JDK's rules, or ICU's own zone for an id the JDK does not know.
+     */
+    public static TimeZone forId(String id) {
+        try {
+            return new ZoneInfo(id);
+        } catch (Exception e) {
+            return TimeZone.getTimeZone(id);
+        }
     }
 
     /**

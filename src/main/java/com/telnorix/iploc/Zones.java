@@ -5,8 +5,8 @@ import java.util.TreeSet;
 /**
  * Time zone tables: the zone ids with their standard GMT offset and DST flag, and the zone
  * directories that group them in the zone tree. Built once from the ICU zone ids plus the JDK's
- * region/city ids that ICU lacks (e.g. Asia/Kolkata); it touches no Location static, since
- * Location itself reads it while it loads.
+ * region/city ids that ICU lacks (e.g. Asia/Kolkata), with the JDK's current rules where it knows
+ * the id; it touches no Location static, since Location itself reads it while it loads.
  */
 public final class Zones {
     /**
@@ -43,18 +43,9 @@ public final class Zones {
         int i = 0;
         for (java.util.Iterator it = ids.iterator(); it.hasNext(); i++) {
             String id = (String) it.next();
-            com.ibm.icu.util.TimeZone tz = com.ibm.icu.util.TimeZone.getTimeZone(id);
-            int raw;
-            boolean dst;
-            if (tz.getID().equals(id)) {
-                raw = tz.getRawOffset();
-                dst = tz.useDaylightTime();
-            } else {
-                // an id ICU does not know: take it from the JDK's zone data
-                java.util.TimeZone jtz = java.util.TimeZone.getTimeZone(id);
-                raw = jtz.getRawOffset();
-                dst = jtz.useDaylightTime();
-            }
+            com.ibm.icu.util.TimeZone tz = ZoneInfo.forId(id);
+            int raw = tz.getRawOffset();
+            boolean dst = tz.useDaylightTime();
             rows[i] = new String[] { String.valueOf(raw / 3600000f), id, String.valueOf(dst) };
         }
         return rows;

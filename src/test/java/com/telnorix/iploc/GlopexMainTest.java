@@ -108,7 +108,7 @@ public class GlopexMainTest {
         System.exit(2);
     }
 
-    static Component find(Container c, Class type) {
+    public static Component find(Container c, Class type) {
         for (Component child : c.getComponents()) {
             if (type.isInstance(child))
                 return child;

@@ -3,6 +3,7 @@ package com.telnorix.iploc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import com.ibm.icu.util.Calendar;
 import com.ibm.icu.util.TimeZone;
 import com.telnorix.iploc.util.LocUtil;
 
@@ -15,6 +16,19 @@ public class ZoneInfoTest {
         assertEquals("GMT", TimeZone.getTimeZone("Asia/Kolkata").getID());
         Location kolkata = LocUtil.toZoneLocation("Asia/Kolkata");
         assertEquals(19800000, kolkata.getOffset());
+    }
+
+    /** Zones whose rules changed since ICU's data show today's offsets (Time > World Time). */
+    @Test
+    public void zoneRulesOfToday() {
+        assertEquals(-3 * 3600000, offsetOn12Dec2026("America/Sao_Paulo"));
+        assertEquals(3 * 3600000, offsetOn12Dec2026("Europe/Istanbul"));
+    }
+
+    static int offsetOn12Dec2026(String zone) {
+        Calendar c = LocUtil.toZoneLocation(zone).newGregorianCalendar();
+        c.set(2026, Calendar.DECEMBER, 12, 12, 0);
+        return c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
     }
 
     /** A zone clock keeps its own identity (TimeTable rows, saved location). */

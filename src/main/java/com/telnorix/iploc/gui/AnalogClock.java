@@ -53,6 +53,7 @@ public class AnalogClock extends GenericInternalFrame {
         canvas = new AnalogPanel(location, screenbg, size);
         setContentPane(canvas);
         setPreferredSize(size);
+        pack();
     }
 
     /**

@@ -82,6 +82,7 @@ public class AnalogPanel extends JLabel {
         Locale locale = this.location.getLocale();
         formatter = new SimpleDateFormat(ConfigManager.getInstance()
                 .getDateFormat(), locale);
+        formatter.setTimeZone(this.location.getTz());
         this.size = size;
         // Two pixels wider and taller than the drawing, e.g. 120x150 becomes 122x152.
         setPreferredSize(new Dimension(size.width + 2, size.height + 2));

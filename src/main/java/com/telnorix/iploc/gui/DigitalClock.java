@@ -56,11 +56,12 @@ public class DigitalClock extends GenericInternalFrame {
     public DigitalClock(Location location) {
 	super(location.getTimeZone(), true, true, true, false);
 	this.location = location;
-	// The formatter is built from the configured date pattern in the location's own locale.
+	// The formatter is built from the configured date pattern in the location's own locale and zone.
 	this.calendar = location.getCalendar();
 	Locale locale = location.getLocale();
 	formatter = new SimpleDateFormat(ConfigManager.getInstance()
 		.getDateFormat(), locale);
+	formatter.setTimeZone(location.getTz());
 	addInternalFrameListener(new InternalFrameListener() {
 	    public void internalFrameActivated(InternalFrameEvent e) {
 	    }

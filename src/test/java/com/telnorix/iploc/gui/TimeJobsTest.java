@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.BasicInternalFrameUI;
 
 import org.junit.Test;
 
@@ -72,26 +77,60 @@ public class TimeJobsTest {
     }
 
     /**
-     * Jobs 1/2 in clock-window mode (slip 1): the program, started in its own JVM with digital
-     * clocks, opens a clock for the zone passed to addClock, not for the default location.
+     * Jobs 1/2 in clock-window mode (slip 1): the program, started in its own JVM, opens a
+     * digital clock for the zone passed to addClock, not for the default location, showing that
+     * zone's time, and an analog clock of its own size. After a theme switch the status bar is
+     * still without a title bar.
      */
     @Test
     public void clockWindowShowsTheChosenZone() throws Exception {
         String text = GlopexMainTest.runProgram(TimeJobsTest.class);
         assertTrue(text, text.contains("clock: Asia/Tokyo"));
+        assertTrue(text, text.contains(" JST|"));
+        assertTrue(text, text.contains("analog clock: 120x150"));
+        assertTrue(text, text.contains("status bar: title bar false, time shown true"));
     }
 
-    /** Runs in the child JVM: digital clock mode, closes the start dialogs, adds a clock. */
+    /** Runs in the child JVM: closes the start dialogs, adds a digital and an analog clock. */
     public static void main(String[] args) throws Exception {
         ConfigManager.getInstance().setClockModeTable(false);
         ConfigManager.getInstance().setClockModeAnalog(false);
-        GlopexMainTest.startProgram();
+        JFrame frame = GlopexMainTest.startProgram();
+        GlopexDesktop desktop = GlopexMain.getInstance().getDesktop();
         SwingUtilities.invokeAndWait(() -> {
-            GlopexMain.getInstance().getDesktop().addClock(LocUtil.toZoneLocation("Asia/Tokyo"));
-            for (Object f : GlopexMain.getInstance().getDesktop().getIframes())
+            desktop.addClock(LocUtil.toZoneLocation("Asia/Tokyo"));
+            ConfigManager.getInstance().setClockModeAnalog(true);
+            desktop.addClock(LocUtil.toZoneLocation("America/Sao_Paulo"));
+        });
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> {
+            for (Object f : desktop.getIframes())
                 if (f instanceof DigitalClock)
-                    System.out.println("clock: " + ((DigitalClock) f).getGeoLocation().getTimeZone());
+                    System.out.println("clock: " + ((DigitalClock) f).getGeoLocation().getTimeZone()
+                            + " " + ((JLabel) ((DigitalClock) f).getContentPane().getComponent(0))
+                                    .getText() + "|");
+                else if (f instanceof AnalogClock)
+                    System.out.println("analog clock: " + ((AnalogClock) f).getWidth() + "x"
+                            + ((AnalogClock) f).getHeight());
+            menuItem((JMenuBar) GlopexMainTest.find(frame.getContentPane(), JMenuBar.class), "Ruby")
+                    .doClick();
+            StatusBar bar = (StatusBar) GlopexMainTest.find(frame.getContentPane(), StatusBar.class);
+            bar.validate();
+            System.out.println("status bar: title bar "
+                    + (((BasicInternalFrameUI) bar.getUI()).getNorthPane() != null)
+                    + ", time shown " + (bar.timeL.isShowing() && bar.timeL.getHeight() > 0));
         });
         System.exit(0);
+    }
+
+    static JMenuItem menuItem(MenuElement menu, String text) {
+        for (MenuElement e : menu.getSubElements()) {
+            if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText()))
+                return (JMenuItem) e;
+            JMenuItem found = menuItem(e, text);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 }
