@@ -152,10 +152,13 @@ public class GlopexMain extends ApplicationModel {
     }
 
     /**
-     * Ends the program; with restart, first starts it again in a new JVM with the same java,
-     * JVM options, class path and main class.
+     * Ends the program; the session goes into the licence's usage record first. With restart,
+     * it then starts the program again in a new JVM with the same java, JVM options, class path
+     * and main class.
      */
     public static void terminate(boolean restart) throws IOException {
+        LicenseManager.getInstance().getLicense().update();
+        LicenseManager.getInstance().update();
         if (restart) {
             String java = System.getProperty("java.home") + File.separator + "bin"
                     + File.separator + "java";

@@ -9,8 +9,10 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFrame;
@@ -23,6 +25,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import com.telnorix.iploc.gui.actions.ExitAction;
+import com.telnorix.iploc.license.License;
 
 /**
  * The program started in its own JVM, in a fresh trial, opens its main window with its menu bar
@@ -30,17 +33,27 @@ import com.telnorix.iploc.gui.actions.ExitAction;
  */
 public class GlopexMainTest {
 
+    /** The session ended by Exit goes into the licence's usage record. */
     @Test
     public void startsAndExitsThroughTheTimeMenu() throws Exception {
-        String text = runProgram(GlopexMainTest.class);
+        File home = Files.createTempDirectory("glopex-start").toFile();
+        String text = runProgram(GlopexMainTest.class, home);
         assertTrue(text, text.contains("menu bar: [Time"));
         assertTrue(text, text.contains("toolbar buttons: "));
         assertTrue(text, text.contains("exit clicked"));
+        Properties license = new Properties();
+        try (InputStream in = new FileInputStream(new File(home, "glopex.license"))) {
+            license.load(in);
+        }
+        assertEquals("1", license.getProperty(License.TAG_USAGE_COUNT));
     }
 
     /** Runs main of the given class in a child JVM with a fresh data directory; its output. */
     public static String runProgram(Class main) throws Exception {
-        File home = Files.createTempDirectory("glopex-start").toFile();
+        return runProgram(main, Files.createTempDirectory("glopex-start").toFile());
+    }
+
+    static String runProgram(Class main, File home) throws Exception {
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "-Dglopex.home=" + home, "-cp", System.getProperty("java.class.path"),
                 main.getName()).redirectErrorStream(true).start();

@@ -2,6 +2,7 @@ package com.telnorix.iploc.gui;
 
 import com.telnorix.iploc.GlopexMain;
 import com.telnorix.iploc.PrayerTiming;
+import com.telnorix.iploc.event.DispatcherSupport;
 import com.telnorix.iploc.util.ConfigManager;
 
 import java.awt.GridBagConstraints;
@@ -210,6 +211,7 @@ public class PrayersConfigPanel extends JPanel {
                 ConfigManager.getInstance().setAsrModeHanafi();
             }
             ConfigManager.getInstance().setPlayAdhan(this.adhanCB.isSelected());
+            DispatcherSupport.getInstance().firePrayersConfigEvent();
         }
     }
 }

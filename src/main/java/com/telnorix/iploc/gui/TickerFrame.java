@@ -115,11 +115,11 @@ public class TickerFrame extends FixedInternalFrame {
             // Metrics come from font 1 only. Hovered tickers drawn in font 2 are still measured
             // with font 1, so spacing and hit tests follow font 1 widths.
             wM = getFontMetrics(wFont1);
+            stocks = StockManager.getInstance().getAll();
             // The thread is kept so mouseEntered and mouseExited can suspend and resume the
             // scroll, and close can stop it.
             scrollmessage = ThreadPool.getDefaultThreadPool().allocateThread(this);
             StockManager.getInstance().addPropertyChangeListener(this);
-            stocks = StockManager.getInstance().getAll();
         }
 
         /**

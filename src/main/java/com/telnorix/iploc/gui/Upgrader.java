@@ -269,6 +269,12 @@ public class Upgrader {
                     oldLatest.renameTo(newLatest);
                 }
                 ConfigManager.getInstance().setLastPatch(lastPatch);
+                // the staged jar is put in place when the program ends, if a restart did not
+                Runtime.getRuntime().addShutdownHook(new Thread() {
+                    public void run() {
+                        rename();
+                    }
+                });
                 GlopexMain.getInstance().debug(
                         "Upgrade.upgrade " + localFile + ":"
                                 + +localFile.length());

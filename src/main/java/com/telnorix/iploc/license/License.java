@@ -211,7 +211,7 @@ public class License {
      * list if it is not already there. Each step has its own catch, so one failing field resets
      * only itself and the rest still run.
      */
-    protected void update() {
+    public void update() {
         try {
             if (getInstallDate() == 0) {
                 setInstallDate(System.currentTimeMillis());

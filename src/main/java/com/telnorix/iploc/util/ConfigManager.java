@@ -5,7 +5,6 @@ import com.telnorix.iploc.KaabaDirection;
 import com.telnorix.iploc.Location;
 import com.telnorix.iploc.NtpAdapter;
 import com.telnorix.iploc.PrayerTiming;
-import com.telnorix.iploc.event.DispatcherSupport;
 
 import java.awt.Color;
 import java.awt.Desktop;
@@ -496,7 +495,6 @@ public class ConfigManager extends AbstractManager {
 
     public void setPrayerJurisdictionIndex(int i) {
         set(JURISDICTION, i);
-        DispatcherSupport.getInstance().firePrayersConfigEvent();
     }
 
     public PrayerTiming.Jurisdiction getPrayerJurisdiction() {
@@ -509,12 +507,10 @@ public class ConfigManager extends AbstractManager {
 
     public void setAsrModeShafi() {
         set(ASR_SHAFI, true);
-        DispatcherSupport.getInstance().firePrayersConfigEvent();
     }
 
     public void setAsrModeHanafi() {
         set(ASR_SHAFI, false);
-        DispatcherSupport.getInstance().firePrayersConfigEvent();
     }
 
     public boolean isPlayAdhan() {
@@ -523,7 +519,6 @@ public class ConfigManager extends AbstractManager {
 
     public void setPlayAdhan(boolean b) {
         set(PLAY_ADHAN, b);
-        DispatcherSupport.getInstance().firePrayersConfigEvent();
     }
 
     /** Milliseconds added to the computed prayer time. */

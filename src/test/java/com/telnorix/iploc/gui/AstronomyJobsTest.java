@@ -218,10 +218,10 @@ public class AstronomyJobsTest {
                     op.setValue(op.getOptions()[0]); // OK
                 }
             });
-            // slip 14: saving announces the change, which opens/closes the salat frame
-            Boolean adhan = events.poll(5, TimeUnit.SECONDS);
-            while (adhan != null && !adhan) adhan = events.poll(5, TimeUnit.SECONDS);
-            assertEquals(Boolean.TRUE, adhan);
+            // slip 14: saving announces the change, which opens/closes the salat frame, once and
+            // after every setting is saved
+            assertEquals(Boolean.TRUE, events.poll(5, TimeUnit.SECONDS));
+            assertNull(events.poll(1, TimeUnit.SECONDS));
             assertEquals(2, cm.getPrayerJurisdictionIndex());
             assertFalse(cm.isAsrModeShafi());
         } finally {

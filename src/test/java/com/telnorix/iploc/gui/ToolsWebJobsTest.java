@@ -99,15 +99,35 @@ public class ToolsWebJobsTest {
         return null;
     }
 
-    /** Tools > Stock Ticker: an unknown symbol shows "?" and the quotes after it still come. */
+    /**
+     * Tools > Stock Ticker: the strip scrolls at once; an unknown symbol shows "?" and the quotes
+     * after it still come.
+     */
     @Test
     public void tickerQuotesPastAnUnknownSymbol() throws Exception {
         StockManager.getInstance().add(holding("ABC", 0, 0)); // not a listed symbol
         StockManager.getInstance().add(holding("IBM", 0, 0));
-        TickerFrame frame = new TickerFrame();
-        Stock[] shown = ((TickerFrame.TickerPanel) frame.getContentPane()).stocks;
+        final TickerFrame[] opened = new TickerFrame[1];
+        Thread opener = new Thread(() -> {
+            try {
+                opened[0] = new TickerFrame();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        synchronized (StockManager.getInstance()) { // a portfolio slow to answer
+            opener.start();
+            Thread.sleep(300);
+        }
+        opener.join();
+        TickerFrame frame = opened[0];
+        TickerFrame.TickerPanel strip = (TickerFrame.TickerPanel) frame.getContentPane();
+        int x = strip.x_c;
+        Stock[] shown = strip.stocks;
         assertEquals("ABC ?", shown[0].getTicker(false));
         assertEquals("IBM [" + CashTable.cnf.format(85.30f) + "]", shown[1].getTicker(false));
+        Thread.sleep(500);
+        assertTrue("the strip scrolls at once", strip.x_c != x);
         frame.setClosed(true); // stops its scrolling and its timer
     }
 

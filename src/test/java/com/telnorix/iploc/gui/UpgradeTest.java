@@ -33,8 +33,8 @@ import stubs.WebStandIn;
 
 /**
  * Tools > Upgrade on a copy of the program's jar (never the build's own): the patch from the
- * update server (web stand-in) is applied and staged, and the restart puts it in place; Cancel
- * stops it. Each case runs in a child JVM whose glopex.jar is the copy.
+ * update server (web stand-in) is applied and staged, and put in place when the program ends;
+ * Cancel stops it. Each case runs in a child JVM whose glopex.jar is the copy.
  */
 public class UpgradeTest {
 
@@ -69,7 +69,7 @@ public class UpgradeTest {
     }
 
     @Test
-    public void thePatchIsAppliedAndPutInPlaceOnRestart() throws Exception {
+    public void thePatchIsAppliedAndPutInPlaceWhenTheProgramEnds() throws Exception {
         String[] r = run("apply");
         File dir = new File(r[0]);
         assertTrue(r[1], r[1].contains("last patch 1"));
@@ -98,8 +98,7 @@ public class UpgradeTest {
         System.setProperty("http.proxyPort", String.valueOf(web.getPort()));
         Upgrader upgrader = new Upgrader();
         if (args[0].equals("apply")) {
-            upgrader.doUpgrade();
-            upgrader.rename(); // what GlopexDesktop.restart() does first
+            upgrader.doUpgrade(); // then "No" to the restart: the program ends later
         } else {
             Field frame = GlopexMain.class.getDeclaredField("frame");
             frame.setAccessible(true);
