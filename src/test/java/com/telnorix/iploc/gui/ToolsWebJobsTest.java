@@ -294,7 +294,16 @@ public class ToolsWebJobsTest {
 
     /** The text of a pane that loads its page in the background, once it holds what. */
     static String pageText(JEditorPane pane, String what) throws Exception {
-        for (int i = 0; i < 100 && !pane.getText().contains(what); i++) Thread.sleep(100);
-        return pane.getText();
+        for (int i = 0; i < 100 && !text(pane).contains(what); i++) Thread.sleep(100);
+        return text(pane);
+    }
+
+    /** The pane's text, read under its document's lock while the loader may still write. */
+    static String text(final JEditorPane pane) {
+        final String[] text = new String[1];
+        pane.getDocument().render(new Runnable() {
+            public void run() { text[0] = pane.getText(); }
+        });
+        return text[0];
     }
 }
