@@ -7,10 +7,9 @@ import java.awt.Container;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.plaf.basic.BasicInternalFrameUI;
 
@@ -112,8 +111,9 @@ public class TimeJobsTest {
                 else if (f instanceof AnalogClock)
                     System.out.println("analog clock: " + ((AnalogClock) f).getWidth() + "x"
                             + ((AnalogClock) f).getHeight());
-            menuItem((JMenuBar) GlopexMainTest.find(frame.getContentPane(), JMenuBar.class), "Ruby")
-                    .doClick();
+            JMenu view = ((JMenuBar) GlopexMainTest.find(frame.getContentPane(), JMenuBar.class))
+                    .getMenu(2);
+            ViewJobsTest.item((JMenu) ViewJobsTest.item(view, "Themes"), "Ruby").doClick();
             StatusBar bar = (StatusBar) GlopexMainTest.find(frame.getContentPane(), StatusBar.class);
             bar.validate();
             System.out.println("status bar: title bar "
@@ -121,16 +121,5 @@ public class TimeJobsTest {
                     + ", time shown " + (bar.timeL.isShowing() && bar.timeL.getHeight() > 0));
         });
         System.exit(0);
-    }
-
-    static JMenuItem menuItem(MenuElement menu, String text) {
-        for (MenuElement e : menu.getSubElements()) {
-            if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText()))
-                return (JMenuItem) e;
-            JMenuItem found = menuItem(e, text);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 }
