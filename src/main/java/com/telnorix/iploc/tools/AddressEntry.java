@@ -864,10 +864,9 @@ public class AddressEntry implements Cloneable {
 			// Deep copy immutable objects too, just in case, paranoia
 			n.type = type == null ? "" : new String(type);
 			n.name = name == null ? "" : new String(name);
-			// The email list object itself is assigned here, not copied, so the clone and this
-			// entry hold the same list and adding or removing an address through either changes
-			// both.
-			n.emails = emails;
+			// The email list is copied, so adding or removing an address on the clone leaves this
+			// entry as it is.
+			n.emails = new ArrayList(emails);
 			n.group = group == null ? "" : new String(group);
 			n.title = title == null ? "" : new String(title);
 			n.organization = organization == null ? "" : new String(organization);

@@ -74,8 +74,9 @@ public class UsenetEmailSearch {
 			postData.append("&M=" + 200);
 
 			URL url = new URL(SEARCH_URL + "?" + postData.toString());
+			BufferedReader reader = null;
 			try {
-				BufferedReader reader = new BufferedReader(
+				reader = new BufferedReader(
 						new InputStreamReader(url.openStream()));
 				StringBuffer name;
 				String line;
@@ -134,9 +135,13 @@ public class UsenetEmailSearch {
 								name + ", email " + email + ", link " + link);
 					}
 				}
-				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace(System.out);
+				throw e;
+			} finally {
+				if (reader != null) {
+					reader.close();
+				}
 			}
 		} catch (RuntimeException e) {
 			throw e;

@@ -189,9 +189,9 @@ public class YahooEmailSearch {
 					reader.close();
 				} catch (IOException e) {
 					e.printStackTrace(System.out);
-					// An I/O error on any page stops paging, and the rows gathered so far are
-					// returned.
-					break;
+					// An I/O error on any page fails the search rather than returning the rows
+					// gathered so far as if they were all.
+					throw e;
 				}
 			}
 		} catch (RuntimeException e) {
@@ -217,7 +217,7 @@ public class YahooEmailSearch {
 					domain = args[++i];
 				} else if (args[i].equals("-l")) {
 					familyName = args[++i];
-				} else if (args[i].equals("-c")) {
+				} else if (args[i].equals("-t")) {
 					city = args[++i];
 				} else if (args[i].equals("-s")) {
 					state = args[++i];
