@@ -114,6 +114,9 @@ public class AirportDistance implements Serializable {
                 while (start < line.length()) {
                     // If a quote has no closing partner, indexOf returns -1 and substring throws.
                     mstart = line.indexOf("\"", start);
+                    if (mstart == -1) {
+                        break;
+                    }
                     mend = line.indexOf("\"", mstart + 1);
                     list.add(line.substring(mstart + 1, mend));
                     start = mend + 1;
@@ -158,9 +161,12 @@ public class AirportDistance implements Serializable {
                 break;
             }
         }
-        // If no result line is found, an object is still returned with the given codes and all
-        // values zero. The reader is not closed when an early return or exception happens.
+        // The reader is not closed when an early return or exception happens.
         reader.close();
+        // No result line, e.g. an error page, gives no distance, as an unparsable one does.
+        if (departureCity == null) {
+            return null;
+        }
         return new AirportDistance(departureAirport, departureCity,
                 arrivalAirport, arrivalCity, blockTime, flightTime, taxiTime,
                 mileage, km, nm, esadMiles, esadKm, esadNm);

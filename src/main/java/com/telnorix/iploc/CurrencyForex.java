@@ -10,9 +10,11 @@ import java.net.URL;
 import java.security.AccessControlException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -258,34 +260,37 @@ public class CurrencyForex extends TimerTask {
         int idxLow = 0;
         int idxHigh = 0;
         String line = null;
-        while (true) {
-            if ((line = reader.readLine()) == null) {
-                break;
+        try {
+            while (true) {
+                if ((line = reader.readLine()) == null) {
+                    break;
+                }
+                if (line == null || line.length() == 0) {
+                    continue;
+                }
+
+                // Only the first line containing the CC3300 marker is parsed; any other line is
+                // skipped.
+                if ((idxLow = line.indexOf(CC3300)) == -1) {
+                    continue;
+                }
+
+                // the converted amount is the text of the next element marked CC3300
+                idxLow = line.indexOf(">", idxLow) + 1;
+                // Skips past the first marked element to the second CC3300 on the same line. If a
+                // marker is absent, indexOf returns -1 and the substring below throws.
+                idxLow = line.indexOf("<", idxLow);
+                idxLow = line.indexOf("CC3300", idxLow);
+                idxLow = line.indexOf(">", idxLow) + 1;
+                idxHigh = line.indexOf("<", idxLow);
+
+                String sAmount2 = line.substring(idxLow, idxHigh);
+
+                return new Float(sAmount2).floatValue();
             }
-            if (line == null || line.length() == 0) {
-                continue;
-            }
-
-            // Only the first line containing the CC3300 marker is parsed; any other line is
-            // skipped.
-            if ((idxLow = line.indexOf(CC3300)) == -1) {
-                continue;
-            }
-
-            // the converted amount is the text of the next element marked CC3300
-            idxLow = line.indexOf(">", idxLow) + 1;
-            // Skips past the first marked element to the second CC3300 on the same line. If a
-            // marker is absent, indexOf returns -1 and the substring below throws.
-            idxLow = line.indexOf("<", idxLow);
-            idxLow = line.indexOf("CC3300", idxLow);
-            idxLow = line.indexOf(">", idxLow) + 1;
-            idxHigh = line.indexOf("<", idxLow);
-
-            String sAmount2 = line.substring(idxLow, idxHigh);
-
-            return new Float(sAmount2).floatValue();
+        } finally {
+            reader.close();
         }
-        reader.close();
 
         // Reached only when no line of the reply contained the marker.
         throw new RuntimeException("Internal error parsing results");
@@ -310,9 +315,17 @@ public class CurrencyForex extends TimerTask {
                 if (now - rate.time > rateTimeout)
 
                 {
-                    Rate newRate = new Rate(rate.country, convert(java.util.Locale.getDefault().getCountry(), rate.country, 1),
-                            convert(rate.country, java.util.Locale.getDefault().getCountry(), 1), now);
-                    rateCache.put(newRate.country, newRate);
+                    // A country that fails stays stale and is tried again on the next run; the
+                    // others are still refreshed.
+                    try {
+                        Rate newRate = new Rate(rate.country, convert(java.util.Locale.getDefault().getCountry(), rate.country, 1),
+                                convert(rate.country, java.util.Locale.getDefault().getCountry(), 1), now);
+                        rateCache.put(newRate.country, newRate);
+                    } catch (AccessControlException e) {
+                        throw e;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } catch (AccessControlException ignore) {
@@ -323,7 +336,8 @@ public class CurrencyForex extends TimerTask {
 
     private static Timer timer;
     private static final long rateTimeout = DEFAULT_RATE_TIMEOUT;
-    private static final HashMap rateCache = new HashMap();
+    // Shared by the timer thread and the callers of getRate.
+    private static final Map rateCache = Collections.synchronizedMap(new HashMap());
 
     /**
      * fromLocalCurrency is convert(local, country, 1): units of the country's currency per one

@@ -150,26 +150,27 @@ public class NtpAdapter implements NtpClient.CurrentTimer {
 		BufferedReader rd = new BufferedReader(new InputStreamReader(url.openStream()));
 		List servers = new ArrayList();
 		String line;
-		while ((line = rd.readLine()) != null) {
-			if (line.indexOf("<li>") != -1) {
-				// After the HTML is stripped and the line trimmed, the first space-separated token
-				// is the country. A line with too few tokens throws ArrayIndexOutOfBoundsException
-				// out of this method.
-				String[] tokens = StringHelper.split(StringHelper.stripHTML(line).trim(), " ");
-				String country = tokens[0];
-				String server = null;
-				// US entries carry an extra token before the host name
-				if (country.equals("US")) {
-					server = tokens[2];
-				} else {
-					server = tokens[1];
+		try {
+			while ((line = rd.readLine()) != null) {
+				if (line.indexOf("<li>") != -1) {
+					// After the HTML is stripped and the line trimmed, the first space-separated token
+					// is the country. A line with too few tokens throws ArrayIndexOutOfBoundsException
+					// out of this method, after the reader is closed.
+					String[] tokens = StringHelper.split(StringHelper.stripHTML(line).trim(), " ");
+					String country = tokens[0];
+					String server = null;
+					// US entries carry an extra token before the host name
+					if (country.equals("US")) {
+						server = tokens[2];
+					} else {
+						server = tokens[1];
+					}
+					servers.add(new String[] {country, server});
 				}
-				servers.add(new String[] {country, server});
 			}
+		} finally {
+			rd.close();
 		}
-		// Reached only when reading finishes normally; an IOException from readLine leaves the
-		// reader open.
-		rd.close();
 		
 		// Copies the list into a fixed n x 2 array in the same shape as SERVERS_INFO, so declare()
 		// can print it directly.

@@ -749,68 +749,72 @@ public class Stock implements Serializable, Cloneable {
 		boolean foundLast = false;
 		int foundFields = 0;
 		StringBuffer buffer = new StringBuffer();
-		while ((line = reader.readLine()) != null) {
-			buffer.append(line + "\n");
-			// Table rows that come before the "Last" header are skipped.
-			if (!foundLast && line.indexOf(LAST) != -1) {
-				foundLast = true;
-			}
-			if (!foundLast)
-				continue;
-			if (foundFields > 10)
-				break;
-			if (line.indexOf("<TR><TD") == -1) {
-				continue;
-			}
-			// The value starts after the first non-breaking space entity. A following <FONT> tag
-			// is skipped by pointing startPos at its closing '>' minus SPACE's length, so the
-			// common += below lands just past the tag.
-			int startPos = line.indexOf(SPACE);
-			boolean foundMarker = false;
-			if (line.substring(startPos + SPACE.length()).startsWith("<FONT")) {
-				startPos = line.indexOf(">", startPos + SPACE.length() + 6) + 1
-						- SPACE.length();
-				foundMarker = true;
-			}
-			char ch = line.charAt(startPos + SPACE.length());
-			// If the text after the first entity is not numeric (digit or sign), the next entity
-			// is tried instead.
-			if (!foundMarker && !Character.isDigit(ch) && ch != '-' && ch != '+') {
-				startPos = line.indexOf(SPACE, startPos + 1);
-				if (line.substring(startPos + SPACE.length()).startsWith(
-						"<FONT")) {
-					startPos = line.indexOf(">", startPos + SPACE.length() + 6)
-							+ 1 - SPACE.length();
+		try {
+			while ((line = reader.readLine()) != null) {
+				buffer.append(line + "\n");
+				// Table rows that come before the "Last" header are skipped.
+				if (!foundLast && line.indexOf(LAST) != -1) {
+					foundLast = true;
 				}
-			}
-			startPos += SPACE.length();
-			String strValue = line
-					.substring(startPos, line.indexOf("<", startPos));
-			double value = parseFloat(strValue);
+				if (!foundLast)
+					continue;
+				if (foundFields > 10)
+					break;
+				if (line.indexOf("<TR><TD") == -1) {
+					continue;
+				}
+				// The value starts after the first non-breaking space entity. A following <FONT> tag
+				// is skipped by pointing startPos at its closing '>' minus SPACE's length, so the
+				// common += below lands just past the tag.
+				int startPos = line.indexOf(SPACE);
+				boolean foundMarker = false;
+				if (line.substring(startPos + SPACE.length()).startsWith("<FONT")) {
+					startPos = line.indexOf(">", startPos + SPACE.length() + 6) + 1
+							- SPACE.length();
+					foundMarker = true;
+				}
+				char ch = line.charAt(startPos + SPACE.length());
+				// If the text after the first entity is not numeric (digit or sign), the next entity
+				// is tried instead.
+				if (!foundMarker && !Character.isDigit(ch) && ch != '-' && ch != '+') {
+					startPos = line.indexOf(SPACE, startPos + 1);
+					if (line.substring(startPos + SPACE.length()).startsWith(
+							"<FONT")) {
+						startPos = line.indexOf(">", startPos + SPACE.length() + 6)
+								+ 1 - SPACE.length();
+					}
+				}
+				startPos += SPACE.length();
+				String strValue = line
+						.substring(startPos, line.indexOf("<", startPos));
+				double value = parseFloat(strValue);
 
-			// The change is taken after the last entity on the row.
-			startPos = line.lastIndexOf(SPACE);
-			startPos += SPACE.length();
-			strValue = line
-					.substring(startPos, line.indexOf("<", startPos));
-			double change = parseFloat(strValue);
-			switch (foundFields) {
-			case 0:
-				iv1 = value;
-				ic1 = change;
-				break;
-			case 1:
-				iv2 = value;
-				ic2 = change;
-				break;
-			case 2:
-				iv3 = value;
-				ic3 = change;
-				break;
+				// The change is taken after the last entity on the row.
+				startPos = line.lastIndexOf(SPACE);
+				startPos += SPACE.length();
+				strValue = line
+						.substring(startPos, line.indexOf("<", startPos));
+				double change = parseFloat(strValue);
+				switch (foundFields) {
+				case 0:
+					iv1 = value;
+					ic1 = change;
+					break;
+				case 1:
+					iv2 = value;
+					ic2 = change;
+					break;
+				case 2:
+					iv3 = value;
+					ic3 = change;
+					break;
+				}
+				foundFields++;
+				if (foundFields > 2)
+					break;
 			}
-			foundFields++;
-			if (foundFields > 2)
-				break;
+		} finally {
+			reader.close();
 		}
 		// At least two rows are required. In debug mode the whole page read so far is included in
 		// the exception.
@@ -823,7 +827,6 @@ public class Stock implements Serializable, Cloneable {
 						+ foundFields + "]");
 
 		}
-		reader.close();
 		return new double[] { iv1, ic1, iv2, iv3, ic3, ic2 };
 	}
 
@@ -840,105 +843,109 @@ public class Stock implements Serializable, Cloneable {
 		boolean foundLast = false;
 		int foundFields = 0;
 		StringBuffer buffer = new StringBuffer();
-		while ((line = reader.readLine()) != null) {
-			buffer.append(line + "\n");
-			if (!foundLast && line.indexOf(LAST) != -1) {
-				foundLast = true;
-			}
-			if (!foundLast)
-				continue;
-
-			if (foundFields > 10)
-				break;
-			if (line.indexOf("<TR><TD") == -1) {
-				continue;
-			}
-			// The eighth data row holds the rating in a different layout, after a "000099>"
-			// marker, and is handled separately. It still counts toward foundFields.
-			if (foundFields == 7) {
-				foundFields++;
-				String delim = "000099>";
-				int startPos = line.indexOf(delim) + delim.length();
-				String strValue = line.substring(startPos, line.indexOf("<",
-						startPos));
-				rating = (int) parseFloat(strValue);
-				continue;
-
-			}
-
-			int startPos = line.indexOf(SPACE);
-			boolean foundMarker = false;
-			if (line.substring(startPos + SPACE.length()).startsWith("<FONT")) {
-				startPos = line.indexOf(">", startPos + SPACE.length() + 6) + 1
-						- SPACE.length();
-				foundMarker = true;
-			}
-			char ch = line.charAt(startPos + SPACE.length());
-			if (!foundMarker && !Character.isDigit(ch) && ch != '-' && ch != '+') {
-				startPos = line.indexOf(SPACE, startPos + 1);
-				if (line.substring(startPos + SPACE.length()).startsWith(
-						"<FONT")) {
-					startPos = line.indexOf(">", startPos + SPACE.length() + 6)
-							+ 1 - SPACE.length();
+		try {
+			while ((line = reader.readLine()) != null) {
+				buffer.append(line + "\n");
+				if (!foundLast && line.indexOf(LAST) != -1) {
+					foundLast = true;
 				}
-			}
-			startPos += SPACE.length();
-			String strValue = line
-					.substring(startPos, line.indexOf("<", startPos));
-			float value = parseFloat(strValue);
+				if (!foundLast)
+					continue;
 
-			startPos = line.lastIndexOf(SPACE);
-			startPos += SPACE.length();
-			strValue = line
-					.substring(startPos, line.indexOf("<", startPos));
-			float change = parseFloat(strValue);
-			// Each row index maps to fixed fields on the quote page. Row 0 pairs price with open,
-			// and row 2 is read but ignored. A change in page layout silently shifts these values.
-			switch (foundFields) {
-			case 0:
-				price = value;
-				open = change;
-				break;
-			case 1:
-				previousClose = change;
-				break;
-			case 2:
-				break;
-			case 3:
-				volume = value;
-				break;
-			case 4:
-				avgVolume = value;
-				instOwnership = change;
-				break;
-			case 5:
-				high = value;
-				high52 = change;
-				break;
-			case 6:
-				low = value;
-				low52 = change;
-				break;
-			case 8:
-				pe = value;
-				marketCap = change;
-				break;
-			case 9:
-				earningShare = value;
-				outShares = change;
-				break;
-			case 10:
-				divShare = value;
+				if (foundFields > 10)
+					break;
+				if (line.indexOf("<TR><TD") == -1) {
+					continue;
+				}
+				// The eighth data row holds the rating in a different layout, after a "000099>"
+				// marker, and is handled separately. It still counts toward foundFields.
+				if (foundFields == 7) {
+					foundFields++;
+					String delim = "000099>";
+					int startPos = line.indexOf(delim) + delim.length();
+					String strValue = line.substring(startPos, line.indexOf("<",
+							startPos));
+					rating = (int) parseFloat(strValue);
+					continue;
 
-				// The exchange is the raw text after the last entity on row 10.
-				exchange = line.substring(startPos, line.indexOf("<", startPos));
-				break;
+				}
+
+				int startPos = line.indexOf(SPACE);
+				boolean foundMarker = false;
+				if (line.substring(startPos + SPACE.length()).startsWith("<FONT")) {
+					startPos = line.indexOf(">", startPos + SPACE.length() + 6) + 1
+							- SPACE.length();
+					foundMarker = true;
+				}
+				char ch = line.charAt(startPos + SPACE.length());
+				if (!foundMarker && !Character.isDigit(ch) && ch != '-' && ch != '+') {
+					startPos = line.indexOf(SPACE, startPos + 1);
+					if (line.substring(startPos + SPACE.length()).startsWith(
+							"<FONT")) {
+						startPos = line.indexOf(">", startPos + SPACE.length() + 6)
+								+ 1 - SPACE.length();
+					}
+				}
+				startPos += SPACE.length();
+				String strValue = line
+						.substring(startPos, line.indexOf("<", startPos));
+				float value = parseFloat(strValue);
+
+				startPos = line.lastIndexOf(SPACE);
+				startPos += SPACE.length();
+				strValue = line
+						.substring(startPos, line.indexOf("<", startPos));
+				float change = parseFloat(strValue);
+				// Each row index maps to fixed fields on the quote page. Row 0 pairs price with open,
+				// and row 2 is read but ignored. A change in page layout silently shifts these values.
+				switch (foundFields) {
+				case 0:
+					price = value;
+					open = change;
+					break;
+				case 1:
+					previousClose = change;
+					break;
+				case 2:
+					break;
+				case 3:
+					volume = value;
+					break;
+				case 4:
+					avgVolume = value;
+					instOwnership = change;
+					break;
+				case 5:
+					high = value;
+					high52 = change;
+					break;
+				case 6:
+					low = value;
+					low52 = change;
+					break;
+				case 8:
+					pe = value;
+					marketCap = change;
+					break;
+				case 9:
+					earningShare = value;
+					outShares = change;
+					break;
+				case 10:
+					divShare = value;
+
+					// The exchange is the raw text after the last entity on row 10.
+					exchange = line.substring(startPos, line.indexOf("<", startPos));
+					break;
+				}
+				// The first price seen becomes the purchase price when none was stored.
+				if (initialPrice == 0) {
+					initialPrice = price;
+				}
+				foundFields++;
 			}
-			// The first price seen becomes the purchase price when none was stored.
-			if (initialPrice == 0) {
-				initialPrice = price;
-			}
-			foundFields++;
+		} finally {
+			reader.close();
 		}
 		// At least eight rows, up to and including the rating row, must be found, or the quote
 		// counts as failed. Fields already assigned are left as parsed.
@@ -951,7 +958,6 @@ public class Stock implements Serializable, Cloneable {
 						+ foundFields + "]");
 
 		}
-		reader.close();
 	}
 
 	/**

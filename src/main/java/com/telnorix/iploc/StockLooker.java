@@ -93,77 +93,89 @@ public class StockLooker {
         boolean foundResult = false;
         Result result = null;
         ArrayList<Result> list = new ArrayList<Result>();
-        while ((line = in.readLine()) != null) {
-            // Lines are ignored until the one containing the "Results for" marker. That line
-            // itself is skipped too.
-            if (foundResult == false && line.indexOf(StockLooker.RESULT) != -1) {
-                foundResult = true;
-                continue;
-            } else if (foundResult == false) {
-                continue;
-            }
-            // The first closing table tag after the marker ends the results.
-            if (line.indexOf("</table>") != -1) {
-                break; // no more results
-            }
-            // Each row is expected on a single line. The symbol is the text between the first `">`
-            // after "<tr" and the next "<".
-            int index = line.indexOf("<tr");
-            if (index == -1) {
-                continue;
-            }
-            int index1 = line.indexOf("\">", index);
-            if (index1 == -1) {
-                continue;
-            }
-            index1 += 2;
-            int index2 = line.indexOf("<", index1);
-            String symbol = line.substring(index1, index2);
-            int index3 = line.indexOf("<small>", index2);
-            // 7 is the length of "<small>", so the index moves past the tag.
-            index3 += 7;
-            int index4 = line.indexOf(">", index3 + 1);
-            String name = line.substring(index3, index4);
-            // Each field is cut at the first &nbsp; and then at any remaining tag.
-            int index5 = name.indexOf("&nbsp;");
-            if (index5 != -1) {
-                name = name.substring(0, index5);
-            }
-            int nameLen = name.indexOf("<");
-            if (nameLen != -1) {
-                name = name.substring(0, nameLen);
-            }
+        try {
+            while ((line = in.readLine()) != null) {
+                // Lines are ignored until the one containing the "Results for" marker. That line
+                // itself is skipped too.
+                if (foundResult == false && line.indexOf(StockLooker.RESULT) != -1) {
+                    foundResult = true;
+                    continue;
+                } else if (foundResult == false) {
+                    continue;
+                }
+                // The first closing table tag after the marker ends the results.
+                if (line.indexOf("</table>") != -1) {
+                    break; // no more results
+                }
+                // Each row is expected on a single line. The symbol is the text between the first `">`
+                // after "<tr" and the next "<".
+                int index = line.indexOf("<tr");
+                if (index == -1) {
+                    continue;
+                }
+                int index1 = line.indexOf("\">", index);
+                if (index1 == -1) {
+                    continue;
+                }
+                index1 += 2;
+                int index2 = line.indexOf("<", index1);
+                String symbol = line.substring(index1, index2);
+                int index3 = line.indexOf("<small>", index2);
+                if (index3 == -1) {
+                    continue;
+                }
+                // 7 is the length of "<small>", so the index moves past the tag.
+                index3 += 7;
+                int index4 = line.indexOf(">", index3 + 1);
+                String name = line.substring(index3, index4);
+                // Each field is cut at the first &nbsp; and then at any remaining tag.
+                int index5 = name.indexOf("&nbsp;");
+                if (index5 != -1) {
+                    name = name.substring(0, index5);
+                }
+                int nameLen = name.indexOf("<");
+                if (nameLen != -1) {
+                    name = name.substring(0, nameLen);
+                }
 
-            int index6 = line.indexOf("<small>", index4);
-            index6 += 7;
-            int index7 = line.indexOf(">", index6 + 1);
-            String exchange = line.substring(index6, index7);
-            int index8 = exchange.indexOf("&nbsp;");
-            if (index8 != -1) {
-                exchange = exchange.substring(0, index8);
-            }
-            nameLen = exchange.indexOf("<");
-            if (nameLen != -1) {
-                exchange = exchange.substring(0, nameLen);
-            }
+                int index6 = line.indexOf("<small>", index4);
+                if (index6 == -1) {
+                    continue;
+                }
+                index6 += 7;
+                int index7 = line.indexOf(">", index6 + 1);
+                String exchange = line.substring(index6, index7);
+                int index8 = exchange.indexOf("&nbsp;");
+                if (index8 != -1) {
+                    exchange = exchange.substring(0, index8);
+                }
+                nameLen = exchange.indexOf("<");
+                if (nameLen != -1) {
+                    exchange = exchange.substring(0, nameLen);
+                }
 
-            int index9 = line.indexOf("<small>", index7);
-            index9 += 7;
-            int index10 = line.indexOf(">", index9 + 1);
-            String type = line.substring(index9, index10);
-            int index11 = type.indexOf("&nbsp;");
-            if (index11 != -1) {
-                type = type.substring(0, index11);
-            }
-            nameLen = type.indexOf("<");
-            if (nameLen != -1) {
-                type = type.substring(0, nameLen);
-            }
+                int index9 = line.indexOf("<small>", index7);
+                if (index9 == -1) {
+                    continue;
+                }
+                index9 += 7;
+                int index10 = line.indexOf(">", index9 + 1);
+                String type = line.substring(index9, index10);
+                int index11 = type.indexOf("&nbsp;");
+                if (index11 != -1) {
+                    type = type.substring(0, index11);
+                }
+                nameLen = type.indexOf("<");
+                if (nameLen != -1) {
+                    type = type.substring(0, nameLen);
+                }
 
-            result = new Result(symbol, name, exchange, type);
-            list.add(result);
+                result = new Result(symbol, name, exchange, type);
+                list.add(result);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         // Copies the rows into an array. When the marker never appears, the array is empty.
         final Result[] results = new Result[list.size()];
         for (int i = 0; i < list.size(); i++) {

@@ -760,8 +760,8 @@ public class StockValue implements Serializable {
         float fcffSum = 0.0f;
         float nopat1 = 0.0f;
         
-        // slot 0 holds the base year, slot 11 the terminal value
-        CashFlow[] flow = new CashFlow[12];
+        // slot 0 holds the base year, then one slot per period, the last slot the terminal value
+        CashFlow[] flow = new CashFlow[excessReturnPeriod + 2];
         flow[0] = new CashFlow(0, revenues, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         for(int i = 1; i <= excessReturnPeriod; i++)
         {
@@ -787,7 +787,7 @@ public class StockValue implements Serializable {
         
         fcffTerminal = round(nopat1 / (companyWaccPerc / 100));
         discountedFcffTerminal = round(fcffTerminal * discountFactor);
-        flow[11] = new CashFlow(11, 0, 0, 0, 0, 0, 0, 0, 0, fcffTerminal, 0, discountedFcffTerminal, 0);
+        flow[excessReturnPeriod + 1] = new CashFlow(excessReturnPeriod + 1, 0, 0, 0, 0, 0, 0, 0, 0, fcffTerminal, 0, discountedFcffTerminal, 0);
         
         // This clamped per-share value is computed but not passed on; the CashEntry gets equity
         // divided by shares, which can be negative.

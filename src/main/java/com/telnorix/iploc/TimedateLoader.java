@@ -150,7 +150,7 @@ public class TimedateLoader {
 					al.add(location);
 				} else {
 					System.out.println("No country-code for " + TARGET + i);
-					break;
+					continue;
 				}
 			} catch (ConnectException e) {
 				try {

@@ -94,7 +94,13 @@ public class UNLoader {
             try {
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(url.openStream()));
-                Location[] loc = parse(reader);
+                Location[] loc;
+                // closed here too, as parse closes it only when it gets to the end
+                try {
+                    loc = parse(reader);
+                } finally {
+                    reader.close();
+                }
                 if (loc != null) {
                     for (int i = 0; i < loc.length; i++) {
                         list.add(loc[i]);

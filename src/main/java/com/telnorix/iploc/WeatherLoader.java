@@ -60,9 +60,10 @@ public class WeatherLoader {
         con.setAllowUserInteraction(false);
         con.setFollowRedirects(false);
         int code = con.getResponseCode();
-        // Redirects are not followed automatically; any non-200 response is treated as a redirect
-        // and the Location header is fetched once by hand.
-        if (code != 200) {
+        // Redirects are not followed automatically; a non-200 response with a Location header is
+        // treated as a redirect and that header is fetched once by hand. Without one, reading the
+        // page below reports the HTTP error.
+        if (code != 200 && con.getHeaderField("location") != null) {
             // we have the wrong location
             con.disconnect();
             GlopexMain.getInstance().debug(
