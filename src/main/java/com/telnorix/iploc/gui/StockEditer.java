@@ -48,10 +48,11 @@ public class StockEditer extends JPanel {
 		if (entry == null) {
 			this.entry = entry = new Stock();
 		} else {
-			// The text listeners change entry as the user types, so this snapshot keeps the values
-			// from before editing. update(old, entry) needs both versions.
+			// The text listeners change entry as the user types, so entry is a copy that reaches the
+			// manager only on OK, and old keeps the values from before editing. update(old, entry)
+			// needs both versions.
 			old = (Stock) entry.clone();
-			this.entry = entry;
+			this.entry = (Stock) entry.clone();
 		}
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		JPanel panel = new JPanel();

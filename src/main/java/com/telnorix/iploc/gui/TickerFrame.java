@@ -218,8 +218,8 @@ public class TickerFrame extends FixedInternalFrame {
         } // SetFont
 
         /**
-         * Moves the strip left by speed pixels about every delay milliseconds. Until stocks is
-         * set, it instead polls every 15 seconds.
+         * Moves the strip left by speed pixels about every delay milliseconds, until the frame is
+         * closed. While stocks is unset or empty, it instead polls every 15 seconds.
          */
         public void run() {
             int iVal;
@@ -227,8 +227,8 @@ public class TickerFrame extends FixedInternalFrame {
             long st = 15 * 1000; // sleep 15 seconds
 
             Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
-            for (;;) {
-                if (stocks == null) {
+            while (!tickerFrame.isClosed()) {
+                if (stocks == null || stocks.length == 0) {
                     try {
                         Thread.currentThread().sleep(st);
                     } catch (java.lang.InterruptedException ex) {
@@ -249,8 +249,6 @@ public class TickerFrame extends FixedInternalFrame {
                     if (this.iActif >= stocks.length) {
                         this.iActif = 0;
                     }
-                    // An empty stocks array throws ArrayIndexOutOfBoundsException here, which ends
-                    // the scroll thread.
                     this.sMess = stocks[this.iActif].getTicker(false);
                     this.s_h = -wM.stringWidth(this.sMess);
                 }
@@ -280,11 +278,12 @@ public class TickerFrame extends FixedInternalFrame {
         public void mouseMoved(MouseEvent e) {
             int ip;
             int x = e.getX();
-            int iIndice = this.iActif;
+            // A refresh may have left fewer stocks than iActif; the strip then starts at stocks[0].
+            int iIndice = this.iActif < stocks.length ? this.iActif : 0;
             int pos = this.x_c;
             int i = -1;
 
-            for (;;) {
+            while (stocks.length > 0) {
                 int l = wM.stringWidth(stocks[iIndice].getTicker(false));
                 if (x > pos && x < pos + l) {
                     i = iIndice;
@@ -418,11 +417,11 @@ public class TickerFrame extends FixedInternalFrame {
             g.setColor(new Color(cBk));
             g.fillRect(0, 0, this.aWidth, this.aHeight);
 
-            int iIndice = this.iActif;
+            int iIndice = this.iActif < stocks.length ? this.iActif : 0;
             int pos = this.x_c;
             int l;
 
-            for (;;) {
+            while (stocks.length > 0) {
 
                 if (this.iCur == iIndice) {
                     g.setColor(new Color(cT2));
@@ -579,8 +578,12 @@ public class TickerFrame extends FixedInternalFrame {
 
     private synchronized void close() {
         // Stops the scroll thread first so it does not keep repainting a closed frame. A
-        // ThreadDeath thrown back from stop is ignored on purpose.
-        tp.scrollmessage.stop();
+        // ThreadDeath thrown back from stop is ignored on purpose. Where stop is unsupported, the
+        // thread ends by itself now that the frame is closed.
+        try {
+            tp.scrollmessage.stop();
+        } catch (UnsupportedOperationException ex) {
+        }
         try {
             this.setClosed(true);
             if (this.timer != null) {

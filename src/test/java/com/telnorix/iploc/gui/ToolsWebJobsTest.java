@@ -15,6 +15,9 @@ import com.telnorix.iploc.util.ConfigManager;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +134,28 @@ public class ToolsWebJobsTest {
         frame.setClosed(true); // stops its scrolling and its timer
     }
 
+    /** Tools > Stock Ticker: an empty portfolio, then one that shrinks under the leading ticker. */
+    @Test
+    public void tickerWithNoStocksOrFewer() throws Exception {
+        TickerFrame frame = new TickerFrame();
+        TickerFrame.TickerPanel strip = (TickerFrame.TickerPanel) frame.getContentPane();
+        Graphics g = new BufferedImage(300, 20, BufferedImage.TYPE_INT_RGB).getGraphics();
+        MouseEvent move = new MouseEvent(strip, MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false);
+        strip.paintLabel(g);
+        strip.mouseMoved(move);
+        Thread.sleep(200);
+        assertTrue("the scroll thread died", strip.scrollmessage.isAlive());
+        Stock msft = holding("MSFT", 0, 0);
+        StockManager.getInstance().add(holding("IBM", 0, 0));
+        StockManager.getInstance().add(msft);
+        strip.speed = 0; // holds MSFT in the lead
+        strip.iActif = 1;
+        StockManager.getInstance().remove(msft);
+        strip.paintLabel(g);
+        strip.mouseMoved(move);
+        frame.setClosed(true);
+    }
+
     /** Portfolio > Add a symbol typed in lower case, Get quote, then Remove: the row goes. */
     @Test
     public void portfolioAddQuoteRemove() throws Exception {
@@ -152,7 +177,10 @@ public class ToolsWebJobsTest {
         assertEquals("[AAPL, MSFT]", symbols(panel.model.stocks));
     }
 
-    /** Portfolio > Properties: a new symbol and count replace the old entry, once. */
+    /**
+     * Portfolio > Properties: Cancel leaves the entry as it was; a new symbol and count replace
+     * the old entry, once.
+     */
     @Test
     public void portfolioEditsTheSymbol() throws Exception {
         Stock t = holding("T", 10, 15);
@@ -161,6 +189,13 @@ public class ToolsWebJobsTest {
         StockManager.getInstance().add(t);
         StockEditer editer = new StockEditer(t);
         List<Component> fields = all(editer, ReTextField.class);
+        ((ReTextField) fields.get(0)).setText("GE");
+        ((ReTextField) fields.get(3)).setText("99"); // then Cancel
+        assertEquals("T", t.getSymbol());
+        assertEquals(15f, t.getInitialPrice(), 0f);
+
+        editer = new StockEditer(t);
+        fields = all(editer, ReTextField.class);
         ((ReTextField) fields.get(0)).setText("GE");
         ((ReTextField) fields.get(1)).setText("30");
         editer.save(); // OK
