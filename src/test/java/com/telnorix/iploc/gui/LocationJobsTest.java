@@ -24,6 +24,8 @@ import com.telnorix.iploc.CurrencyForex;
 import com.telnorix.iploc.FavoriteLocations;
 import com.telnorix.iploc.GlopexMain;
 import com.telnorix.iploc.Location;
+import com.telnorix.iploc.gui.tree.BasicNode;
+import com.telnorix.iploc.gui.tree.LocationTree;
 import com.telnorix.iploc.util.ConfigManager;
 
 /** Tools > Favourite locations and Tools > Default location, through their panels. */
@@ -180,6 +182,28 @@ public class LocationJobsTest {
         pressLater(ConfigManager.getInstance().getString("glopex.gui.change"));
         panel.showDialog();
         assertEquals("SION", favs().getDefaultLocation().getCity());
+    }
+
+    /**
+     * The place tree of the location picker: a location is found past a plain node that
+     * addObject put in, and loading new places disposes of every old one.
+     */
+    @Test
+    public void placeTreeSelectsAndReloads() throws Exception {
+        final List<Location> disposed = new ArrayList<Location>();
+        LocationTree tree = new LocationTree(null);
+        BasicNode root = new BasicNode(tree, new Location());
+        for (String name : new String[] { "Bern", "Chur", "Thun" })
+            root.add(new BasicNode(tree, city(name, "CH", "Switzerland", "Europe/Zurich", 46, 7)) {
+                public void dispose() { disposed.add(location); }
+            });
+        tree.load(root);
+        tree.addObject("note");
+        Location chur = ((BasicNode) root.getChildAt(1)).getLocation();
+        tree.select(chur);
+        assertEquals(chur, tree.getDefaultNode().getLocation());
+        tree.load(new BasicNode(tree, new Location()));
+        assertEquals(3, disposed.size());
     }
 
     /** Slip 20: a German user's time table asks for the Swiss franc rate of Zurich. */

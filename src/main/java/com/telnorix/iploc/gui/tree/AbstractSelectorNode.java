@@ -1,5 +1,6 @@
 package com.telnorix.iploc.gui.tree;
 
+import java.util.Collections;
 import java.util.Enumeration;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -24,10 +25,11 @@ public abstract class AbstractSelectorNode extends DefaultMutableTreeNode implem
     
     /**
      * Each child goes through the tree model first so the JTree gets removal events, then is
-     * disposed; any failure on one child is swallowed so the rest are still removed.
+     * disposed; any failure on one child is swallowed so the rest are still removed. The walk goes
+     * over a copy of the child list, as each removal shortens the list itself.
      */
     public synchronized void removeAllChildren() {
-        Enumeration e = children();
+        Enumeration e = Collections.enumeration(Collections.list(children()));
         while (e.hasMoreElements()) {
             try {
                 MutableTreeNode n = (MutableTreeNode)e.nextElement();

@@ -259,7 +259,7 @@ public class LocationTree extends JTree implements TreeSelectionListener {
     
     /**
      * Every match is selected in turn during the walk, so when duplicates exist the last one
-     * becomes the selection and the default node.
+     * becomes the selection and the default node. Plain nodes from addObject are passed over.
      */
     public void select(Location location) {
         if(location == null) {
@@ -267,7 +267,11 @@ public class LocationTree extends JTree implements TreeSelectionListener {
         }
         Enumeration e = root.depthFirstEnumeration();
         while (e.hasMoreElements()) {
-           BasicNode node = (BasicNode)e.nextElement();
+           Object n = e.nextElement();
+           if (!(n instanceof BasicNode)) {
+               continue;
+           }
+           BasicNode node = (BasicNode)n;
            Location l = node.location;
            
            try {

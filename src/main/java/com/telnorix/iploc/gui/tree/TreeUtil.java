@@ -236,8 +236,7 @@ public class TreeUtil {
                     addedLocations.add(all[j]);
                 }
             }
-            // The state location is always built with country "US", whatever countryCode is.
-            StateLocation st = new StateLocation("US", state);
+            StateLocation st = new StateLocation(countryCode, state);
             BasicNode stateNode = new BasicNode(tree, st);
             int p2 = 0; 
             for (Iterator j = set.iterator(); j.hasNext();) {
@@ -290,7 +289,7 @@ public class TreeUtil {
                     addedLocations.add(all[j]);
                 }
             }
-            StateLocation st = new StateLocation("US", state);
+            StateLocation st = new StateLocation(countryCode, state);
             BasicNode stateNode = new BasicNode(tree, st);
             int p2 = 0; 
             for (Iterator j = set.iterator(); j.hasNext();) {
