@@ -566,7 +566,7 @@ public class LdapSearchPanel extends QueryDialog {
 								// string, and repeats are skipped. For example, "cn=Smith" then
 								// "cn=Jones" gives "cn=Smith,cn=Jones".
 								String cn = attr[0] + '=' + attr[1];
-								if (cns.toString().indexOf(cn) == -1) {
+								if (("," + cns + ",").indexOf("," + cn + ",") == -1) {
 									if (cns.length() > 0)
 										cns.append(',');
 									cns.append(cn);

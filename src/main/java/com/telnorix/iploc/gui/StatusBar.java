@@ -25,6 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.MatteBorder;
 import javax.swing.plaf.basic.BasicInternalFrameUI;
@@ -46,7 +47,11 @@ public class StatusBar extends FixedInternalFrame implements
                     // Zero means no message is shown, so there is nothing to clear.
                     if (messageStatusUpdate != 0
                             && (System.currentTimeMillis() - messageStatusUpdate) > 60000) {
-                        clearMessageStatus();
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                clearMessageStatus();
+                            }
+                        });
                     }
                     Thread.currentThread().sleep(60000);
                 } catch (Throwable t) {
@@ -63,14 +68,19 @@ public class StatusBar extends FixedInternalFrame implements
         boolean shutdown;
 
         /**
-         * Updates the clock label once a second from a pool thread, not from the event thread.
+         * Once a second, from a pool thread, hands the time to the event thread for the clock
+         * label.
          */
         public void run() {
             while (!shutdown) {
                 try {
-                    Date date = new Date();
-                    timeL.setText(DateUtil.DAY_AND_TIME.format(date));
-                    timeL.setToolTipText(date.toString());
+                    final Date date = new Date();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            timeL.setText(DateUtil.DAY_AND_TIME.format(date));
+                            timeL.setToolTipText(date.toString());
+                        }
+                    });
                     Thread.currentThread().sleep(1000);
                 } catch (Throwable t) {
                 }

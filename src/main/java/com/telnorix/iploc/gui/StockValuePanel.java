@@ -171,5 +171,6 @@ public class StockValuePanel extends JPanel {
 		dialog.setModal(true);
 		dialog.pack();
 		dialog.show();
+		dialog.dispose();
 	}
 }

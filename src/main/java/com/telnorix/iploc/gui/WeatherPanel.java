@@ -4,7 +4,6 @@ import com.telnorix.iploc.Location;
 import com.telnorix.iploc.WeatherLoader;
 import com.telnorix.iploc.event.DispatcherSupport;
 import com.telnorix.iploc.util.ConfigManager;
-import com.telnorix.tools.tpool.ThreadPool;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -13,6 +12,7 @@ import java.io.IOException;
 import javax.swing.BorderFactory;
 import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 import javax.swing.text.html.HTMLDocument;
@@ -47,10 +47,10 @@ public class WeatherPanel extends AbstractLocationPanel {
 						((HTMLDocument) htmlPane.getDocument())
 								.processHTMLFrameHyperlinkEvent((HTMLFrameHyperlinkEvent) e);
 					} else {
-						// setPage may block on the network, so it runs on a pool thread rather
-						// than the event thread; any failure is reported through the dispatcher
-						// instead of being thrown.
-						ThreadPool.getDefaultThreadPool().allocateThread(
+						// setPage changes the pane, so it runs on the event thread; it loads an
+						// HTML page in the background itself. Any failure is reported through the
+						// dispatcher instead of being thrown.
+						SwingUtilities.invokeLater(
 								new Runnable() {
 									public void run() {
 										try {
