@@ -70,9 +70,9 @@ public class CAStates {
 		if (state == null || state.length() == 0) return null;
 
 		// Substring test on a list, so partial input such as "N" or ", " matches too. The first
-		// matching branch wins: QC gets Atlantic, SK gets East-Saskatchewan, BC gets Mountain and
-		// MB gets Central, so the later branches for those codes are never reached.
-		if ("NB, NS, PE, QC".indexOf(state) != -1) {
+		// matching branch wins: SK gets East-Saskatchewan and MB gets Central, so the later
+		// branches for those codes are never reached.
+		if ("NB, NS, PE".indexOf(state) != -1) {
 			return new String[] { "Canada/Atlantic" };
 		}
 
@@ -88,7 +88,7 @@ public class CAStates {
 			return new String[] { "Canada/Eastern" };
 		}
 
-		if ("AB, BC, NT, SK".indexOf(state) != -1) {
+		if ("AB, NT, SK".indexOf(state) != -1) {
 			return new String[] { "Canada/Mountain" };
 		}
 

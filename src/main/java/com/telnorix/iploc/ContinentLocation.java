@@ -46,7 +46,7 @@ public class ContinentLocation extends Location {
     }
 
     public boolean equals(Object o) {
-        if (o == null) {
+        if (!(o instanceof ContinentLocation)) {
             return false;
         }
         // Returns false whenever either continent is null.

@@ -131,8 +131,12 @@ public class Location  implements Serializable, Comparable, Cloneable {
             }
             Location s1 = (Location) o1;
             Location s2 = (Location) o2;
-            // stateCode may be null after setState, and a null on s1 throws NullPointerException
-            // here.
+            // stateCode may be null after setState; a null code sorts first.
+            if (s1.stateCode == null) {
+                return s2.stateCode == null ? 0 : -1;
+            } else if (s2.stateCode == null) {
+                return 1;
+            }
             return s1.stateCode.compareTo(s2.stateCode);
         }
     }
@@ -153,6 +157,11 @@ public class Location  implements Serializable, Comparable, Cloneable {
             }
             Location s1 = (Location) o1;
             Location s2 = (Location) o2;
+            if (s1.stateName == null) {
+                return s2.stateName == null ? 0 : -1;
+            } else if (s2.stateName == null) {
+                return 1;
+            }
             return s1.stateName.compareTo(s2.stateName);
         }
     }
@@ -376,9 +385,8 @@ public class Location  implements Serializable, Comparable, Cloneable {
         if (country == null || country.length() == 0 || cc == null
                 || cc.length() == 0) {
             country = Countries.getOfficialCountryName(country);
-            // The code is derived only when cc is null. An empty cc with a known country stays
-            // empty.
-            if (cc == null && country != null) {
+            // The code is derived when cc is null or empty.
+            if ((cc == null || cc.length() == 0) && country != null) {
                 cc = Countries.getCode(country);
             }
             if (country == null && cc != null) {
@@ -772,10 +780,10 @@ public class Location  implements Serializable, Comparable, Cloneable {
             // If Calendar.getInstance threw, calendar is still null here and this line throws
             // NullPointerException after the log entry.
             calendar.setTimeZone(getTz());
-            // Overwrites the stored gmtOffset and dstAdjustment with millisecond values from the
-            // calendar, whatever units the constructor received.
-            gmtOffset = (float) calendar.get(Calendar.ZONE_OFFSET);
-            dstAdjustment = calendar.get(Calendar.DST_OFFSET);
+            // Overwrites the stored gmtOffset and dstAdjustment with the calendar's values, in
+            // hours as the constructor received them.
+            gmtOffset = calendar.get(Calendar.ZONE_OFFSET) / 3600000f;
+            dstAdjustment = calendar.get(Calendar.DST_OFFSET) / 3600000f;
         }
         return calendar;
     }
@@ -845,11 +853,11 @@ public class Location  implements Serializable, Comparable, Cloneable {
     }
 
     public long currentTimeMillis() {
-        // Shifts the current instant by the difference between the local zone offset and this
-        // location's offset. For example, local at UTC-5 and this location at UTC+1 gives now - 5h
-        // - 1h, a value 6 hours behind.
-        return System.currentTimeMillis() + LOCAL_LOCATION.getOffset()
-                - this.getOffset();
+        // Shifts the current instant by the difference between this location's offset and the
+        // local zone offset. For example, local at UTC-5 and this location at UTC+1 gives now + 1h
+        // + 5h, a value 6 hours ahead.
+        return System.currentTimeMillis() - LOCAL_LOCATION.getOffset()
+                + this.getOffset();
     }
 
     /**
@@ -1402,14 +1410,15 @@ public class Location  implements Serializable, Comparable, Cloneable {
     }
 
     /**
-     * Casts to int, which truncates fractional offsets. For example, 5.5 gives "Etc/GMT+5".
+     * Etc/GMT ids carry the opposite sign (Etc/GMT-5 is five hours ahead of UTC). Casts to int,
+     * which truncates fractional offsets. For example, 5.5 gives "Etc/GMT-5".
      */
     public static String toTimeZone( float theGmt) {
         StringBuffer b = new StringBuffer("Etc/GMT");
-        if (theGmt > 0) {
+        if (theGmt < 0) {
             b.append('+');
         }
-        b.append((int) theGmt);
+        b.append(-(int) theGmt);
         return b.toString();
     }
 

@@ -57,10 +57,10 @@ public class StateLocation extends Location {
 
     /**
      * Equal exactly when compareTo returns 0, so two locations with a null stateName are never
-     * equal.
+     * equal; anything that is not a StateLocation is not equal.
      */
     public boolean equals(final Object object) {
-        if (object == null) {
+        if (!(object instanceof StateLocation)) {
             return false;
         }
         final StateLocation that = (StateLocation) object;

@@ -25,6 +25,21 @@ public class ZoneInfoTest {
         assertEquals(3 * 3600000, offsetOn12Dec2026("Europe/Istanbul"));
     }
 
+    /** Zones from a province, from a GMT offset alone, from a country name; a location's clock. */
+    @Test
+    public void zonesFromProvinceOffsetAndCountry() {
+        assertEquals("Canada/Eastern", CAStates.getTimeZone("QC")[0]);
+        assertEquals("Canada/Pacific", CAStates.getTimeZone("BC")[0]);
+        Location karachi = new Location("Karachi", null, "PK", "Pakistan", null, null, 24.9f, 67f,
+                0, false, null, false, 5f, 0, 0, 0);
+        assertEquals(5 * 3600000, karachi.getRawOffset());
+        Location tokyo = new Location("Tokyo", null, "", "Japan", null, null, 35.7f, 139.7f, 0,
+                false, null, false, 0, 0, 0, 0);
+        assertEquals("Asia/Tokyo", tokyo.getTz().getID());
+        long ahead = tokyo.currentTimeMillis() - System.currentTimeMillis();
+        assertEquals(9 * 3600000 - Location.LOCAL_LOCATION.getOffset(), ahead, 1000);
+    }
+
     static int offsetOn12Dec2026(String zone) {
         Calendar c = LocUtil.toZoneLocation(zone).newGregorianCalendar();
         c.set(2026, Calendar.DECEMBER, 12, 12, 0);

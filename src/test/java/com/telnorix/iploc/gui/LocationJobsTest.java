@@ -1,6 +1,7 @@
 package com.telnorix.iploc.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -20,10 +21,13 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.telnorix.gui.ReTextField;
+import com.telnorix.iploc.ContinentLocation;
+import com.telnorix.iploc.CountryLocation;
 import com.telnorix.iploc.CurrencyForex;
 import com.telnorix.iploc.FavoriteLocations;
 import com.telnorix.iploc.GlopexMain;
 import com.telnorix.iploc.Location;
+import com.telnorix.iploc.StateLocation;
 import com.telnorix.iploc.util.ConfigManager;
 
 /** Tools > Favourite locations and Tools > Default location, through their panels. */
@@ -202,5 +206,23 @@ public class LocationJobsTest {
             cm.setTimetableCurrency(cur);
             cm.setShowAnalogClock(analog);
         }
+    }
+
+    /** Locations sort by state with one lacking a state; tree nodes compare with other kinds. */
+    @Test
+    public void locationsSortByStateAndCompareAcrossKinds() throws Exception {
+        Location austin = city("Austin", "US", "United States", "America/Chicago", 30.3f, -97.7f);
+        austin.setState("TX");
+        Location lyon = city("Lyon", "FR", "France", "Europe/Paris", 45.8f, 4.8f);
+        lyon.setState("Auvergne-Rhone-Alpes"); // no code outside US and CA
+        Location bern = city("Bern", "CH", "Switzerland", "Europe/Zurich", 46.9f, 7.4f);
+        List<Location> l = new ArrayList<Location>(java.util.Arrays.asList(austin, lyon));
+        l.sort(Location.STATE_CODE_CMP);
+        assertEquals(java.util.Arrays.asList(lyon, austin), l);
+        l.add(0, bern);
+        l.sort(Location.STATE_NAME_CMP);
+        assertEquals(java.util.Arrays.asList(bern, lyon, austin), l);
+        assertFalse(new StateLocation("US", "Texas").equals(austin));
+        assertFalse(new ContinentLocation("Europe").equals(new CountryLocation("FR")));
     }
 }

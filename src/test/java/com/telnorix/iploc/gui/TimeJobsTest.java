@@ -69,6 +69,9 @@ public class TimeJobsTest {
                                 false, row, 1)).getComponent(0)).getText();
                 assertTrue(l + " " + shown, shown.startsWith(before)
                         || shown.startsWith(local.format(new java.util.Date())));
+                assertEquals(row == 0 ? "GMT +1:00" : "GMT +9:00", ((JLabel) new TimeTable.ZoneRenderer(
+                        table).getTableCellRendererComponent(table, l, false, false, row, 2))
+                                .getToolTipText());
             }
         } finally {
             cm.setShowAnalogClock(analog);
