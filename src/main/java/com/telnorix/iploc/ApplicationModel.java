@@ -68,8 +68,8 @@ public class ApplicationModel implements ApplicationI, PersistLayerI {
     }
     /**
      * Opens lazily. The glopex.log.file property wins when set and non-empty; otherwise glopex.log
-     * comes from ConfigManager. If opening fails, the logger stays null and callers of log() get a
-     * NullPointerException.
+     * comes from ConfigManager. If opening fails, the error is printed and the entries go to
+     * System.out.
      */
     public synchronized Logger getLogger() {
         if (logger == null) {
@@ -85,6 +85,7 @@ public class ApplicationModel implements ApplicationI, PersistLayerI {
                 logger = new Logger(out, true);
             } catch (Throwable t) {
                 t.printStackTrace(System.out);
+                logger = new Logger(System.out, true);
             }
         }
         return logger;

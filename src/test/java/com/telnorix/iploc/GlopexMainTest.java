@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -46,6 +47,22 @@ public class GlopexMainTest {
             license.load(in);
         }
         assertEquals("1", license.getProperty(License.TAG_USAGE_COUNT));
+    }
+
+    /** A log file that cannot be opened: log entries go to System.out instead of failing. */
+    @Test
+    public void logWithoutLogFile() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream shown = new ByteArrayOutputStream();
+        System.setProperty("glopex.log.file", Files.createTempDirectory("glopex-log").toString());
+        try {
+            System.setOut(new PrintStream(shown, true));
+            new ApplicationModel().log("entry of a folder log");
+        } finally {
+            System.setOut(out);
+            System.clearProperty("glopex.log.file");
+        }
+        assertTrue(shown.toString(), shown.toString().contains("entry of a folder log"));
     }
 
     /** Runs main of the given class in a child JVM with a fresh data directory; its output. */
