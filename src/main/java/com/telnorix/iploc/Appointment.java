@@ -218,9 +218,8 @@ public class Appointment implements Cloneable
 	
 	public boolean equals(Object o)
 	{
-		if (o == null) return false;
-		// Equality rests on hash codes alone, so distinct IDs with colliding hashes compare equal.
-		return this.hashCode() == o.hashCode();
+		if (!(o instanceof Appointment)) return false;
+		return getID().equals(((Appointment) o).getID());
 	}
 	
 	public int hashCode() 

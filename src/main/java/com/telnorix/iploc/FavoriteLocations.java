@@ -64,6 +64,10 @@ public class FavoriteLocations extends AbstractManager {
             throw ioError;
         } catch (ClassNotFoundException error) {
             throw error;
+        } finally {
+            if (istream != null) {
+                istream.close();
+            }
         }
     }
 

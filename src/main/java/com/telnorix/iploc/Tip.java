@@ -16,6 +16,7 @@ public class Tip implements Cloneable {
 	}
 
 	public boolean equals(Object o) {
+		if (!(o instanceof Tip)) return false;
 		Tip tip = (Tip) o;
 		return this.description.equals(tip.description);
 	}
