@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.SortedSet;
@@ -70,7 +71,8 @@ public class Upgrader {
     private Thread thread;
     private boolean initialized;
 
-    private synchronized void init() throws MalformedURLException, IOException {
+    private synchronized void init() throws MalformedURLException, IOException,
+            URISyntaxException {
         if (initialized) {
             return;
         }
@@ -80,7 +82,7 @@ public class Upgrader {
         patchUrl = PATCH_FILES_URL;
         mainjar = JARNAME;
         localFile = new File(Upgrader.class.getProtectionDomain()
-                .getCodeSource().getLocation().getFile()).getParentFile()
+                .getCodeSource().getLocation().toURI()).getParentFile()
                 .listFiles(new JarFilter())[0];
         BufferedReader br = new BufferedReader(new InputStreamReader(new URL(patchUrl)
                 .openStream()));

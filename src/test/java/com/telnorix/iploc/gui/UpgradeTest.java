@@ -33,15 +33,19 @@ import stubs.WebStandIn;
 
 /**
  * Tools > Upgrade on a copy of the program's jar (never the build's own): the patch from the
- * update server (web stand-in) is applied and staged, and put in place when the program ends;
- * Cancel stops it. Each case runs in a child JVM whose glopex.jar is the copy.
+ * update server (web stand-in) is applied and staged, and put in place when the program ends,
+ * also in a folder whose name has spaces; Cancel stops it; a failed download is reported. Each
+ * case runs in a child JVM whose glopex.jar is the copy.
  */
 public class UpgradeTest {
 
-    /** Runs this class's main in a child JVM on a fresh copy of the jar; returns the folder and output. */
-    static String[] run(String mode) throws Exception {
+    /**
+     * Runs this class's main in a child JVM on a fresh copy of the jar, in a new folder whose name
+     * starts with folder; returns the folder and output.
+     */
+    static String[] run(String mode, String folder) throws Exception {
         Path classes = Path.of(Upgrader.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        File dir = Files.createTempDirectory("glopex-upgrade").toFile();
+        File dir = Files.createTempDirectory(folder).toFile();
         File jar = new File(dir, Upgrader.JARNAME);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(jar));
                 Stream<Path> files = Files.walk(classes)) {
@@ -70,7 +74,7 @@ public class UpgradeTest {
 
     @Test
     public void thePatchIsAppliedAndPutInPlaceWhenTheProgramEnds() throws Exception {
-        String[] r = run("apply");
+        String[] r = run("apply", "glopex-upgrade");
         File dir = new File(r[0]);
         assertTrue(r[1], r[1].contains("last patch 1"));
         assertTrue(patched(new File(dir, "glopex.jar")));
@@ -79,13 +83,27 @@ public class UpgradeTest {
     }
 
     @Test
+    public void thePatchIsAppliedInAFolderWhoseNameHasSpaces() throws Exception {
+        String[] r = run("apply", "glopex upgrade ");
+        assertTrue(r[1], r[1].contains("last patch 1"));
+        assertTrue(patched(new File(r[0], "glopex.jar")));
+    }
+
+    @Test
     public void cancelStopsTheUpgrade() throws Exception {
-        String[] r = run("cancel");
+        String[] r = run("cancel", "glopex-upgrade");
         File dir = new File(r[0]);
         assertTrue(r[1], r[1].contains("upgrade threw java.io.InterruptedIOException"));
         assertTrue(r[1], r[1].contains("last patch 0"));
         assertFalse(new File(dir, "glopex.jar.new").exists());
         assertFalse(patched(new File(dir, "glopex.jar")));
+    }
+
+    @Test
+    public void aFailedDownloadIsReported() throws Exception {
+        String[] r = run("fail", "glopex-upgrade");
+        assertTrue(r[1], r[1].contains("upgrade threw java.net."));
+        assertTrue(r[1], r[1].contains("last patch 0"));
     }
 
     /** The child JVM. */
@@ -104,17 +122,26 @@ public class UpgradeTest {
             frame.setAccessible(true);
             frame.set(GlopexMain.getInstance(), new JFrame());
             upgrader.upgradeAvailable(); // reads the patch list
-            // the patch download is held at a gate until Cancel is clicked
-            ServerSocket gate = new ServerSocket(0);
-            System.setProperty("http.proxyPort", String.valueOf(gate.getLocalPort()));
-            new Thread(() -> {
+            Runnable upgrade = () -> {
                 try {
                     upgrader.upgrade();
                     System.out.println("upgrade returned");
                 } catch (Exception e) {
                     System.out.println("upgrade threw " + e);
                 }
-            }).start();
+            };
+            if (args[0].equals("fail")) { // no server answers the patch download
+                ServerSocket none = new ServerSocket(0);
+                none.close();
+                System.setProperty("http.proxyPort", String.valueOf(none.getLocalPort()));
+                SwingUtilities.invokeAndWait(upgrade); // on the event thread, as the menu runs it
+                System.out.println("last patch " + ConfigManager.getInstance().getLastPatch());
+                System.exit(0);
+            }
+            // the patch download is held at a gate until Cancel is clicked
+            ServerSocket gate = new ServerSocket(0);
+            System.setProperty("http.proxyPort", String.valueOf(gate.getLocalPort()));
+            new Thread(upgrade).start();
             Socket held = gate.accept();
             String cancel = ConfigManager.getInstance().getString("glopex.gui.cancel");
             for (JButton b = null; b == null; Thread.sleep(100))
