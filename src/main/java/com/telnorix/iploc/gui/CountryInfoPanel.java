@@ -80,14 +80,14 @@ public class CountryInfoPanel extends JPanel {
 			// when one exists.
 			if (model.getSize() == 1) {
 				location = model.getLocation(0);
-				setSelectedValue(location, true);
+				setSelectedValue(location.getCountry(), true); // rows show country names
 			} else {
 				Location dl = GlopexMain.getInstance().getFavoriteLocations()
 						.getDefaultLocation();
 
 				if (dl != null) {
 					location = dl;
-					setSelectedValue(dl, true);
+					setSelectedValue(dl.getCountry(), true);
 				} else if (location != null) {
 					setSelectedValue(location, true);
 				}

@@ -75,6 +75,7 @@ public class CountrySelector extends JPanel {
 		add(new JLabel(ConfigManager.getInstance().getString(
 				"glopex.gui.selectcountry")), BorderLayout.NORTH);
 		tree = new LocationTree(location);
+		this.location = location; // OK with no pick in the tree gives the preset back
 		// An empty Location serves as the root node, with the countries added beneath it before
 		// the tree loads.
 		BasicNode root = new BasicNode(tree, new Location());

@@ -223,6 +223,22 @@ public class ToolsWebJobsTest {
         }
     }
 
+    /** The country selector opened on a preset country: OK with no other pick gives it back. */
+    @Test
+    public void countrySelectorOkKeepsThePreset() throws Exception {
+        Location germany = new Location();
+        germany.setCountryCode("DE");
+        germany.setCountry("Germany");
+        final CountrySelector selector = new CountrySelector(germany);
+        final Location[] chosen = new Location[1];
+        Thread shown = new Thread(() -> chosen[0] = selector.showDialog());
+        shown.start();
+        ToolsJobsTest.click(ToolsJobsTest.dialog(text("glopex.gui.selectcountry")),
+                text("glopex.gui.ok"));
+        shown.join(10000);
+        assertEquals("DE", chosen[0] == null ? null : chosen[0].getCountryCode());
+    }
+
     /** Tools > Translate: English to French. */
     @Test
     public void translate() throws Exception {
