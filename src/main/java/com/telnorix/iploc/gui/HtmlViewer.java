@@ -242,7 +242,7 @@ public class HtmlViewer extends GenericInternalFrame implements Printable {
 
     /**
      * Returns at once after close(), because the pane has been dropped. Nothing is written if the
-     * user cancels the chooser, which leaves no selected file.
+     * user cancels the chooser, even with a file selected in it.
      */
     public synchronized void save() {
         if (htmlPane == null) {
@@ -252,7 +252,9 @@ public class HtmlViewer extends GenericInternalFrame implements Printable {
             EFileChooser fc = new EFileChooser("glopex.shortcuts",
                     GlopexMain.getInstance());
             fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
-            fc.showSaveDialog(this);
+            if (fc.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
+                return;
+            }
             File fileToWrite = fc.getSelectedFile();
             if (fileToWrite == null) {
                 return;
@@ -426,8 +428,10 @@ public class HtmlViewer extends GenericInternalFrame implements Printable {
             end = words.next();
         }
 
-        // Any partial line left in the buffer when the loop ends is never added, so the last words
-        // of the text are not printed.
+        // the partial line left when the loop ends holds the last words
+        if (line.length() > 0) {
+            lines.add(line.toString());
+        }
         this.lines = new String[lines.size()];
         for (int i = 0; i < lines.size(); i++) {
             this.lines[i] = (String) lines.get(i);

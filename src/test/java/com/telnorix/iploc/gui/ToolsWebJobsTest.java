@@ -15,15 +15,25 @@ import com.telnorix.iploc.util.ConfigManager;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 
 import org.junit.After;
@@ -305,6 +315,41 @@ public class ToolsWebJobsTest {
         pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED,
                 new URL(new URL(GlopexDesktop.MAP_URL), "europe.html")));
         assertTrue(pageText(pane, "Maps of Europe").contains("Germany"));
+        viewer.dispose();
+    }
+
+    /** A viewer's File > Print of a short text: its page holds the text's last words. */
+    @Test
+    public void viewerPrintsAShortText() throws Exception {
+        HtmlViewer viewer = new HtmlViewer("Text");
+        viewer.setTextContent("Short text.");
+        Graphics g = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB).createGraphics();
+        assertEquals(Printable.PAGE_EXISTS, viewer.print(g, new PageFormat(), 0));
+        assertTrue(Arrays.toString(viewer.lines), Arrays.toString(viewer.lines).contains("text"));
+        viewer.dispose();
+    }
+
+    /** A viewer's File > Save with an existing file picked, then Cancel: the file is kept. */
+    @Test
+    public void viewerSaveCancelledKeepsTheFile() throws Exception {
+        HtmlViewer viewer = new HtmlViewer("Text");
+        viewer.setTextContent("new text");
+        final File kept = File.createTempFile("viewer", ".txt");
+        Files.writeString(kept.toPath(), "old text");
+        Thread saving = new Thread(viewer::save);
+        saving.start();
+        JFileChooser chooser = null;
+        for (int i = 0; chooser == null && i < 100; i++, Thread.sleep(100))
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && chooser == null)
+                    chooser = ToolsJobsTest.find(w, JFileChooser.class, null);
+        final JFileChooser picked = chooser;
+        SwingUtilities.invokeAndWait(() -> {
+            picked.setSelectedFile(kept);
+            picked.cancelSelection();
+        });
+        saving.join(10000);
+        assertEquals("old text", Files.readString(kept.toPath()));
         viewer.dispose();
     }
 
