@@ -34,17 +34,16 @@ public class LnFUpdater {
                 themesMenu.getItem(i).setEnabled(
                         "javax.swing.plaf.metal.MetalLookAndFeel".equals(lnf));
             }
-            // This sits inside the loop, so the look and feel is set once per menu item. If the
-            // menu is empty, it is never applied, although lnf is already updated.
-            try {
-                UIManager.setLookAndFeel(lnf);
-                SwingUtilities.updateComponentTreeUI(GlopexMain.getInstance()
-                        .getFrame());
-            } catch (Throwable e) {
-                DispatcherSupport.getInstance().fireErrorEvent(
-                        new StringBuffer().append(getClass().getName()).append(
-                                ".update failed").toString(), e);
-            }
+        }
+        // applied once, whatever the number of theme items
+        try {
+            UIManager.setLookAndFeel(lnf);
+            SwingUtilities.updateComponentTreeUI(GlopexMain.getInstance()
+                    .getFrame());
+        } catch (Throwable e) {
+            DispatcherSupport.getInstance().fireErrorEvent(
+                    new StringBuffer().append(getClass().getName()).append(
+                            ".update failed").toString(), e);
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.telnorix.gui.themes.RubyTheme;
 import com.telnorix.iploc.util.ConfigManager;
 
+import java.beans.PropertyChangeListener;
 import java.nio.file.Files;
 
 import javax.swing.JMenuItem;
@@ -42,6 +43,29 @@ public class ViewJobsTest {
             assertTrue(!((javax.swing.JMenu) view.getItem(1)).getItem(0).isEnabled());
         } finally {
             cm.setLnf(METAL);
+            UIManager.setLookAndFeel(before);
+        }
+    }
+
+    /** The look and feel is applied once, with no theme items as with several. */
+    @Test
+    public void lookAndFeelAppliedOnce() throws Exception {
+        LookAndFeel before = UIManager.getLookAndFeel();
+        final int[] applied = new int[1];
+        PropertyChangeListener count = e -> applied[0] += "lookAndFeel".equals(e.getPropertyName()) ? 1 : 0;
+        UIManager.addPropertyChangeListener(count);
+        try {
+            for (int items = 0; items < 3; items += 2) {
+                final javax.swing.JMenu themes = new javax.swing.JMenu();
+                for (int i = 0; i < items; i++)
+                    themes.add(new JMenuItem());
+                applied[0] = 0;
+                SwingUtilities.invokeAndWait(() -> new LnFUpdater(themes)
+                        .update("com.sun.java.swing.plaf.motif.MotifLookAndFeel"));
+                assertEquals(items + " theme items", 1, applied[0]);
+            }
+        } finally {
+            UIManager.removePropertyChangeListener(count);
             UIManager.setLookAndFeel(before);
         }
     }
