@@ -53,7 +53,6 @@ import com.telnorix.iploc.gui.actions.WorldTimeByTimeZoneAction;
 import com.telnorix.iploc.gui.actions.YahooSearchAction;
 import com.telnorix.iploc.license.LicenseManager;
 import com.telnorix.iploc.util.ConfigManager;
-import com.telnorix.tools.tpool.ThreadPool;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -281,52 +280,51 @@ public class GlopexMenu extends JMenuBar {
 				if (themeClassName != null && themeClassName.length() != 0) {
 					if (themeClassName.equals(defaultThemeMenu.getClass().getName())) {
 						defaultThemeMenu.setSelected(true);
-						// The theme is applied through the default thread pool, not inline in the
-						// constructor. actionPerformed ignores its event, so passing null is
-						// allowed.
-						ThreadPool.getDefaultThreadPool().allocateThread(new Runnable() {
+						// The theme is applied on the event thread, after the constructor, not
+						// inline. actionPerformed ignores its event, so passing null is allowed.
+						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
 								defaultThemeMenu.actionPerformed(null);
 							}
 						});
 					} else if (themeClassName.equals(aquaThemeMenu.getClass().getName())) {
 						aquaThemeMenu.setSelected(true);
-						ThreadPool.getDefaultThreadPool().allocateThread(new Runnable() {
+						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
 								aquaThemeMenu.actionPerformed(null);
 							}
 						});
 					} else if (themeClassName.equals(charcoalThemeMenu.getClass().getName())) {
 						charcoalThemeMenu.setSelected(true);
-						ThreadPool.getDefaultThreadPool().allocateThread(new Runnable() {
+						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
 								charcoalThemeMenu.actionPerformed(null);
 							}
 						});
 					} else if (themeClassName.equals(contrastThemeMenu.getClass().getName())) {
 						contrastThemeMenu.setSelected(true);
-						ThreadPool.getDefaultThreadPool().allocateThread(new Runnable() {
+						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
 								contrastThemeMenu.actionPerformed(null);
 							}
 						});
 					} else if (themeClassName.equals(emeraldThemeMenu.getClass().getName())) {
 						emeraldThemeMenu.setSelected(true);
-						ThreadPool.getDefaultThreadPool().allocateThread(new Runnable() {
+						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
 								emeraldThemeMenu.actionPerformed(null);
 							}
 						});
 					} else if (themeClassName.equals(rubyThemeMenu.getClass().getName())) {
 						rubyThemeMenu.setSelected(true);
-						ThreadPool.getDefaultThreadPool().allocateThread(new Runnable() {
+						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
 								rubyThemeMenu.actionPerformed(null);
 							}
 						});
 					} else {
 						defaultThemeMenu.setSelected(true);
-						ThreadPool.getDefaultThreadPool().allocateThread(new Runnable() {
+						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
 								defaultThemeMenu.actionPerformed(null);
 							}
@@ -334,7 +332,7 @@ public class GlopexMenu extends JMenuBar {
 					}
 				} else {
 					defaultThemeMenu.setSelected(true);
-					ThreadPool.getDefaultThreadPool().allocateThread(new Runnable() {
+					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
 							defaultThemeMenu.actionPerformed(null);
 						}

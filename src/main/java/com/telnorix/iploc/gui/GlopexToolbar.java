@@ -41,7 +41,7 @@ public class GlopexToolbar extends GenericToolBar {
     public GlopexToolbar() {
 
         // Turns on rollover effects under look-and-feels that read this client property.
-        this.putClientProperty("JToolBar.isRollOver", Boolean.TRUE);
+        this.putClientProperty("JToolBar.isRollover", Boolean.TRUE);
 
         JButton tmp = null;
         tmp = add(new WorldTimeByTimeZoneAction());

@@ -81,7 +81,7 @@ public class ViewJobsTest {
             System.setProperty("glopex.home", Files.createTempDirectory("glopex-view").toString());
             cm.setLnf(METAL);
             GlopexMenu.ViewMenu.ThemesMenu menu = new GlopexMenu.ViewMenu.ThemesMenu();
-            Thread.sleep(500); // the saved theme is applied at start on a pool thread
+            Thread.sleep(500); // the saved theme is applied at start on the event thread
             SwingUtilities.invokeAndWait(item(menu, "Ruby")::doClick);
             assertEquals(new RubyTheme().getDesktopColor(), UIManager.getColor("Desktop.background"));
             cm.save();
