@@ -182,7 +182,9 @@ public class CountryInfoPanel extends JPanel {
 			// as refresh.
 			if (l != null && locations.indexOf(l) == -1 && l.hasCountry()) {
 				locations.add(l);
-				fireContentsChanged(this, 0, locations.size());
+				// reported as an insertion, so the list moves its selection past the new row
+				int i = locations.indexOf(l);
+				fireIntervalAdded(this, i, i);
 			}
 
 		}

@@ -233,6 +233,20 @@ public class ToolsWebJobsTest {
         }
     }
 
+    /** Country Info: a country picked, then one that sorts just before it; the second is asked about. */
+    @Test
+    public void countryInfoForTheLastPickedCountry() throws Exception {
+        CountryInfoPanel panel = new CountryInfoPanel();
+        Location germany = new Location(), georgia = new Location();
+        germany.setCountryCode("DE");
+        germany.setCountry("Germany");
+        georgia.setCountryCode("GE");
+        georgia.setCountry("Georgia");
+        panel.locsL.add(germany);
+        panel.locsL.add(georgia);
+        assertEquals("GE", panel.locsL.getSelectedLocation().getCountryCode());
+    }
+
     /** The country selector opened on a preset country: OK with no other pick gives it back. */
     @Test
     public void countrySelectorOkKeepsThePreset() throws Exception {
