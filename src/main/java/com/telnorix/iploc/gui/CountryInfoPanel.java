@@ -80,14 +80,14 @@ public class CountryInfoPanel extends JPanel {
 			// when one exists.
 			if (model.getSize() == 1) {
 				location = model.getLocation(0);
-				setSelectedValue(location, true);
+				setSelectedValue(location.getCountry(), true); // rows show country names
 			} else {
 				Location dl = GlopexMain.getInstance().getFavoriteLocations()
 						.getDefaultLocation();
 
 				if (dl != null) {
 					location = dl;
-					setSelectedValue(dl, true);
+					setSelectedValue(dl.getCountry(), true);
 				} else if (location != null) {
 					setSelectedValue(location, true);
 				}
@@ -182,7 +182,9 @@ public class CountryInfoPanel extends JPanel {
 			// as refresh.
 			if (l != null && locations.indexOf(l) == -1 && l.hasCountry()) {
 				locations.add(l);
-				fireContentsChanged(this, 0, locations.size());
+				// reported as an insertion, so the list moves its selection past the new row
+				int i = locations.indexOf(l);
+				fireIntervalAdded(this, i, i);
 			}
 
 		}
