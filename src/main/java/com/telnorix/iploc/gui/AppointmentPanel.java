@@ -162,7 +162,7 @@ public class AppointmentPanel extends JPanel {
         }
 
         /**
-         * Reminders fire at the start (1 ms after it, as AlarmEditer sets them); -1 is off.
+         * Reminders fire at the start (1 ms before it, as AlarmEditer sets them); -1 is off.
          */
         void save() {
             try {

@@ -146,22 +146,20 @@ public class AppointmentScheduler implements PropertyChangeListener {
                 long startDue = appt.getStartDueDate();
                 long delta = startDue - now;
                 // An appointment whose start has already passed expires at once rather than being
-                // scheduled. Otherwise it expires just after its last reminder (all at fixed times),
-                // since the refresh that expiry causes cancels the reminders still waiting.
+                // scheduled. Otherwise it expires at its start, after its reminders (all at fixed
+                // times), since the refresh that expiry causes cancels the reminders still waiting.
                 if (delta < 0) {
                     expire(appt);
                 } else {
                     AppointmentOccurrence occ = new AppointmentOccurrence(appt);
-                    timer.schedule(occ, new Date(startDue + 1 + Math.max(0, Math.max(appt
-                            .getMailReminder(), Math.max(appt.getBeepReminder(), appt
-                            .getPopupReminder())))));
+                    timer.schedule(occ, new Date(startDue));
                     tasks.add(occ);
                 }
                 int rmd = appt.getMailReminder();
                 if (rmd > 0 && appt.hasMailTo()) {
-                    // The reminder offset is added to the start, so it fires rmd milliseconds
-                    // after the start; an overdue reminder runs immediately on each refresh.
-                    delta = startDue + rmd - now;
+                    // The reminder offset is taken from the start, so it fires rmd milliseconds
+                    // before the start; an overdue reminder runs immediately on each refresh.
+                    delta = startDue - rmd - now;
                     if (delta < 0) {
                         mailReminder(appt);
                     } else {
@@ -172,7 +170,7 @@ public class AppointmentScheduler implements PropertyChangeListener {
                 }
                 rmd = appt.getBeepReminder();
                 if (rmd > 0) {
-                    delta = startDue + rmd - now;
+                    delta = startDue - rmd - now;
                     if (delta < 0) {
                         beepReminder(appt);
                     } else {
@@ -183,7 +181,7 @@ public class AppointmentScheduler implements PropertyChangeListener {
                 }
                 rmd = appt.getPopupReminder();
                 if (rmd > 0) {
-                    delta = startDue + rmd - now;
+                    delta = startDue - rmd - now;
                     if (delta < 0) {
                         popupReminder(appt);
                     } else {

@@ -151,10 +151,18 @@ public class EditJobsTest {
         return a;
     }
 
+    static AppointmentScheduler scheduler;
+
+    /** The one scheduler the program runs; a second would remind twice. */
+    static synchronized void scheduler() {
+        if (scheduler == null)
+            scheduler = new AppointmentScheduler();
+    }
+
     /** Jobs 11 and 14: an appointment added in its editor reminds by pop-up and by mail. */
     @Test
     public void appointmentRemindsByPopupAndMail() throws Exception {
-        new AppointmentScheduler();
+        scheduler();
         AppointmentPanel.AppointmentEditer editer = new AppointmentPanel.AppointmentEditer(null);
         show(editer::showDialog);
         JDialog d = dialog("Appointment", editer);
@@ -177,6 +185,24 @@ public class EditJobsTest {
         String mail = String.valueOf(smtp.waitFor(1, 30000));
         assertTrue(mail, mail.contains("To: me@example.com")
                 && mail.contains("Subject: Appointment Reminder") && mail.contains("Dentist at noon"));
+    }
+
+    /** Find 8: a pop-up reminder set 3 s ahead comes 3 s before the start, not after it. */
+    @Test
+    public void reminderComesBeforeTheStart() throws Exception {
+        scheduler();
+        long start = System.currentTimeMillis() + 4000L;
+        Appointment a = new Appointment("Call the bank", start, start + 60000L, false, null,
+                false, null, -1, -1, 3000, 0, 0, false, null);
+        AppointmentManager.getInstance().add(a);
+        try {
+            JDialog popup = dialog("Appointment reminder", JLabel.class);
+            long shown = System.currentTimeMillis();
+            SwingUtilities.invokeAndWait(popup::dispose);
+            assertTrue("shown " + (shown - start) + " ms after the start", shown < start);
+        } finally {
+            AppointmentManager.getInstance().remove(a);
+        }
     }
 
     /** Job 11: the appointments list, and what its Print button hands the printer. */
