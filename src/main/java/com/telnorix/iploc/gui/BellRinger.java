@@ -11,8 +11,8 @@ import java.util.TimerTask;
 public class BellRinger {
     public BellRinger() {
         // The first ring waits until the next :00 or :30, then repeats every 30 * 60 * 1000 =
-        // 1,800,000 ms.
-        timer.schedule(ringer, getHalfHourSchedule(), 30 * 60 * 1000);
+        // 1,800,000 ms at a fixed rate, so a late run does not move the later ones.
+        timer.scheduleAtFixedRate(ringer, getHalfHourSchedule(), 30 * 60 * 1000);
     }
 
     protected long getHalfHourSchedule() {
@@ -43,6 +43,9 @@ public class BellRinger {
         public void run() {
 
             try {
+                // Runs caught up at once after the computer slept are late and stay silent.
+                if (System.currentTimeMillis() - scheduledExecutionTime() >= 60 * 1000)
+                    return;
                 int min = 0;
                 int hour = 0;
                 synchronized (BellRinger.calendar) {

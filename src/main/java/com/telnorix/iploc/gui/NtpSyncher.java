@@ -53,9 +53,9 @@ public class NtpSyncher {
             return;
         }
         this.syncher = new Syncher();
-        // The first run comes one interval after start, not immediately. The int arithmetic
-        // overflows above about 596 hours, because 597 * 3600000 is more than Integer.MAX_VALUE.
-        timer.schedule(this.syncher, hoursInterval * 3600 * 1000, hoursInterval
-                * 3600 * 1000);
+        // The first run comes one interval after start, not immediately. The arithmetic is in
+        // long, so intervals above 596 hours (597 * 3600000 > Integer.MAX_VALUE) do not overflow.
+        timer.schedule(this.syncher, hoursInterval * 3600L * 1000, hoursInterval
+                * 3600L * 1000);
     }
 }

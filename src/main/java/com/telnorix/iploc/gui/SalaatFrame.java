@@ -56,10 +56,11 @@ public class SalaatFrame extends FixedInternalFrame implements
     public final static String[] PRAYERS = new String[] { "FAJR", "ZUHR", "ASR",
             "MAGHRIB", "ISHA", };
     /**
-     * Single timer shared by every scheduled refresh; each refresh adds one more task; close()
-     * cancels them all.
+     * Single timer shared by every scheduled refresh; each refresh replaces the pending task,
+     * next; close() cancels them all.
      */
     private Timer timer = new Timer();
+    private TimerTask next;
     /**
      * Time of the last adhan played, used to suppress a second adhan within 30 minutes.
      */
@@ -117,7 +118,7 @@ public class SalaatFrame extends FixedInternalFrame implements
     }
 
     /**
-     * Each config change schedules another timer task on top of any pending one.
+     * Each config change schedules a timer task in place of the pending one.
      */
     public void prayersConfigChanged(PrayersConfigEvent evt) {
         this.refresh(false, true);
@@ -248,8 +249,10 @@ public class SalaatFrame extends FixedInternalFrame implements
                                         + ", elapsed "
                                         + (System.currentTimeMillis() - start));
                 // The timer fires at the prayer time and calls refresh(true, false), which plays
-                // the adhan and schedules the following prayer.
-                timer.schedule(new TimerTask() {
+                // the adhan and schedules the following prayer. A pending task is cancelled first.
+                if (next != null)
+                    next.cancel();
+                timer.schedule(next = new TimerTask() {
                     public void run() {
                         refresh(true, false);
                     }

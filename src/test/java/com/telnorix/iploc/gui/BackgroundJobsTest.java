@@ -8,6 +8,8 @@ import java.lang.reflect.Field;
 import java.net.BindException;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -40,6 +42,58 @@ public class BackgroundJobsTest {
             assertTrue("next chime in " + delay + " ms", delay >= 0 && delay <= 60000);
         } finally {
             calendar.setTimeZone(zone);
+        }
+    }
+
+    /** Find 33: a chime that runs late leaves the next ones on :00 and :30 (fixed rate). */
+    @Test
+    public void lateChimeKeepsTheHalfHours() throws Exception {
+        Field f = BellRinger.class.getDeclaredField("calendar");
+        f.setAccessible(true);
+        Calendar calendar = (Calendar) f.get(null);
+        TimeZone zone = calendar.getTimeZone();
+        long now = System.currentTimeMillis();
+        // a zone where it is now hh:29:58, so the first chime comes in 2 s
+        calendar.setTimeZone(new SimpleTimeZone((int) ((1798000L - now % 3600000 / 1000 * 1000
+                + 3600000) % 3600000), "at29"));
+        try {
+            Field t = BellRinger.class.getDeclaredField("timer");
+            t.setAccessible(true);
+            ((Timer) t.get(null)).schedule(new TimerTask() { // the timer thread is busy for 3.5 s
+                public void run() {
+                    try {
+                        Thread.sleep(3500);
+                    } catch (InterruptedException e) {
+                    }
+                }
+            }, 0);
+            BellRinger ringer = new BellRinger();
+            long planned = System.currentTimeMillis() + ringer.getHalfHourSchedule();
+            Field r = BellRinger.class.getDeclaredField("ringer");
+            r.setAccessible(true);
+            TimerTask task = (TimerTask) r.get(ringer);
+            for (int i = 0; i < 100 && task.scheduledExecutionTime() < planned - 1000; i++)
+                Thread.sleep(100);
+            // the next chime is half an hour after the planned time, not after the late run
+            long late = task.scheduledExecutionTime() - planned;
+            assertTrue(late + " ms late", Math.abs(late) < 300);
+        } finally {
+            calendar.setTimeZone(zone);
+        }
+    }
+
+    /** Find 15: a monthly sync (720 hours) is scheduled; the interval does not overflow. */
+    @Test
+    public void monthlyNtpSyncIsScheduled() throws Exception {
+        ConfigManager cm = ConfigManager.getInstance();
+        int every = cm.getNtpSyncEvery();
+        cm.setNtpSyncEvery(720);
+        try {
+            Field f = NtpSyncher.class.getDeclaredField("syncher");
+            f.setAccessible(true);
+            assertTrue(((TimerTask) f.get(new NtpSyncher())).cancel()); // it was scheduled
+        } finally {
+            cm.setNtpSyncEvery(every);
         }
     }
 
