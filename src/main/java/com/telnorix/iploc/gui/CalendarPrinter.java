@@ -25,7 +25,7 @@ public class CalendarPrinter implements Printable {
         this.titles = titles;
         this.table = table;
         this.model = model;
-        font = new Font("SanSerif", Font.PLAIN, 8); //8 point
+        font = new Font("SansSerif", Font.PLAIN, 8); //8 point
         // One renderer is created here and reused for every cell on the page.
         dr = table.newDateRenderer();
     }

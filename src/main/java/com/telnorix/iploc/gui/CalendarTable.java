@@ -436,14 +436,14 @@ public class CalendarTable extends JTable {
         }
 
         /**
-         * For right-to-left layouts the weeks are read from the last row upward. The column index
-         * is passed through unchanged.
+         * For right-to-left layouts the days of each week are read from the last column leftward,
+         * as the titles are. The row index is passed through unchanged.
          */
         public synchronized Object getValueAt(int row, int col) {
             if (calendarTable.leftToRight) {
                 return dates[row][col];
             } else {
-                return dates[calendarTable.numWeeks - 1 - row][col];
+                return dates[row][calendarTable.daysInWeek - 1 - col];
             }
         }
 
@@ -536,9 +536,10 @@ public class CalendarTable extends JTable {
             _localeCalendar = location.newGregorianCalendar(_displayLocale);
             _allHolidays = Holiday.getHolidays(_displayLocale);
             String language = l.getLanguage();
-            // Hebrew ("iw") and Arabic ("ar") turn the grid right-to-left, and refresh then fills
-            // the titles from the last column backward.
-            leftToRight = !(language.equals("iw") || language.equals("ar"));
+            // Hebrew ("iw", or "he" as Java 17 names it) and Arabic ("ar") turn the grid
+            // right-to-left, and refresh then fills the titles from the last column backward.
+            leftToRight = !(language.equals("iw") || language.equals("he")
+                    || language.equals("ar"));
             if (model != null) {
                 model.refresh();
             }
@@ -891,8 +892,8 @@ public class CalendarTable extends JTable {
 
         // Leftover width goes to the capped columns in proportion to their preferred width. With a
         // gap of 10 and capped widths 100 then 200, the shares of 33.3% and 66.7% give 3 and 6, a
-        // total of 9. The widest column (tempMinColSize holds the largest capped width) also takes
-        // the remaining 1.
+        // total of 9. The last capped column, once totalGap holds every share, also takes the
+        // remaining 1.
         if (tableWidth != 0 && remainingW < tableWidth) {
             int gap = tableWidth - remainingW;
             int totalGap = 0;
@@ -904,13 +905,7 @@ public class CalendarTable extends JTable {
                         / smallColsTotalW;
                 int colGap = (int) (colWidthPercent * gap / 100);
                 totalGap += colGap;
-                if (colWidthInteger.intValue() == tempMinColSize) { // this is
-                                                                    // the
-                                                                    // biggest
-                                                                    // col,
-                                                                    // we add
-                                                                    // the
-                                                                    // gap left
+                if (i == smallCols.size() - 1) { // this is the last col, we add the gap left
                     int finalGap = gap - totalGap;
                     column.setMinWidth(maxColSize + colGap + finalGap);
                     column.setMaxWidth(maxColSize + colGap + finalGap);

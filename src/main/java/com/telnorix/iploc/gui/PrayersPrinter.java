@@ -25,7 +25,7 @@ public class PrayersPrinter implements Printable {
         this.title2 = title2; 
         this.table = table;
         this.ad = ad;
-        font = new Font("SanSerif", Font.PLAIN, 9);
+        font = new Font("SansSerif", Font.PLAIN, 9);
     }
     
     /**
@@ -112,12 +112,12 @@ public class PrayersPrinter implements Printable {
                 synchronized (table.islCal) {
                     table.islCal.setTime(d);
                     String month = table.islSymbols.getMonths()[table.islCal.get(Calendar.MONTH)];
-                    // A suffix is appended in this month before cutting to three letters, so the
+                    // A suffix is appended in this month after cutting to three letters, so the
                     // two Jumada months can still be told apart after truncation.
-                    if (table.islCal.get(Calendar.MONTH) == IslamicCalendar.JUMADA_2) {
-                        month += "I";
-                    } 
                     sb.append(month.substring(0, Math.min(3, month.length())));
+                    if (table.islCal.get(Calendar.MONTH) == IslamicCalendar.JUMADA_2) {
+                        sb.append("I");
+                    } 
                     sb.append(" " + table.islCal.get(Calendar.DAY_OF_MONTH));
                     g2.drawString(sb.toString(), (0) * w, y
                             - metrics.getDescent());

@@ -163,14 +163,13 @@ public class PrayersTable extends JTable {
                 TableColumn col = (TableColumn) objArray[0];
                 Integer inob = (Integer) objArray[1];
                 int oldValue = inob.intValue();
-                // The result is scaled by 100, so it is not a plain share of diff: a column of
-                // width 200 out of 400 oversized, with diff 50, gets 200*100/400*50 = 2500.
-                int newValue = (int) ((float) oldValue * 100 / totoversized * diff);
+                // Each gets its share of diff: a column of width 200 out of 400 oversized, with
+                // diff 50, gets 200/400*50 = 25.
+                int newValue = (int) ((float) oldValue / totoversized * diff);
                 ndiff += newValue;
-                // The widest oversized column also takes the remainder diff - ndiff; ndiff only
-                // holds the shares counted so far, so a second column of equal width adds the
-                // remainder again.
-                if (oldValue == maxcolavgwidth) {
+                // The last oversized column also takes the remainder diff - ndiff, which the
+                // shares dropped by rounding down, once ndiff holds every share.
+                if (i == count - 1) {
                     int lastentry = diff - ndiff;
                     col.setMinWidth(maxdatewidth + newValue + lastentry);
                     col.setMaxWidth(maxdatewidth + newValue + lastentry);
@@ -291,12 +290,12 @@ public class PrayersTable extends JTable {
                 synchronized (pt.islCal) {
                     pt.islCal.setTime(d);
                     String month = pt.islSymbols.getMonths()[pt.islCal.get(Calendar.MONTH)];
-                    // Adds a suffix to this month before cutting it to three letters so the two
+                    // Adds a suffix to this month after cutting it to three letters so the two
                     // Jumada months stay distinct, matching the printed output.
-                    if (pt.islCal.get(Calendar.MONTH) == IslamicCalendar.JUMADA_2) {
-                        month += "I";
-                    } 
                     sb.append(month.substring(0, Math.min(3, month.length())));
+                    if (pt.islCal.get(Calendar.MONTH) == IslamicCalendar.JUMADA_2) {
+                        sb.append("I");
+                    } 
                     sb.append(" " + pt.islCal.get(Calendar.DAY_OF_MONTH));
                     sb.append(" " + pt.islCal.get(Calendar.YEAR));
                     setText(sb.toString());
@@ -335,8 +334,10 @@ public class PrayersTable extends JTable {
                 boolean isSelected, boolean hasFocus, int row, int column) {
             Date d = (Date) value;
             // the formats are shared with SalaatFrame: times go on the shown location's clock
-            timeF.setTimeZone(pt.location.getTz());
-            dateF.setTimeZone(pt.location.getTz());
+            if (pt.location != null) {
+                timeF.setTimeZone(pt.location.getTz());
+                dateF.setTimeZone(pt.location.getTz());
+            }
             setText(timeF.format(d));
             // The tooltip gives the full date and time with seconds; the cell shows only hour and
             // minute.
@@ -531,6 +532,8 @@ public class PrayersTable extends JTable {
               // that zone for isMatchedToday.
               islCal.setTime(new Date());
               islCal.setTimeZone(l.getTz());
+              if (locCal == null)
+                  locCal = l.newGregorianCalendar();
               locCal.setTime(new Date());
               locCal.setTimeZone(l.getTz());
               today = locCal.get(Calendar.DAY_OF_MONTH);

@@ -22,9 +22,14 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -174,6 +179,39 @@ public class AstronomyJobsTest {
         assertEquals(Printable.NO_SUCH_PAGE, printer.print(page.createGraphics(), new PageFormat(), 1));
     }
 
+    /** Finds 16, 47, 36: the month's table with its location cleared and set again, resized. */
+    @Test
+    public void prayersTableRelocatedJumadaTwoAndResized() throws Exception {
+        Location chi = chicago();
+        PrayersPanel p = new PrayersPanel(chi);
+        p.locsL.add(chi);
+        p.dialog = new JDialog();
+        p.yearL.setListData(new String[] { "2002" });
+        p.yearL.setSelectedIndex(0);
+        p.monthL.setSelectedIndex(8); // September: 1 Sep 2002 is in Jumada II 1423
+        p.calculate();
+        p.table.setLocation((Location) null);
+        assertNotNull(cell(p.table, 29, 2)); // the times still render
+        p.calculate(); // sets the location again
+        assertTrue(cell(p.table, 0, 1), cell(p.table, 0, 1).startsWith("JumI "));
+        // every column is wider than 40: cut to 40, they share the rest by their widths
+        PrayersTable t = p.table;
+        int[] wanted = new int[t.getColumnCount()];
+        for (int c = 0; c < wanted.length; c++)
+            wanted[c] = PrayersTable.getPreferredWidthForColumn(t,
+                    t.getColumnModel().getColumn(c));
+        t.setSize(800, 400);
+        t.resizeTable(10, 40);
+        t.doLayout();
+        int width = 0;
+        for (int c = 0; c < wanted.length; c++) {
+            int w = t.getColumnModel().getColumn(c).getWidth();
+            assertTrue(c + ": " + w + " < " + wanted[c], w >= wanted[c]);
+            width += w;
+        }
+        assertEquals(800, width);
+    }
+
     @Test
     public void prayerTimesLeaveTheLocationOnTheDayAsked() {
         // slip 4: calculate takes 1-based months; 2002-10-15 is still daylight time (UTC-5)
@@ -245,6 +283,33 @@ public class AstronomyJobsTest {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Find 37: each change of the prayer settings replaces the pending adhan task. */
+    @Test
+    public void prayerSettingsChangesKeepOneAdhanTask() throws Exception {
+        ConfigManager cm = ConfigManager.getInstance();
+        cm.setPlayAdhan(true);
+        SalaatFrame f = new SalaatFrame(chicago());
+        final List<TimerTask> tasks = new ArrayList<TimerTask>();
+        Field timer = SalaatFrame.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        ((Timer) timer.get(f)).cancel();
+        timer.set(f, new Timer(true) {
+            public void schedule(TimerTask task, long delay) {
+                tasks.add(task);
+                super.schedule(task, delay);
+            }
+        });
+        try {
+            f.prayersConfigChanged(null);
+            f.prayersConfigChanged(null);
+            assertEquals(2, tasks.size());
+            assertFalse("the first task still waits", tasks.get(0).cancel());
+        } finally {
+            f.close();
+            cm.setPlayAdhan(false);
+        }
     }
 
     @Test

@@ -8,12 +8,17 @@ import java.awt.Component;
 import java.awt.Container;
 import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 
 import org.junit.Test;
 
+import com.ibm.icu.text.DateFormatSymbols;
+import com.ibm.icu.util.Calendar;
+import com.ibm.icu.util.GregorianCalendar;
+import com.ibm.icu.util.TimeZone;
 import com.telnorix.iploc.Location;
 
 /** Time > Calendar: the month grid and titles of two calendars side by side. */
@@ -70,6 +75,46 @@ public class CalendarJobsTest {
         CalendarTable t = (CalendarTable) field(frame, "calTable");
         assertEquals(5, t.getRowCount());
         assertEquals("1 Dec|22|", cell(t, 0, 2));
+    }
+
+    /** Find 46: shown in Hebrew the days run right to left, each date under its own weekday. */
+    @Test
+    public void rightToLeftDatesUnderTheirWeekdays() throws Exception {
+        CalendarFrame frame = december(LocationJobsTest.city("Jerusalem", "IL", "Israel",
+                "Asia/Jerusalem", 31.8f, 35.2f));
+        CalendarTable t = (CalendarTable) field(frame, "calTable");
+        Locale hebrew = new Locale("iw", "IL");
+        t.setCalLocale(hebrew);
+        String[] weekdays = new DateFormatSymbols(new GregorianCalendar(), hebrew).getWeekdays();
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Asia/Jerusalem"));
+        for (int col = 0; col < 7; col++) {
+            c.setTime((Date) t.getValueAt(0, col));
+            assertEquals(weekdays[c.get(Calendar.DAY_OF_WEEK)], t.getColumnName(col));
+        }
+        c.setTime((Date) t.getValueAt(0, 6)); // the week's first day, on the right
+        assertEquals(29, c.get(Calendar.DAY_OF_MONTH)); // Sunday, November 29
+    }
+
+    /** Weekday columns cut to the maximum share the spare width out, and fill the table. */
+    @Test
+    public void resizedColumnsFillTheTable() throws Exception {
+        CalendarFrame frame = december(LocationJobsTest.city("Berlin", "DE", "Germany",
+                "Europe/Berlin", 52.5f, 13.4f));
+        CalendarTable t = (CalendarTable) field(frame, "calTable");
+        int[] wanted = new int[t.getColumnCount()];
+        for (int c = 0; c < wanted.length; c++)
+            wanted[c] = CalendarTable.getPreferredWidthForColumn(t,
+                    t.getColumnModel().getColumn(c));
+        t.setSize(1000, 400);
+        t.resizeTable(10, 40);
+        t.doLayout();
+        int width = 0;
+        for (int c = 0; c < wanted.length; c++) {
+            int w = t.getColumnModel().getColumn(c).getWidth();
+            assertTrue(c + ": " + w + " < " + wanted[c], w >= wanted[c]);
+            width += w;
+        }
+        assertEquals(1000, width);
     }
 
     /** Slip 2: with the Islamic calendar chosen in the first slot, its title reads Jumada II. */
