@@ -471,6 +471,7 @@ public class SunTable extends JTable {
 
             int slackTaken = 0;
             int slackRemaining = 0;
+            TableColumn widest = null;
 
             for (int i = 0; i < flexcols.size(); i++) {
                 final Object[] avector = (Object[]) flexcols.elementAt(i);
@@ -481,19 +482,19 @@ public class SunTable extends JTable {
                 final int share = (int) (width.intValue() * 1.0F / widthofbeyondmaxcols * diff);
                 slackTaken += share;
 
-                // Casting to int drops fractions, so the widest column also takes the remainder.
-                // This makes the shares add up to diff. Equal widest widths each receive it.
-                if (width.intValue() == widestcolsize) {
-                    // the widest column also takes the rounding remainder
-                    slackRemaining = diff - slackTaken;
-                    column.setMinWidth(max + share + slackRemaining);
-                    column.setMaxWidth(max + share + slackRemaining);
-
-                } else {
-                    column.setMinWidth(max + share);
-                    column.setMaxWidth(max + share);
-
+                column.setMinWidth(max + share);
+                column.setMaxWidth(max + share);
+                if (width.intValue() == widestcolsize && widest == null) {
+                    widest = column;
                 }
+            }
+
+            // Casting to int drops fractions, so the widest column (the first of equal ones) also
+            // takes the remainder, once every share is known. This makes the shares add up to diff.
+            if (widest != null) {
+                slackRemaining = diff - slackTaken;
+                widest.setMinWidth(widest.getMaxWidth() + slackRemaining);
+                widest.setMaxWidth(widest.getMaxWidth() + slackRemaining);
             }
 
         }
