@@ -638,7 +638,8 @@ public class TimeTable extends JTable implements LocationListener {
                     return null;
                 location = (Location) locations.get(index);
             } else {
-                location = (Location) locations.get(aRow);
+                // The view row goes through the sort permutation, as getSelectedRow does.
+                location = (Location) locations.get(indices[aRow]);
             }
 
             switch (aColumn) {

@@ -145,13 +145,16 @@ public class LocationJobsTest {
         assertEquals("Europe/Berlin", find("THUN").getTz().getID());
     }
 
-    /** Job 9, table popup Delete (slip 9): the favourite itself is deleted. */
+    /** Job 9, table popup Delete (slip 9): the favourite shown in the row, once sorted, is deleted. */
     @Test
     public void popupDeleteRemovesTheFavourite() throws Exception {
         addFavourite(city("Basel", "CH", "Switzerland", "Europe/Zurich", 47.5f, 7.6f));
         addFavourite(city("Chur", "CH", "Switzerland", "Europe/Zurich", 46.8f, 9.5f));
         FavoriteLocationPanel panel = new FavoriteLocationPanel();
-        int row = panel.locations.indexOf(find("BASEL"));
+        panel.table.model.sort(0);
+        int row = 0;
+        while (!find("BASEL").equals(panel.table.getValueAt(row, 0)))
+            row++;
         panel.table.setRowSelectionInterval(row, row);
         new TimeTable.DeleteAction(panel.table).actionPerformed(null);
         assertNull(find("BASEL"));
