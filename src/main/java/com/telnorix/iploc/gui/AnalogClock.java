@@ -2,6 +2,7 @@ package com.telnorix.iploc.gui;
 
 import com.telnorix.gui.GenericInternalFrame;
 import com.telnorix.iploc.Location;
+import com.telnorix.tools.tpool.ThreadPool;
 
 import java.awt.Dimension;
 import java.beans.PropertyVetoException;
@@ -15,6 +16,7 @@ import javax.swing.event.InternalFrameListener;
 public class AnalogClock extends GenericInternalFrame {
 
     private AnalogPanel canvas;
+    private AnalogPanel.TimeUpdater updater;
 
     public AnalogClock(Location location, boolean screenbg) {
         super(location.getTimeZone(), true, // resizable
@@ -48,20 +50,24 @@ public class AnalogClock extends GenericInternalFrame {
 
         setRequestFocusEnabled(true);
         setVisible(true);
-        // The same 120x150 size drives the panel's drawing area and the frame's preferred size.
+        // The panel draws in 120x150; the frame is packed around it, title bar and borders
+        // included.
         Dimension size = new Dimension(120, 150);
         canvas = new AnalogPanel(location, screenbg, size);
         setContentPane(canvas);
-        setPreferredSize(size);
         pack();
+        // The panel's updater repaints it from a pooled thread until the frame is closed.
+        updater = canvas.new TimeUpdater();
+        ThreadPool.getDefaultThreadPool().allocateThread(updater);
     }
 
     /**
-     * A vetoed close is ignored and leaves the frame open.
+     * A vetoed close is ignored and leaves the frame open, with its clock running.
      */
     public synchronized void close() {
         try {
             this.setClosed(true);
+            updater.shutdown();
         } catch (PropertyVetoException e) {
             //ignore
         }

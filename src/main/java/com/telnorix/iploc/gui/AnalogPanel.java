@@ -53,7 +53,8 @@ public class AnalogPanel extends JLabel {
 
     /**
      * Requests a repaint every 100 ms until shutdown() is called; errors are printed and the loop
-     * continues.
+     * continues. AnalogClock runs one for its panel; panels in a TimeTable are redrawn by the
+     * table's own updater.
      */
     class TimeUpdater implements Runnable {
         boolean shutdown;

@@ -196,11 +196,14 @@ public class LapTable extends JTable {
     }
 
     public void setMaxRowHeight() {
-        setRowHeight(getMaxRowHeight());
+        // An empty table has no height to fit (0), so it keeps its row height.
+        int height = getMaxRowHeight();
+        if (height > 0)
+            setRowHeight(height);
     }
 
     /**
-     * Gives 0 when the table has no rows, which setMaxRowHeight then applies as the row height.
+     * Gives 0 when the table has no rows; setMaxRowHeight then leaves the row height as it is.
      */
     public int getMaxRowHeight() {
         int height = 0;

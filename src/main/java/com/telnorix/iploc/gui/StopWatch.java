@@ -54,6 +54,14 @@ public class StopWatch extends GenericInternalFrame {
         }
 
         /**
+         * End time updates for good, once the frame is closed.
+         */
+        public synchronized void shutdown() {
+            this.shutdown = true;
+            notifyAll();
+        }
+
+        /**
          * Loop until shut down.
          */
         public void run() {
@@ -264,6 +272,7 @@ public class StopWatch extends GenericInternalFrame {
         try {
             // A vetoed close is ignored and the frame stays open.
             this.setClosed(true);
+            this.updater.shutdown();
         } catch (PropertyVetoException e) {
         }
     }

@@ -372,7 +372,10 @@ public class SunTable extends JTable {
     }
 
     public void setMaxRowHeight() {
-        super.setRowHeight(this.getMaxRowHeight());
+        // An empty table has no height to fit (0), so it keeps its row height.
+        final int height = this.getMaxRowHeight();
+        if (height > 0)
+            super.setRowHeight(height);
     }
 
     /**

@@ -35,6 +35,7 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
@@ -600,7 +601,7 @@ public class TimeTable extends JTable implements LocationListener {
 
         /**
          * This changes no data. It only fires a change event so the renderers redraw the current
-         * times. The updater thread calls it every 800 ms.
+         * times. The updater thread posts it to the event thread every 800 ms.
          */
         protected synchronized void update() {
             fireTableDataChanged();
@@ -825,7 +826,7 @@ public class TimeTable extends JTable implements LocationListener {
     }
 
     /**
-     * This is the background loop for live tables. It fires a redraw about every 800 ms until
+     * This is the background loop for live tables. It posts a redraw about every 800 ms until
      * shutdown is set. Every Throwable is swallowed so that one failed tick does not end the loop.
      */
     class TimeUpdater implements Runnable {
@@ -834,8 +835,13 @@ public class TimeTable extends JTable implements LocationListener {
         public void run() {
             while (!shutdown) {
                 try {
+                    // The change event is fired on the event thread, where the table paints.
                     if (model != null)
-                        model.update();
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                model.update();
+                            }
+                        });
                     Thread.currentThread();
                     Thread.sleep(800);
                 } catch (Throwable whatever) {
@@ -956,7 +962,10 @@ public class TimeTable extends JTable implements LocationListener {
     }
 
     public void setMaxRowHeight() {
-        setRowHeight(getMaxRowHeight());
+        // An empty table has no height to fit (0), so it keeps its row height.
+        int height = getMaxRowHeight();
+        if (height > 0)
+            setRowHeight(height);
     }
 
     public int getMaxRowHeight() {
@@ -970,8 +979,8 @@ public class TimeTable extends JTable implements LocationListener {
     }
 
     /**
-     * The renderer's maximum size is used, not its preferred size, and each cell is rendered
-     * unselected.
+     * The renderer's preferred size is used, since a panel's maximum size is unbounded, and each
+     * cell is rendered unselected.
      */
     public int getMaxRowHeightForColumn(TableColumn column) {
         int r = 0;
@@ -979,7 +988,7 @@ public class TimeTable extends JTable implements LocationListener {
         for (int i = 0; i < getRowCount(); i++) {
             Component comp = getCellRenderer(i, c).getTableCellRendererComponent(
                     this, getValueAt(i, c), false, false, i, c);
-            r = Math.max(comp.getMaximumSize().height, r);
+            r = Math.max(comp.getPreferredSize().height, r);
         }
         return r;
     }
