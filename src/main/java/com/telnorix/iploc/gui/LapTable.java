@@ -286,8 +286,8 @@ public class LapTable extends JTable {
             // The widest column also takes the rounding remainder, once every share is known.
             if (widest != null) {
                 int difference = extraSpace - totalExtra;
-                widest.setMinWidth(widest.getMaxWidth() + difference);
                 widest.setMaxWidth(widest.getMaxWidth() + difference);
+                widest.setMinWidth(widest.getMaxWidth());
             }
         }
 

@@ -496,8 +496,8 @@ public class SunTable extends JTable {
             // takes the remainder, once every share is known. This makes the shares add up to diff.
             if (widest != null) {
                 slackRemaining = diff - slackTaken;
-                widest.setMinWidth(widest.getMaxWidth() + slackRemaining);
                 widest.setMaxWidth(widest.getMaxWidth() + slackRemaining);
+                widest.setMinWidth(widest.getMaxWidth());
             }
 
         }

@@ -1051,8 +1051,8 @@ public class TimeTable extends JTable implements LocationListener {
             if (widest != null) {
                 // the widest column also takes the rounding remainder, once every share is known
                 int remainder = diffWidth - tempBALWIDTH;
-                widest.setMinWidth(widest.getMaxWidth() + remainder);
                 widest.setMaxWidth(widest.getMaxWidth() + remainder);
+                widest.setMinWidth(widest.getMaxWidth());
             }
         }
         // This lets JTable settle the final widths after the minimum and maximum widths have been
