@@ -196,11 +196,14 @@ public class LapTable extends JTable {
     }
 
     public void setMaxRowHeight() {
-        setRowHeight(getMaxRowHeight());
+        // An empty table has no height to fit (0), so it keeps its row height.
+        int height = getMaxRowHeight();
+        if (height > 0)
+            setRowHeight(height);
     }
 
     /**
-     * Gives 0 when the table has no rows, which setMaxRowHeight then applies as the row height.
+     * Gives 0 when the table has no rows; setMaxRowHeight then leaves the row height as it is.
      */
     public int getMaxRowHeight() {
         int height = 0;
@@ -266,6 +269,7 @@ public class LapTable extends JTable {
         if ((tableWidth != 0) && (totalWidth < tableWidth)) {
             int extraSpace = tableWidth - totalWidth;
             int totalExtra = 0;
+            TableColumn widest = null;
             for (int i = 0; i < shrunkItems.size(); i++) {
                 Object[] shrinkItem = (Object[]) shrunkItems.elementAt(i);
                 TableColumn pqColumn = (TableColumn) shrinkItem[0];
@@ -274,14 +278,16 @@ public class LapTable extends JTable {
                 float percent = origWidth.intValue() * 100.0F / totalShrinks;
                 int extra = (int) (extraSpace * percent / 100);
                 totalExtra += extra;
-                if (origWidth.intValue() == maxShrinkWidth) {
-                    int difference = extraSpace - totalExtra;
-                    pqColumn.setMinWidth(maxWidth + extra + difference);
-                    pqColumn.setMaxWidth(maxWidth + extra + difference);
-                } else {
-                    pqColumn.setMinWidth(maxWidth + extra);
-                    pqColumn.setMaxWidth(maxWidth + extra);
-                }
+                pqColumn.setMinWidth(maxWidth + extra);
+                pqColumn.setMaxWidth(maxWidth + extra);
+                if (origWidth.intValue() == maxShrinkWidth && widest == null)
+                    widest = pqColumn;
+            }
+            // The widest column also takes the rounding remainder, once every share is known.
+            if (widest != null) {
+                int difference = extraSpace - totalExtra;
+                widest.setMaxWidth(widest.getMaxWidth() + difference);
+                widest.setMinWidth(widest.getMaxWidth());
             }
         }
 
