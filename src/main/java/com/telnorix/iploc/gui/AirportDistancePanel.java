@@ -223,6 +223,10 @@ public class AirportDistancePanel extends JPanel {
 						departing, 
 						arriving
 					);
+					// No distance comes back for a page without a result, e.g. an unknown code.
+					if (distance == null) {
+						throw new IOException("No distance found from " + departing + " to " + arriving);
+					}
 					htmlPane.setText(
 						"<html><body><table border=\"2\">"
 						+ "<tr><td>Departing Airport</td><td>" 

@@ -338,6 +338,28 @@ public class ToolsWebJobsTest {
                 && page.contains("1:56:00") && page.contains("802 miles/1291km"));
     }
 
+    /** Tools > Airport Distance with a code the source does not know: the user is told so. */
+    @Test
+    public void airportDistanceUnknownCode() throws Exception {
+        final List<String> errors = new ArrayList<String>();
+        ErrorListener l = new ErrorListener() {
+            public void handleError(ErrorEvent e) {
+                synchronized (errors) { errors.add(e.message); errors.notify(); }
+            }
+        };
+        DispatcherSupport.getInstance().addErrorListener(l);
+        try {
+            AirportDistancePanel panel = new AirportDistancePanel(null);
+            panel.departAirportF.setText("DFW");
+            panel.arrivingAirportF.setText("XXX");
+            panel.calculateDistanceB.doClick();
+            synchronized (errors) { if (errors.isEmpty()) errors.wait(10000); }
+            assertEquals("[No distance found from DFW to XXX]", errors.toString());
+        } finally {
+            DispatcherSupport.getInstance().removeErrorListener(l);
+        }
+    }
+
     /** Tools > Weather: a location added with "Select a new location", Weather. */
     @Test
     public void weather() throws Exception {
