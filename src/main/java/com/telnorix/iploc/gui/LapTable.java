@@ -269,7 +269,6 @@ public class LapTable extends JTable {
         if ((tableWidth != 0) && (totalWidth < tableWidth)) {
             int extraSpace = tableWidth - totalWidth;
             int totalExtra = 0;
-            TableColumn widest = null;
             for (int i = 0; i < shrunkItems.size(); i++) {
                 Object[] shrinkItem = (Object[]) shrunkItems.elementAt(i);
                 TableColumn pqColumn = (TableColumn) shrinkItem[0];
@@ -278,16 +277,14 @@ public class LapTable extends JTable {
                 float percent = origWidth.intValue() * 100.0F / totalShrinks;
                 int extra = (int) (extraSpace * percent / 100);
                 totalExtra += extra;
-                pqColumn.setMinWidth(maxWidth + extra);
-                pqColumn.setMaxWidth(maxWidth + extra);
-                if (origWidth.intValue() == maxShrinkWidth && widest == null)
-                    widest = pqColumn;
-            }
-            // The widest column also takes the rounding remainder, once every share is known.
-            if (widest != null) {
-                int difference = extraSpace - totalExtra;
-                widest.setMaxWidth(widest.getMaxWidth() + difference);
-                widest.setMinWidth(widest.getMaxWidth());
+                if (i == shrunkItems.size() - 1) { // the last one also takes the remainder
+                    int difference = extraSpace - totalExtra;
+                    pqColumn.setMinWidth(maxWidth + extra + difference);
+                    pqColumn.setMaxWidth(maxWidth + extra + difference);
+                } else {
+                    pqColumn.setMinWidth(maxWidth + extra);
+                    pqColumn.setMaxWidth(maxWidth + extra);
+                }
             }
         }
 

@@ -474,7 +474,6 @@ public class SunTable extends JTable {
 
             int slackTaken = 0;
             int slackRemaining = 0;
-            TableColumn widest = null;
 
             for (int i = 0; i < flexcols.size(); i++) {
                 final Object[] avector = (Object[]) flexcols.elementAt(i);
@@ -485,19 +484,19 @@ public class SunTable extends JTable {
                 final int share = (int) (width.intValue() * 1.0F / widthofbeyondmaxcols * diff);
                 slackTaken += share;
 
-                column.setMinWidth(max + share);
-                column.setMaxWidth(max + share);
-                if (width.intValue() == widestcolsize && widest == null) {
-                    widest = column;
-                }
-            }
+                // Casting to int drops fractions, so the last column, once every share is
+                // counted, also takes the remainder. This makes the shares add up to diff.
+                if (i == flexcols.size() - 1) {
+                    // the last column also takes the rounding remainder
+                    slackRemaining = diff - slackTaken;
+                    column.setMinWidth(max + share + slackRemaining);
+                    column.setMaxWidth(max + share + slackRemaining);
 
-            // Casting to int drops fractions, so the widest column (the first of equal ones) also
-            // takes the remainder, once every share is known. This makes the shares add up to diff.
-            if (widest != null) {
-                slackRemaining = diff - slackTaken;
-                widest.setMaxWidth(widest.getMaxWidth() + slackRemaining);
-                widest.setMinWidth(widest.getMaxWidth());
+                } else {
+                    column.setMinWidth(max + share);
+                    column.setMaxWidth(max + share);
+
+                }
             }
 
         }

@@ -1035,7 +1035,6 @@ public class TimeTable extends JTable implements LocationListener {
         if (TABLE_WIDTH != 0 && BALANCE_WIDTH < TABLE_WIDTH) {
             int diffWidth = TABLE_WIDTH - BALANCE_WIDTH;
             int tempBALWIDTH = 0;
-            TableColumn widest = null;
             for (int i = 0; i < savedWidthVector.size(); i++) {
                 Object[] preWidth = (Object[]) savedWidthVector.elementAt(i);
                 TableColumn column = (TableColumn) preWidth[0];
@@ -1043,16 +1042,15 @@ public class TimeTable extends JTable implements LocationListener {
                 // share of the spare width in proportion to the preferred width
                 int newwidth = (int) (integer.intValue() * 1.0f / totalWidth * diffWidth);
                 tempBALWIDTH += newwidth;
-                column.setMinWidth(maxColumnWidth + newwidth);
-                column.setMaxWidth(maxColumnWidth + newwidth);
-                if (integer.intValue() == widestWidth && widest == null)
-                    widest = column;
-            }
-            if (widest != null) {
-                // the widest column also takes the rounding remainder, once every share is known
-                int remainder = diffWidth - tempBALWIDTH;
-                widest.setMaxWidth(widest.getMaxWidth() + remainder);
-                widest.setMinWidth(widest.getMaxWidth());
+                if (i == savedWidthVector.size() - 1) {
+                    // the last column also takes the rounding remainder
+                    int remainder = diffWidth - tempBALWIDTH;
+                    column.setMinWidth(maxColumnWidth + newwidth + remainder);
+                    column.setMaxWidth(maxColumnWidth + newwidth + remainder);
+                } else {
+                    column.setMinWidth(maxColumnWidth + newwidth);
+                    column.setMaxWidth(maxColumnWidth + newwidth);
+                }
             }
         }
         // This lets JTable settle the final widths after the minimum and maximum widths have been
