@@ -203,13 +203,7 @@ public class AstronomyJobsTest {
         t.setSize(800, 400);
         t.resizeTable(10, 40);
         t.doLayout();
-        int width = 0;
-        for (int c = 0; c < wanted.length; c++) {
-            int w = t.getColumnModel().getColumn(c).getWidth();
-            assertTrue(c + ": " + w + " < " + wanted[c], w >= wanted[c]);
-            width += w;
-        }
-        assertEquals(800, width);
+        CalendarJobsTest.assertColumnsFill(t, wanted, 800);
     }
 
     @Test

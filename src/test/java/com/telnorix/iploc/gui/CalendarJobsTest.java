@@ -12,6 +12,7 @@ import java.util.Locale;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 
 import org.junit.Test;
 
@@ -108,13 +109,18 @@ public class CalendarJobsTest {
         t.setSize(1000, 400);
         t.resizeTable(10, 40);
         t.doLayout();
-        int width = 0;
+        assertColumnsFill(t, wanted, 1000);
+    }
+
+    /** Each column is at least as wide as wanted, and together they fill the width. */
+    static void assertColumnsFill(JTable t, int[] wanted, int width) {
+        int sum = 0;
         for (int c = 0; c < wanted.length; c++) {
             int w = t.getColumnModel().getColumn(c).getWidth();
             assertTrue(c + ": " + w + " < " + wanted[c], w >= wanted[c]);
-            width += w;
+            sum += w;
         }
-        assertEquals(1000, width);
+        assertEquals(width, sum);
     }
 
     /** Slip 2: with the Islamic calendar chosen in the first slot, its title reads Jumada II. */

@@ -244,6 +244,17 @@ public class ToolsWebJobsTest {
     /** Country Info for a country the source has no page for: the user is told so. */
     @Test
     public void countryInfoWithoutAPage() throws Exception {
+        CountryInfoPanel panel = new CountryInfoPanel();
+        Location andorra = new Location();
+        andorra.setCountryCode("AD");
+        andorra.setCountry("Andorra");
+        panel.locsL.add(andorra);
+        assertEquals("[No Information is available for Andorra from "
+                + panel.sourceB.getSelectedItem() + "]", errorsOf(panel.calcB).toString());
+    }
+
+    /** The messages of the error events that a click on the button fires. */
+    static List<String> errorsOf(AbstractButton button) throws InterruptedException {
         final List<String> errors = new ArrayList<String>();
         ErrorListener l = new ErrorListener() {
             public void handleError(ErrorEvent e) {
@@ -252,15 +263,9 @@ public class ToolsWebJobsTest {
         };
         DispatcherSupport.getInstance().addErrorListener(l);
         try {
-            CountryInfoPanel panel = new CountryInfoPanel();
-            Location andorra = new Location();
-            andorra.setCountryCode("AD");
-            andorra.setCountry("Andorra");
-            panel.locsL.add(andorra);
-            panel.calcB.doClick();
+            button.doClick();
             synchronized (errors) { if (errors.isEmpty()) errors.wait(10000); }
-            assertEquals("[No Information is available for Andorra from "
-                    + panel.sourceB.getSelectedItem() + "]", errors.toString());
+            return errors;
         } finally {
             DispatcherSupport.getInstance().removeErrorListener(l);
         }
@@ -341,23 +346,11 @@ public class ToolsWebJobsTest {
     /** Tools > Airport Distance with a code the source does not know: the user is told so. */
     @Test
     public void airportDistanceUnknownCode() throws Exception {
-        final List<String> errors = new ArrayList<String>();
-        ErrorListener l = new ErrorListener() {
-            public void handleError(ErrorEvent e) {
-                synchronized (errors) { errors.add(e.message); errors.notify(); }
-            }
-        };
-        DispatcherSupport.getInstance().addErrorListener(l);
-        try {
-            AirportDistancePanel panel = new AirportDistancePanel(null);
-            panel.departAirportF.setText("DFW");
-            panel.arrivingAirportF.setText("XXX");
-            panel.calculateDistanceB.doClick();
-            synchronized (errors) { if (errors.isEmpty()) errors.wait(10000); }
-            assertEquals("[No distance found from DFW to XXX]", errors.toString());
-        } finally {
-            DispatcherSupport.getInstance().removeErrorListener(l);
-        }
+        AirportDistancePanel panel = new AirportDistancePanel(null);
+        panel.departAirportF.setText("DFW");
+        panel.arrivingAirportF.setText("XXX");
+        assertEquals("[No distance found from DFW to XXX]",
+                errorsOf(panel.calculateDistanceB).toString());
     }
 
     /** Tools > Weather: a location added with "Select a new location", Weather. */
