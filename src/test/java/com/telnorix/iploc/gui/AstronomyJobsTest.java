@@ -156,14 +156,7 @@ public class AstronomyJobsTest {
 
     @Test
     public void monthlyPrayerTimesAndPrint() throws Exception {
-        Location chi = chicago();
-        PrayersPanel p = new PrayersPanel(chi);
-        p.locsL.add(chi);
-        p.dialog = new JDialog();
-        p.yearL.setListData(new String[] { "2002" });
-        p.yearL.setSelectedIndex(0);
-        p.monthL.setSelectedIndex(8); // September
-        p.calculate();
+        PrayersPanel p = september2002();
         assertEquals(30, p.table.getRowCount());
         assertEquals("Sep 30 2002", cell(p.table, 29, 0));
         assertTrue(cell(p.table, 29, 2), cell(p.table, 29, 2).startsWith("5:3")); // fajr 05:31
@@ -179,17 +172,23 @@ public class AstronomyJobsTest {
         assertEquals(Printable.NO_SUCH_PAGE, printer.print(page.createGraphics(), new PageFormat(), 1));
     }
 
-    /** Finds 16, 47, 36: the month's table with its location cleared and set again, resized. */
-    @Test
-    public void prayersTableRelocatedJumadaTwoAndResized() throws Exception {
+    /** The prayers panel's month table for Chicago, September 2002. */
+    static PrayersPanel september2002() throws Exception {
         Location chi = chicago();
         PrayersPanel p = new PrayersPanel(chi);
         p.locsL.add(chi);
         p.dialog = new JDialog();
         p.yearL.setListData(new String[] { "2002" });
         p.yearL.setSelectedIndex(0);
-        p.monthL.setSelectedIndex(8); // September: 1 Sep 2002 is in Jumada II 1423
+        p.monthL.setSelectedIndex(8); // September
         p.calculate();
+        return p;
+    }
+
+    /** Finds 16, 47, 36: the month's table with its location cleared and set again, resized. */
+    @Test
+    public void prayersTableRelocatedJumadaTwoAndResized() throws Exception {
+        PrayersPanel p = september2002(); // 1 Sep 2002 is in Jumada II 1423
         p.table.setLocation((Location) null);
         assertNotNull(cell(p.table, 29, 2)); // the times still render
         p.calculate(); // sets the location again
