@@ -871,7 +871,6 @@ public class CalendarTable extends JTable {
         int w = 0;
         int remainingW = 0;
         int smallColsTotalW = 0;
-        int tempMinColSize = -1;
         for (int col = 0; col < nbCol; col++) {
             TableColumn column = getColumn(getColumnName(col));
             w = getPreferredWidthForColumn(this, column);
@@ -880,9 +879,6 @@ public class CalendarTable extends JTable {
             } else if (w > maxColSize) {
                 smallCols.addElement(new Object[] { column, new Integer(w) });
                 smallColsTotalW += w;
-                if (w > tempMinColSize) {
-                    tempMinColSize = w;
-                }
                 w = maxColSize;
             }
             column.setMinWidth(w);

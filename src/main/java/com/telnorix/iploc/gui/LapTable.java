@@ -241,7 +241,6 @@ public class LapTable extends JTable {
         Vector shrunkItems = new Vector();
         int totalWidth = 0;
         int totalShrinks = 0;
-        int maxShrinkWidth = -1;
 
         for (int i = 0; i < columnCount; i++) {
             TableColumn pqColumn = this.getColumn(this.getColumnName(i));
@@ -255,8 +254,6 @@ public class LapTable extends JTable {
                 shrinkItem[1] = new Integer(width);
                 shrunkItems.addElement(shrinkItem);
                 totalShrinks += width;
-                if (width > maxShrinkWidth)
-                    maxShrinkWidth = width;
                 width = maxWidth;
             }
 

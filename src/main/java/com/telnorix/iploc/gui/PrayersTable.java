@@ -131,7 +131,6 @@ public class PrayersTable extends JTable {
             maxdatewidth = width / cols;
         TableColumn column = null;
         int totoversized = 0;
-        int maxcolavgwidth = -1;
        Vector oversizedcols = new Vector();
         int cwidth = 0;
         for (int c = 0; c < cols; c++) {
@@ -143,9 +142,6 @@ public class PrayersTable extends JTable {
                 oversizedcols.addElement(new Object[] { column,
                         new Integer(pref) });
                 totoversized += pref;
-                if (pref > maxcolavgwidth) {
-                    maxcolavgwidth = pref;
-                }
                 pref = maxdatewidth;
             }
             column.setMinWidth(pref);

@@ -439,7 +439,6 @@ public class SunTable extends JTable {
         final Vector flexcols = new Vector();
 
         int widthofbeyondmaxcols = 0;
-        int widestcolsize = -1;
 
         // Min and max width are set equal, so the user cannot resize columns afterwards.
         for (int i = 0; i < columnCount; i++) {
@@ -453,10 +452,6 @@ public class SunTable extends JTable {
                 // remember the preferred width, the column gets max for now
                 flexcols.addElement(new Object[] { column, new Integer(tmpwidth) });
                 widthofbeyondmaxcols += tmpwidth;
-
-                if (tmpwidth > widestcolsize) {
-                    widestcolsize = tmpwidth;
-                }
 
                 tmpwidth = max;
             }

@@ -1010,7 +1010,6 @@ public class TimeTable extends JTable implements LocationListener {
             maxColumnWidth = TABLE_WIDTH / columnCount;
         Vector savedWidthVector = new Vector();
         int totalWidth = 0;
-        int widestWidth = -1;
         for (int i = 0; i < columnCount; i++) {
             TableColumn column = getColumn(getColumnName(i));
             int width = getPreferredWidthForColumn(this, column);
@@ -1020,9 +1019,6 @@ public class TimeTable extends JTable implements LocationListener {
                 savedWidthVector
                         .addElement(new Object[] { column, new Integer(width) });
                 totalWidth += width;
-                if (width > widestWidth) {
-                    widestWidth = width;
-                }
                 width = maxColumnWidth;
             }
             column.setMinWidth(width);
