@@ -59,11 +59,11 @@ public class WebJobsTest {
 
     HttpServer pages;
 
-    /** Points the proxy, for one test, at a server answering each request with pages(query). */
-    void serve(final Function<String, String> pages) throws IOException {
+    /** Points the proxy, for one test, at a server answering each request with answer(query). */
+    void serve(final Function<String, String> answer) throws IOException {
         this.pages = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         this.pages.createContext("/", ex -> {
-            byte[] b = pages.apply(ex.getRequestURI().getQuery()).getBytes("UTF-8");
+            byte[] b = answer.apply(ex.getRequestURI().getQuery()).getBytes("UTF-8");
             ex.getResponseHeaders().set("Connection", "close"); // kept-alive answers lag ~40 ms each
             ex.sendResponseHeaders(200, b.length);
             ex.getResponseBody().write(b);
