@@ -139,13 +139,13 @@ public class StatusBar extends FixedInternalFrame implements
         JPanel timeAndMsgP = new JPanel();
         timeAndMsgP.setLayout(new FlowLayout());
         timeL = new JLabel();
-        timeL.setBorder(new javax.swing.border.MatteBorder(1, 1, 2, 2,
+        timeL.setBorder(new MatteBorder(1, 1, 2, 2,
                 Color.black));
         timeL.setHorizontalAlignment(SwingConstants.RIGHT);
         timeAndMsgP.add(timeL);
         timeAndMsgP.add(new JSeparator(SwingConstants.VERTICAL));
         newMessages = new JLabel();
-        newMessages.setBorder(new javax.swing.border.MatteBorder(1, 1, 2, 2,
+        newMessages.setBorder(new MatteBorder(1, 1, 2, 2,
                 Color.black));
         newMessages.setHorizontalAlignment(SwingConstants.RIGHT);
         timeAndMsgP.add(newMessages);
@@ -159,8 +159,8 @@ public class StatusBar extends FixedInternalFrame implements
         ThreadPool.getDefaultThreadPool().allocateThread(
                 new MessageStatusEraser());
 
-        // 101 means online and 102 offline, the same codes setNetConnectionStatus handles.
-        setNetConnectionStatus(GlopexMain.isAlive() ? 101 : 102);
+        setNetConnectionStatus(GlopexMain.isAlive() ? NetConnectionEvent.CONNECTION_ONLINE
+                : NetConnectionEvent.CONNECTION_OFFLINE);
 
         /*
          * register listeners
@@ -188,17 +188,18 @@ public class StatusBar extends FixedInternalFrame implements
     }
 
     /**
-     * Accepts only 101 or 102; any other code blanks the text but leaves the previous icon.
+     * Accepts only CONNECTION_ONLINE or CONNECTION_OFFLINE; any other code blanks the text but
+     * leaves the previous icon.
      */
     public void setNetConnectionStatus(int status) {
         switch (status) {
-        case 101:
+        case NetConnectionEvent.CONNECTION_ONLINE:
             connectionStatus.setIcon(new ImageIcon(
                     getClass().getResource("/resources/images/connect.gif")));
             connectionStatus.setText(ConfigManager.getInstance().getString("glopex.gui.online"));
             connectionStatus.setToolTipText(ConfigManager.getInstance().getString("glopex.gui.onlineDesc"));
             break;
-        case 102:
+        case NetConnectionEvent.CONNECTION_OFFLINE:
             connectionStatus.setIcon(new ImageIcon(getClass().getResource(
                     "/resources/images/disconnect.gif")));
             connectionStatus.setText(ConfigManager.getInstance().getString("glopex.gui.offline"));
