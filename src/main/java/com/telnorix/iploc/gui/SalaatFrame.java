@@ -159,27 +159,27 @@ public class SalaatFrame extends FixedInternalFrame implements
             int method = 1;
             // Today's times are computed first; if Isha has already passed, tomorrow's times
             // replace them so the next prayer is always in the future.
-            t = PrayerTiming.calculate(location, null, year, month, day,
+            times = PrayerTiming.calculate(location, null, year, month, day,
                     timeZone, DST, method);
             final long now = System.currentTimeMillis();
             calendar.setTimeInMillis(now);
             location.updateTime();
-            if (now > t.getIsha().getTime()) {
+            if (now > times.getIsha().getTime()) {
                 // advance to next day
                 calendar.add(Calendar.DATE, 1);
                 year = calendar.get(Calendar.YEAR);
                 month = calendar.get(Calendar.MONTH) + 1;
                 day = calendar.get(Calendar.DATE);
 
-                t = PrayerTiming.calculate(location, null, year, month, day,
+                times = PrayerTiming.calculate(location, null, year, month, day,
                         timeZone, DST, method);
             }
 
             final boolean asrModeShafi = ConfigManager.getInstance()
                     .isAsrModeShafi();
-            // Each branch keeps the smallest positive delay in fajr, so after the chain fajr holds
+            // Each branch keeps the smallest positive delay, so after the chain delay holds
             // the milliseconds until the next prayer and nextPrayer its index. Example: at 13:00
-            // with Zuhr at 12:30 and Asr at 15:45, Fajr and Zuhr are skipped and fajr ends as
+            // with Zuhr at 12:30 and Asr at 15:45, Fajr and Zuhr are skipped and delay ends as
             // 2h45m for ASR.
             if ((playAdhan || schedule) && !isClosed()
                     && ConfigManager.getInstance().isPlayAdhan()) {
@@ -188,50 +188,50 @@ public class SalaatFrame extends FixedInternalFrame implements
                  * next. The next prayer can either be today or today+1 day for
                  * Fajr time
                  */
-                long fajr = Long.MAX_VALUE;
-                if (t.getFajr().getTime() > now) {
-                    fajr = t.getFajr().getTime() - now;
+                long delay = Long.MAX_VALUE;
+                if (times.getFajr().getTime() > now) {
+                    delay = times.getFajr().getTime() - now;
                     nextPrayer = FAJR;
                 }
                 long zuhr = Long.MAX_VALUE;
-                if (t.getZuhr().getTime() > now) {
-                    zuhr = Math.min(fajr, t.getZuhr().getTime() - now);
-                    if (zuhr < fajr) {
-                        fajr = zuhr;
+                if (times.getZuhr().getTime() > now) {
+                    zuhr = Math.min(delay, times.getZuhr().getTime() - now);
+                    if (zuhr < delay) {
+                        delay = zuhr;
                         nextPrayer = ZUHR;
                     }
                 }
                 long asr = Long.MAX_VALUE;
                 if (asrModeShafi) {
-                    if (t.getAsrShafi().getTime() > now) {
-                        asr = Math.min(fajr, t.getAsrShafi().getTime() - now);
-                        if (asr < fajr) {
-                            fajr = asr;
+                    if (times.getAsrShafi().getTime() > now) {
+                        asr = Math.min(delay, times.getAsrShafi().getTime() - now);
+                        if (asr < delay) {
+                            delay = asr;
                             nextPrayer = ASR;
                         }
                     }
                 } else {
-                    if (t.getAsrHanafi().getTime() > now) {
-                        asr = Math.min(fajr, t.getAsrHanafi().getTime() - now);
-                        if (asr < fajr) {
-                            fajr = asr;
+                    if (times.getAsrHanafi().getTime() > now) {
+                        asr = Math.min(delay, times.getAsrHanafi().getTime() - now);
+                        if (asr < delay) {
+                            delay = asr;
                             nextPrayer = ASR;
                         }
                     }
                 }
                 long maghrib = Long.MAX_VALUE;
-                if (t.getMaghrib().getTime() > now) {
-                    maghrib = Math.min(fajr, t.getMaghrib().getTime() - now);
-                    if (maghrib < fajr) {
-                        fajr = maghrib;
+                if (times.getMaghrib().getTime() > now) {
+                    maghrib = Math.min(delay, times.getMaghrib().getTime() - now);
+                    if (maghrib < delay) {
+                        delay = maghrib;
                         nextPrayer = MAGHRIB;
                     }
                 }
                 long isha = Long.MAX_VALUE;
-                if (t.getIsha().getTime() > now) {
-                    isha = Math.min(fajr, t.getIsha().getTime() - now);
-                    if (isha < fajr) {
-                        fajr = isha;
+                if (times.getIsha().getTime() > now) {
+                    isha = Math.min(delay, times.getIsha().getTime() - now);
+                    if (isha < delay) {
+                        delay = isha;
                         nextPrayer = ISHA;
                     }
                 }
@@ -243,8 +243,8 @@ public class SalaatFrame extends FixedInternalFrame implements
                         .debug(
                                 "**** SalatFrame scheduling next adhan for "
                                         + PRAYERS[nextPrayer] + " in "
-                                        + DateUtil.toElapsedString(fajr) + " ("
-                                        + fajr + ") now " + new Date(now)
+                                        + DateUtil.toElapsedString(delay) + " ("
+                                        + delay + ") now " + new Date(now)
                                         + ", l.time " + location.getTime()
                                         + ", elapsed "
                                         + (System.currentTimeMillis() - start));
@@ -256,7 +256,7 @@ public class SalaatFrame extends FixedInternalFrame implements
                     public void run() {
                         refresh(true, false);
                     }
-                }, fajr);
+                }, delay);
 
                 if (playAdhan) {
                     // A refresh within 30 minutes of the previous adhan returns before displaying,
@@ -349,7 +349,7 @@ public class SalaatFrame extends FixedInternalFrame implements
     }
 
     /**
-     * Rebuilds the whole content pane from t, so it must run on the event thread.
+     * Rebuilds the whole content pane from times, so it must run on the event thread.
      */
     private void _refresh(int nextPrayer) {
 
@@ -360,7 +360,7 @@ public class SalaatFrame extends FixedInternalFrame implements
                 this.setVisible(false);
                 return;
             }
-            if (t == null) {
+            if (times == null) {
                 return;
             }
             final boolean asrModeShafi = ConfigManager.getInstance()
@@ -380,21 +380,21 @@ public class SalaatFrame extends FixedInternalFrame implements
             // Six rows of label and time: the five prayers plus sunrise.
             panel.setLayout(new GridLayout(6, 2));
             panel.add(new JLabel(ConfigManager.getInstance().getString("glopex.gui.fajr")));
-            panel.add(newLabel(t.getFajr(), FAJR, nextPrayer));
+            panel.add(newLabel(times.getFajr(), FAJR, nextPrayer));
             panel.add(new JLabel(ConfigManager.getInstance().getString("glopex.gui.sunrise")));
-            panel.add(newLabel(t.getSunrise(), -1, -1));
+            panel.add(newLabel(times.getSunrise(), -1, -1));
             panel.add(new JLabel(ConfigManager.getInstance().getString("glopex.gui.zuhr")));
-            panel.add(newLabel(t.getZuhr(), ZUHR, nextPrayer));
+            panel.add(newLabel(times.getZuhr(), ZUHR, nextPrayer));
             panel.add(new JLabel(ConfigManager.getInstance().getString("glopex.gui.asr")));
             if (asrModeShafi) {
-                panel.add(newLabel(t.getAsrShafi(), ASR, nextPrayer));
+                panel.add(newLabel(times.getAsrShafi(), ASR, nextPrayer));
             } else {
-                panel.add(newLabel(t.getAsrHanafi(), ASR, nextPrayer));
+                panel.add(newLabel(times.getAsrHanafi(), ASR, nextPrayer));
             }
             panel.add(new JLabel(ConfigManager.getInstance().getString("glopex.gui.maghrib")));
-            panel.add(newLabel(t.getMaghrib(), MAGHRIB, nextPrayer));
+            panel.add(newLabel(times.getMaghrib(), MAGHRIB, nextPrayer));
             panel.add(new JLabel(ConfigManager.getInstance().getString("glopex.gui.isha")));
-            panel.add(newLabel(t.getIsha(), ISHA, nextPrayer));
+            panel.add(newLabel(times.getIsha(), ISHA, nextPrayer));
             c.add(panel, BorderLayout.CENTER);
             c.validate();
             c.repaint();
@@ -410,13 +410,13 @@ public class SalaatFrame extends FixedInternalFrame implements
     }
 
     public PrayerTiming.Times getPrayerTimes() {
-        return t;
+        return times;
     }
 
     /**
      * Times last computed by refresh; null until the first successful calculation.
      */
-    private PrayerTiming.Times t;
+    private PrayerTiming.Times times;
 
     protected synchronized void close() {
         timer.cancel();
@@ -434,8 +434,8 @@ public class SalaatFrame extends FixedInternalFrame implements
         final DateFormatSymbols dfs = new DateFormatSymbols(calendar,
             ConfigManager.getInstance().getLocale());
         String month = dfs.getMonths()[calendar.get(Calendar.MONTH)];
-        // Index 5 of the Islamic calendar gets an "I" suffix added to its month name.
-        if (calendar.get(Calendar.MONTH) == 5) {
+        // Jumada II, index 5 of the Islamic calendar, gets an "I" suffix added to its month name.
+        if (calendar.get(Calendar.MONTH) == IslamicCalendar.JUMADA_2) {
             month += "I";
         }
         int year = calendar.get(Calendar.YEAR);
