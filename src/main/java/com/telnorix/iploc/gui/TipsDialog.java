@@ -2,6 +2,7 @@ package com.telnorix.iploc.gui;
 
 import com.telnorix.gui.GenericButton;
 import com.telnorix.gui.GenericDialog;
+import com.telnorix.iploc.ApplicationI;
 import com.telnorix.iploc.GlopexMain;
 import com.telnorix.iploc.TipManager;
 import com.telnorix.iploc.util.ConfigManager;
@@ -37,19 +38,19 @@ import javax.swing.border.BevelBorder;
 public class TipsDialog extends GenericDialog {
     public TipsDialog() throws Exception {
         // Non-modal, so the main window stays usable while tips are shown.
-        super(GlopexMain.getInstance().getFrame(), "Glopex", false);
+        super(GlopexMain.getInstance().getFrame(), ApplicationI.APP_NAME, false);
         Container cp = this.getContentPane();
         cp.setLayout(new BorderLayout());
         final JCheckBox showTipsCB = new JCheckBox(ConfigManager.getInstance()
                 .messageFormatWithKey("glopex.gui.showTips",
-                        new Object[] { "Glopex", "5.2.6" }));
+                        new Object[] { ApplicationI.APP_NAME, ApplicationI.APP_VERSION }));
         showTipsCB.setSelected(ConfigManager.getInstance().showTips());
         showTipsCB.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ev) {
                 ConfigManager.getInstance().setShowTips(showTipsCB.isSelected());
             }
         });
-        cp.add(showTipsCB, "North");
+        cp.add(showTipsCB, BorderLayout.NORTH);
         String firstTip = TipManager.getInstance().nextTip();
         final JEditorPane tipL = new JEditorPane("text/html", "");
 
@@ -89,10 +90,10 @@ public class TipsDialog extends GenericDialog {
 
         ep.setBorder(BorderFactory.createCompoundBorder());
         cp.add(ep, BorderLayout.WEST);
-        JLabel tIL = new JLabel("");
-        tIL.setIcon(new ImageIcon(getClass().getResource(
+        JLabel iconL = new JLabel("");
+        iconL.setIcon(new ImageIcon(getClass().getResource(
                 "/toolbarButtonGraphics/general/TipOfTheDay24.gif")));
-        ep.add(tIL);
+        ep.add(iconL);
         this.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent we) {
                 setVisible(false);

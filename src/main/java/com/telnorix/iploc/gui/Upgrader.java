@@ -45,7 +45,8 @@ public class Upgrader {
     static final Object[] options = { ConfigManager.getInstance().getString(
             "glopex.gui.cancel") };
 
-    public static final String TITLE = "Upgrading Glopex 5.2.6";
+    public static final String TITLE = "Upgrading " + ApplicationI.APP_NAME + " "
+            + ApplicationI.APP_VERSION;
 
     public static final String DOWNLOAD_URL = "http://updates.example/software/dist/V"
             + ApplicationI.MAJOR_VERSION + "/";
@@ -279,7 +280,7 @@ public class Upgrader {
                 });
                 GlopexMain.getInstance().debug(
                         "Upgrade.upgrade " + localFile + ":"
-                                + +localFile.length());
+                                + localFile.length());
             }
             // Delete temp files
             for (int i = 0; i < patches.length; i++) {
@@ -388,23 +389,23 @@ public class Upgrader {
 
         public void run() {
             int prog = 0;
-            int sleepSec = 500;
+            int sleepMillis = 500;
             while (!upgrader.completed) {
                 try {
                     if (prog < 90)
                         prog++;
                     upgrader.updateProgress("", prog);
                     if (prog < 50) {
-                        sleepSec = 500;
+                        sleepMillis = 500;
                     } else if (prog < 60) {
-                        sleepSec = 1000;
+                        sleepMillis = 1000;
                     } else if (prog < 70) {
-                        sleepSec = 5000;
+                        sleepMillis = 5000;
                     } else if (prog < 80) {
-                        sleepSec = 10000;
+                        sleepMillis = 10000;
                     }
                     try {
-                        Thread.currentThread().sleep(sleepSec);
+                        Thread.currentThread().sleep(sleepMillis);
                     } catch (InterruptedException e) {
                     }
                 } catch (Exception e) {
