@@ -110,13 +110,13 @@ public class StockEditer extends JPanel {
 				try {
 					// This opens a second modal dialog nested inside this one. A null result means
 					// nothing was chosen, and the fields are then left as they were.
-					StockLooker.Result f = new StockLookerPanel().showDialog();
-					if (f != null) {
-						symbolF.setText(f.getSymbol());
-						StockEditer.this.entry.setSymbol(f.getSymbol());
+					StockLooker.Result result = new StockLookerPanel().showDialog();
+					if (result != null) {
+						symbolF.setText(result.getSymbol());
+						StockEditer.this.entry.setSymbol(result.getSymbol());
 						if (nameF != null)
-							nameF.setText(f.getName());
-						StockEditer.this.entry.setCompany(f.getName());
+							nameF.setText(result.getName());
+						StockEditer.this.entry.setCompany(result.getName());
 					}
 				} catch (Throwable e) {
 					DispatcherSupport.getInstance().fireErrorEvent(

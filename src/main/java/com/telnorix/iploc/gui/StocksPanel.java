@@ -53,8 +53,8 @@ public class StocksPanel extends JPanel {
          */
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
                         int row, int col) {
-            Float bp = (Float) value;
-            String price = CashTable.cnf.format(bp);
+            Float amount = (Float) value;
+            String price = CashTable.cnf.format(amount);
             setText(price);
             setToolTipText(price);
 
@@ -83,10 +83,10 @@ public class StocksPanel extends JPanel {
 
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
                         int row, int col) {
-            Stock bp = (Stock) value;
+            Stock stock = (Stock) value;
             // Shows the absolute change, then the percent. For example a change of 5 with 2.5
             // percent would read with cnf and pnf formats joined by "/".
-            String price = CashTable.cnf.format(bp.getInitialChange()) + "/" + CashTable.pnf.format(bp.getInitialPChange());
+            String price = CashTable.cnf.format(stock.getInitialChange()) + "/" + CashTable.pnf.format(stock.getInitialPChange());
             setText(price);
             setToolTipText(price);
 
@@ -113,9 +113,9 @@ public class StocksPanel extends JPanel {
 
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
                         int row, int col) {
-            Stock bp = (Stock) value;
+            Stock stock = (Stock) value;
             // Same layout as InitialChangeRenderer, but built from today's change values.
-            String price = CashTable.cnf.format(bp.getTodayChange()) + "/" + CashTable.pnf.format(bp.getTodayPChange());
+            String price = CashTable.cnf.format(stock.getTodayChange()) + "/" + CashTable.pnf.format(stock.getTodayPChange());
             setText(price);
             setToolTipText(price);
 
