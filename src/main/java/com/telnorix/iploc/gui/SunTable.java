@@ -563,25 +563,25 @@ public class SunTable extends JTable {
                     "widestCellInColumn null table column");
         }
 
-        int rend = 0;
+        int width = 0;
         final int column = col.getModelIndex();
-        int width2 = 0;
+        int maxWidth = 0;
 
         // Get the width of the widest row in this column
         for (int row = 0; row < table.getRowCount(); row++) {
 
             // Renders each cell as the table would show it unselected. The cost grows with the row
             // count.
-            rend = table.getCellRenderer(row, column)
+            width = table.getCellRenderer(row, column)
                     .getTableCellRendererComponent(table,
                             table.getValueAt(row, column), false, false, row,
                             column).getPreferredSize().width;
 
-            width2 = rend > width2 ? rend : width2;
+            maxWidth = width > maxWidth ? width : maxWidth;
 
         }
 
-        return width2;
+        return maxWidth;
     }
     
     public static final int MOON_SIZE = 50;

@@ -842,7 +842,6 @@ public class TimeTable extends JTable implements LocationListener {
                                 model.update();
                             }
                         });
-                    Thread.currentThread();
                     Thread.sleep(800);
                 } catch (Throwable whatever) {
                 }
