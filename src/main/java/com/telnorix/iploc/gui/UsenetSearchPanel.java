@@ -99,11 +99,11 @@ public class UsenetSearchPanel extends QueryDialog {
 
         JPanel line2 = new JPanel();
         line2.setLayout(new FlowLayout(FlowLayout.LEFT));
-        JButton history = new GenericButton(ConfigManager.getInstance()
+        JButton findB = new GenericButton(ConfigManager.getInstance()
                 .getString("glopex.gui.find"));
-        line2.add(history);
+        line2.add(findB);
         inputPanel.add(line2);
-        history.addActionListener(new ActionListener() {
+        findB.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 try {
                     Collection result = UsenetEmailSearch.search(firstF
