@@ -1,6 +1,6 @@
 /*
- * WebStandIn: stand-in for every outside web host that Glopex reads (../shared/gaps/hosts.md
- * H1-H11 and the translation service of com.telnorix.web.Translater). It is a small HTTP proxy
+ * WebStandIn: stand-in for every outside web host that Glopex reads (the hosts listed below, the
+ * translation service of com.telnorix.web.Translater among them). It is a small HTTP proxy
  * server on 127.0.0.1 (JDK com.sun.net.httpserver): the program reaches it with
  * -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8089, so each request comes with an absolute URL
  * ("GET http://host/path?q HTTP/1.1") and is answered by host and path, in the format the
@@ -264,7 +264,7 @@ public class WebStandIn {
     }
 
     public static void main(String[] args) throws IOException {
-        WebStandIn s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        WebStandIn s = start(args.length > 0 ? Integer.parseInt(args[0]) : StandIns.WEB_PORT);
         System.out.println("WebStandIn: HTTP proxy on 127.0.0.1:" + s.getPort());
     }
 
@@ -395,7 +395,7 @@ public class WebStandIn {
         return "<html>\n<head><title>" + esc(title) + "</title></head>\n<body>\n";
     }
 
-    /* ---------------------------------------------------------------- stock quote (H1, H2) */
+    /* ------------------------------------------------------------------------- stock quote */
 
     /** One quote table row: two label/value pairs, each value after "&nbsp;". */
     static String quoteRow(String label1, String value1, String label2, String value2) {
@@ -435,7 +435,7 @@ public class WebStandIn {
         return sb.append("</TABLE>\n</body>\n</html>\n").toString();
     }
 
-    /* ------------------------------------------------------------------ symbol look-up (H3) */
+    /* ----------------------------------------------------------------------- symbol look-up */
 
     String lookup(String text, boolean usOnly) {
         StringBuilder rows = new StringBuilder();
@@ -461,7 +461,7 @@ public class WebStandIn {
         return sb.append("</body>\n</html>\n").toString();
     }
 
-    /* ------------------------------------------------------------------ valuation data (H4) */
+    /* ----------------------------------------------------------------------- valuation data */
 
     /** One line of 20 TAB-separated fields; an empty reply for an unknown symbol. */
     String valuation(String symbol) {
@@ -474,7 +474,7 @@ public class WebStandIn {
         return String.join("\t", f) + "\n";
     }
 
-    /* ------------------------------------------------------------------------- weather (H5) */
+    /* ------------------------------------------------------------------------------ weather */
 
     String weather(String place) {
         String city = place.replaceFirst(",.*", "").trim();
@@ -508,7 +508,7 @@ public class WebStandIn {
         return sb.append("</body>\n</html>\n").toString();
     }
 
-    /* ------------------------------------------------------------------------ currency (H6) */
+    /* ----------------------------------------------------------------------------- currency */
 
     String currency(String amount, String from, String to) {
         String[] r1 = row(RATES, from), r2 = row(RATES, to);
@@ -531,7 +531,7 @@ public class WebStandIn {
         return sb.append("</body>\n</html>\n").toString();
     }
 
-    /* ---------------------------------------------------------------- airport distance (H7) */
+    /* --------------------------------------------------------------------- airport distance */
 
     static String hms(long minutes) {
         return (minutes / 60) + ":" + fmt("%02d", minutes % 60) + ":00";
@@ -563,7 +563,7 @@ public class WebStandIn {
         return sb.append("</body>\n</html>\n").toString();
     }
 
-    /* ------------------------------------------------------------------- people search (H8) */
+    /* ------------------------------------------------------------------------ people search */
 
     static boolean starts(String value, String prefix) {
         return value.toLowerCase().startsWith(prefix.toLowerCase());
@@ -608,7 +608,7 @@ public class WebStandIn {
         return sb.append("</body>\n</html>\n").toString();
     }
 
-    /* ------------------------------------------------------------------- Usenet search (H9) */
+    /* ------------------------------------------------------------------------ Usenet search */
 
     String usenet(Map<String, String> q) {
         String first = param(q, "G"), last = param(q, "S"), org = param(q, "O"), address = param(q, "A");
@@ -631,7 +631,7 @@ public class WebStandIn {
         return sb.append("</body>\n</html>\n").toString();
     }
 
-    /* --------------------------------------------------------- country and map pages (H10) */
+    /* --------------------------------------------------------------- country and map pages */
 
     Reply country(String cc, boolean study) throws IOException {
         String[] c = row(COUNTRIES, cc);
@@ -693,7 +693,7 @@ public class WebStandIn {
         return page(sb.append("</body>\n</html>\n").toString());
     }
 
-    /* ------------------------------------------------------ magnetic declination (offline) */
+    /* ---------------------------------------------------------------- magnetic declination */
 
     /**
      * Declination from a centred dipole whose north pole is at 79.8 N 71.8 W; the form sends
@@ -750,7 +750,7 @@ public class WebStandIn {
         return new Reply(200, "text/plain; charset=UTF-8", sb.toString().getBytes("UTF-8"));
     }
 
-    /* -------------------------------------------------------------------- update server (H11) */
+    /* -------------------------------------------------------------------------- update server */
 
     Reply update(String name) throws IOException {
         if (name.equals("PlexGlobePatchFiles.list")) {
