@@ -92,18 +92,18 @@ public class NtpClient {
                     + transmitTimestamp - destinationTimestamp) / 2;
 
             // convert the 32.32 fixed-point offset to milliseconds
-            boolean sign = false;
+            boolean negative = false;
             // Negated first because the shift and mask below assume an unsigned magnitude. The
             // sign is put back after rounding.
             if (delta < 0) {
                 delta *= -1;
-                sign = true;
+                negative = true;
             }
             // Whole seconds times 1000, plus fraction times 1000 rounded by adding half
             // (0x80000000) before the shift. Example: fraction 0x80000000 gives 500 ms.
             long result = (delta >>> 32) * 1000
                     + (((delta & 0xFFFFFFFFL) * 1000L + 0x80000000L) >>> 32);
-            return sign ? -result : result;
+            return negative ? -result : result;
         } catch (IOException ex) {
             if (socket != null) {
                 socket.close();
@@ -134,10 +134,10 @@ public class NtpClient {
         }
         ByteArrayInputStream byteStream = new ByteArrayInputStream(buf);
         DataInputStream dataStream = new DataInputStream(byteStream);
-        byte tmp = dataStream.readByte();
-        leapIndicator = (byte) ((tmp >>> 6) & 0x03);
-        versionNumber = (byte) ((tmp >>> 3) & 0x07);
-        mode = (byte) (tmp & 0x07);
+        byte firstByte = dataStream.readByte();
+        leapIndicator = (byte) ((firstByte >>> 6) & 0x03);
+        versionNumber = (byte) ((firstByte >>> 3) & 0x07);
+        mode = (byte) (firstByte & 0x07);
         stratum = (byte) dataStream.readUnsignedByte();
         pollInterval = dataStream.readByte();
         precision = dataStream.readByte();
@@ -215,7 +215,7 @@ public class NtpClient {
         long secs = (javaTimestamp / 1000L) + secsBetween1900and1970;
         // The millisecond remainder is scaled to a 2^32 fraction. Example: 500 ms gives
         // 0x80000000. Done in long math before the cast to avoid overflow.
-        int frac = (int) ((long) (javaTimestamp % 1000L) * 0x100000000L / 1000L);
+        int frac = (int) ((javaTimestamp % 1000L) * 0x100000000L / 1000L);
         return (secs << 32) | (frac & 0xFFFFFFFFL);
     }
 
