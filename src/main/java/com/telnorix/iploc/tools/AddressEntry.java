@@ -497,8 +497,7 @@ public class AddressEntry implements Cloneable {
 			// If the work-address child is absent or cannot be read, the field stays null and the
 			// constructor substitutes an empty address with the work tag.
 			try {
-				Attribute tmpAttr = attr.getAttribute(AddressEntry.TAG_WORK_ADDRESS);
-				aWorkAddress = SnailAddress.newSnailAddress(TAG_WORK_ADDRESS, tmpAttr);
+				aWorkAddress = SnailAddress.newSnailAddress(TAG_WORK_ADDRESS, attr.getAttribute(AddressEntry.TAG_WORK_ADDRESS));
 			} catch (Throwable ignore) {
 
 			}
@@ -518,8 +517,7 @@ public class AddressEntry implements Cloneable {
 
 			}
 			try {
-				Attribute tmpAttr = attr.getAttribute(AddressEntry.TAG_HOME_ADDRESS);
-				aHomeAddress = SnailAddress.newSnailAddress(TAG_HOME_ADDRESS, tmpAttr);
+				aHomeAddress = SnailAddress.newSnailAddress(TAG_HOME_ADDRESS, attr.getAttribute(AddressEntry.TAG_HOME_ADDRESS));
 			} catch (Throwable ignore) {
 
 			}
@@ -793,8 +791,8 @@ public class AddressEntry implements Cloneable {
 		return workPhone;
 	}
 
-	public void setWorkPhone(final String postPhone) {
-		this.workPhone = postPhone == null ? "" : postPhone.trim();
+	public void setWorkPhone(final String workPhone) {
+		this.workPhone = workPhone == null ? "" : workPhone.trim();
 	}
 
 	public String getWorkFax() {
