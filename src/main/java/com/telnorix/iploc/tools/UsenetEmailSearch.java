@@ -46,34 +46,34 @@ public class UsenetEmailSearch {
 		// listed twice.
 		SortedSet addrs = new TreeSet(new NameEmailComparator());
 		try {
-			StringBuffer postData = new StringBuffer();
+			StringBuffer query = new StringBuffer();
 			// Every field is always sent, empty when not given, so the query string keeps the same
 			// shape for any input.
-			postData.append("N=");
+			query.append("N=");
 			if (firstname != null && firstname.length() > 0) {
-				postData.append("&G=" + URLEncoder.encode(firstname, "UTF-8"));
+				query.append("&G=" + URLEncoder.encode(firstname, "UTF-8"));
 			} else {
-				postData.append("&G=");
+				query.append("&G=");
 			}
 			if (lastname != null && lastname.length() > 0) {
-				postData.append("&S=" + URLEncoder.encode(lastname, "UTF-8"));
+				query.append("&S=" + URLEncoder.encode(lastname, "UTF-8"));
 			} else {
-				postData.append("&S=");
+				query.append("&S=");
 			}
 			if (title != null && title.length() > 0) {
-				postData.append("&T=" + URLEncoder.encode(title, "UTF-8"));
+				query.append("&T=" + URLEncoder.encode(title, "UTF-8"));
 			} else {
-				postData.append("&T=");
+				query.append("&T=");
 			}
 			if (organization != null && organization.length() > 0) {
-				postData.append("&O=" + URLEncoder.encode(organization, "UTF-8"));
+				query.append("&O=" + URLEncoder.encode(organization, "UTF-8"));
 			} else {
-				postData.append("&O=");
+				query.append("&O=");
 			}
 			// Asks for at most 200 matches in a single request.
-			postData.append("&M=" + 200);
+			query.append("&M=" + 200);
 
-			URL url = new URL(SEARCH_URL + "?" + postData.toString());
+			URL url = new URL(SEARCH_URL + "?" + query.toString());
 			BufferedReader reader = null;
 			try {
 				reader = new BufferedReader(
