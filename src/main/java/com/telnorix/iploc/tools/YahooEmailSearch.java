@@ -100,7 +100,7 @@ public class YahooEmailSearch {
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(submission.submit()));
 					String name;
-					int index1, index2;
+					int pos, end;
 					String line;
 					String email;
 					boolean processLines = false;
@@ -114,17 +114,17 @@ public class YahooEmailSearch {
 							processLines = true;
 							// the line after the header carries the session parameter
 							if ((line = reader.readLine()) != null) {
-								index1 = line.indexOf(PYSEARCH);
-								if (index1!=-1 )
+								pos = line.indexOf(PYSEARCH);
+								if (pos!=-1 )
                                 {
-									index1 = line.indexOf("S=", index1);
-									if (index1 != -1) {
-										index2 = line.indexOf("\"", index1);
-										if (index2!=-1) {
+									pos = line.indexOf("S=", pos);
+									if (pos != -1) {
+										end = line.indexOf("\"", pos);
+										if (end!=-1) {
 											// The session parameter is added to this page's
 											// submission only, and each later page builds a fresh
 											// one.
-											submission.addParam("S", line.substring(index1+2, index2));
+											submission.addParam("S", line.substring(pos+2, end));
 										}
 									}
 								}
@@ -156,14 +156,14 @@ public class YahooEmailSearch {
 							if (name == null) {
 								name = line;
 							} else if (cityState == null) {
-								index1= line.indexOf("&");
-								if (index1!=-1) {
-									if (index1 == 0) {
+								pos= line.indexOf("&");
+								if (pos!=-1) {
+									if (pos == 0) {
 										cityState = "";
 									} else {
 										// For example "Boston, MA&nbsp;" keeps "Boston, MA"; a
 										// cell that starts with '&' gives an empty city/state.
-										cityState = line.substring(0, index1);
+										cityState = line.substring(0, pos);
                                     }
 								} else {
 									cityState = line;
