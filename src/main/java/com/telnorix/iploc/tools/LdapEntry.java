@@ -77,11 +77,11 @@ public class LdapEntry {
      * Searches the directory at url (its path is the base DN) and everything below it for entries
      * whose attributes match every attribute in match ('*' in a value is a wildcard; with no
      * attribute every entry with a cn matches). Binds anonymously when user is null, else with
-     * authMechanism (e.g. "simple"). The search stops after n seconds; the entries found by then
-     * are returned.
+     * authMechanism (e.g. "simple"). The search stops after timeLimit seconds; the entries found
+     * by then are returned.
      */
     public static LdapEntry[] lookup(String authMechanism, String user,
-            String password, String url, Attributes match, int n)
+            String password, String url, Attributes match, int timeLimit)
             throws NamingException {
         StringBuffer filter = new StringBuffer("(&");
         NamingEnumeration en = match.getAll();
@@ -92,7 +92,7 @@ public class LdapEntry {
         }
         filter.append(match.size() == 0 ? "(cn=*))" : ")");
         Hashtable env = environment(url, authMechanism, user, password);
-        return search(env, "", filter.toString(), n);
+        return search(env, "", filter.toString(), timeLimit);
     }
 
     /**
