@@ -1,7 +1,6 @@
 package com.telnorix.web;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
@@ -45,8 +44,7 @@ public class Translater {
         submission.addParam("from", src.getLanguage());
         submission.addParam("to", dst.getLanguage());
         submission.addParam("text", text);
-        InputStream in = submission.submit();
-        Reader reader = new InputStreamReader(in, "UTF-8");
+        Reader reader = new InputStreamReader(submission.submit(), "UTF-8");
         StringBuffer sb = new StringBuffer();
         char[] buf = new char[4096];
         for (int n; (n = reader.read(buf)) != -1;) {
