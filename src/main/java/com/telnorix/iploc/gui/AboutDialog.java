@@ -46,7 +46,7 @@ public class AboutDialog extends GenericDialog {
 		MultiLineJLabel nameL =  new MultiLineJLabel(text);
 		// Each line of the multi-line label is its own JLabel; only the first line gets the icon
 		// so it appears once, beside the top line.
-		JLabel[] ll = (JLabel[])nameL.getLabels();
+		JLabel[] ll = nameL.getLabels();
 		for (int i = 0; i < ll.length; i++) {
 			ll[i].setVerticalTextPosition(JLabel.CENTER);
 			ll[i].setFont(new Font("Arial", Font.PLAIN, 12));					

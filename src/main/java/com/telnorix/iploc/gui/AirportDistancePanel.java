@@ -301,7 +301,7 @@ public class AirportDistancePanel extends JPanel {
 
 		// Holds the chosen option: null when the window was closed, or options[0] for Close; both
 		// cases take no action.
-		Object value = (Object) pane.getValue();
+		Object value = pane.getValue();
 
 		if (value == null) {
 			

@@ -158,7 +158,7 @@ public class AppointmentPrinter    {
         /**
          * Date Stamp
          */
-        private String mDateStr = mDateFormat.format(new Date()).toString();
+        private String mDateStr = mDateFormat.format(new Date());
         
         private String title;
         
@@ -182,7 +182,7 @@ public class AppointmentPrinter    {
             double rest = imgHt - mFooterHeight;
             
             // If it's too small, shoot it down
-            if (rest < (double) 0)
+            if (rest < 0)
                 rest = 0.0;
             return rest;
         }

@@ -62,7 +62,7 @@ public class CalendarPrinter implements Printable {
             // separator lines end at it.
             double hCenter = pg.getImageableWidth() - fm.getHeight() * 4;
             double vEnd = pg.getImageableHeight();
-            int linesPerPage = (int) vEnd / (int) fm.getHeight();
+            int linesPerPage = (int) vEnd / fm.getHeight();
 
             int beginx = 0;
             int beginy = 0;
