@@ -160,38 +160,38 @@ public class CalendarTable extends JTable {
             // The moon and holiday comparisons use a clone of the first GregorianCalendar, so
             // switching it to UTC leaves the shared calendar untouched. If the array holds no
             // GregorianCalendar, no moon phases or Gregorian holidays are shown.
-            Calendar hebrew = null;
+            Calendar gregorian = null;
             for (int j = 0; j < calendarTable._calendar.length; j++) {
                 if (calendarTable._calendar[j] instanceof GregorianCalendar) {
-                    hebrew = (Calendar) calendarTable._calendar[j].clone();
+                    gregorian = (Calendar) calendarTable._calendar[j].clone();
                     break;
                 }
             }
-            if (hebrew != null) {
-                hebrew.setTime(date);
+            if (gregorian != null) {
+                gregorian.setTime(date);
                 // The cell's day is read in the location's zone (cells are its midnights); the
                 // phase instants and the holiday dates are compared as UTC day, month and year.
-                int Cur_Date = hebrew.get(Calendar.DAY_OF_MONTH);
-                int Cur_Month = hebrew.get(Calendar.MONTH);
-                int Cur_Year = hebrew.get(Calendar.YEAR);
-                hebrew.setTimeZone(new SimpleTimeZone(0, "UTC"));
+                int Cur_Date = gregorian.get(Calendar.DAY_OF_MONTH);
+                int Cur_Month = gregorian.get(Calendar.MONTH);
+                int Cur_Year = gregorian.get(Calendar.YEAR);
+                gregorian.setTimeZone(new SimpleTimeZone(0, "UTC"));
                 // Each phase is matched against its next occurrence after the start of the month
                 // and its previous one. Both must be non-null, and they are only set once
                 // calculate has run with an astronomer and a location.
                 if (calendarTable.newM != null && calendarTable.newM2 != null) {
-                    hebrew.setTime(calendarTable.newM);
-                    int New_Date = hebrew.get(Calendar.DAY_OF_MONTH);
-                    int New_Month = hebrew.get(Calendar.MONTH);
-                    int New_Year = hebrew.get(Calendar.YEAR);
+                    gregorian.setTime(calendarTable.newM);
+                    int New_Date = gregorian.get(Calendar.DAY_OF_MONTH);
+                    int New_Month = gregorian.get(Calendar.MONTH);
+                    int New_Year = gregorian.get(Calendar.YEAR);
                     if (Cur_Date == New_Date && Cur_Month == New_Month
                             && Cur_Year == New_Year) {
                         add(newLabel("New Moon", BLUE, true));
                         sb.append("New Moon<br>\n");
                     } else {
-                        hebrew.setTime(calendarTable.newM2);
-                        New_Date = hebrew.get(Calendar.DAY_OF_MONTH);
-                        New_Month = hebrew.get(Calendar.MONTH);
-                        New_Year = hebrew.get(Calendar.YEAR);
+                        gregorian.setTime(calendarTable.newM2);
+                        New_Date = gregorian.get(Calendar.DAY_OF_MONTH);
+                        New_Month = gregorian.get(Calendar.MONTH);
+                        New_Year = gregorian.get(Calendar.YEAR);
                         if (Cur_Date == New_Date && Cur_Month == New_Month
                                 && Cur_Year == New_Year) {
                             add(newLabel("New Moon", BLUE, true));
@@ -201,19 +201,19 @@ public class CalendarTable extends JTable {
                 }
                 if (calendarTable.firstM != null
                         && calendarTable.firstM2 != null) {
-                    hebrew.setTime(calendarTable.firstM);
-                    int New_Date = hebrew.get(Calendar.DAY_OF_MONTH);
-                    int New_Month = hebrew.get(Calendar.MONTH);
-                    int New_Year = hebrew.get(Calendar.YEAR);
+                    gregorian.setTime(calendarTable.firstM);
+                    int New_Date = gregorian.get(Calendar.DAY_OF_MONTH);
+                    int New_Month = gregorian.get(Calendar.MONTH);
+                    int New_Year = gregorian.get(Calendar.YEAR);
                     if (Cur_Date == New_Date && Cur_Month == New_Month
                             && Cur_Year == New_Year) {
                         add(newLabel("First Quarter", BLUE, true));
                         sb.append("First Quarter<br>\n");
                     } else {
-                        hebrew.setTime(calendarTable.firstM2);
-                        New_Date = hebrew.get(Calendar.DAY_OF_MONTH);
-                        New_Month = hebrew.get(Calendar.MONTH);
-                        New_Year = hebrew.get(Calendar.YEAR);
+                        gregorian.setTime(calendarTable.firstM2);
+                        New_Date = gregorian.get(Calendar.DAY_OF_MONTH);
+                        New_Month = gregorian.get(Calendar.MONTH);
+                        New_Year = gregorian.get(Calendar.YEAR);
                         if (Cur_Date == New_Date && Cur_Month == New_Month
                                 && Cur_Year == New_Year) {
                             add(newLabel("First Quarter", BLUE, true));
@@ -222,19 +222,19 @@ public class CalendarTable extends JTable {
                     }
                 }
                 if (calendarTable.fullM != null && calendarTable.fullM2 != null) {
-                    hebrew.setTime(calendarTable.fullM);
-                    int New_Date = hebrew.get(Calendar.DAY_OF_MONTH);
-                    int New_Month = hebrew.get(Calendar.MONTH);
-                    int New_Year = hebrew.get(Calendar.YEAR);
+                    gregorian.setTime(calendarTable.fullM);
+                    int New_Date = gregorian.get(Calendar.DAY_OF_MONTH);
+                    int New_Month = gregorian.get(Calendar.MONTH);
+                    int New_Year = gregorian.get(Calendar.YEAR);
                     if (Cur_Date == New_Date && Cur_Month == New_Month
                             && Cur_Year == New_Year) {
                         add(newLabel("Full Moon", BLUE, true));
                         sb.append("Full Moon<br>\n");
                     } else {
-                        hebrew.setTime(calendarTable.fullM2);
-                        New_Date = hebrew.get(Calendar.DAY_OF_MONTH);
-                        New_Month = hebrew.get(Calendar.MONTH);
-                        New_Year = hebrew.get(Calendar.YEAR);
+                        gregorian.setTime(calendarTable.fullM2);
+                        New_Date = gregorian.get(Calendar.DAY_OF_MONTH);
+                        New_Month = gregorian.get(Calendar.MONTH);
+                        New_Year = gregorian.get(Calendar.YEAR);
                         if (Cur_Date == New_Date && Cur_Month == New_Month
                                 && Cur_Year == New_Year) {
                             add(newLabel("Full Moon", BLUE, true));
@@ -243,19 +243,19 @@ public class CalendarTable extends JTable {
                     }
                 }
                 if (calendarTable.lastM != null && calendarTable.lastM2 != null) {
-                    hebrew.setTime(calendarTable.lastM);
-                    int New_Date = hebrew.get(Calendar.DAY_OF_MONTH);
-                    int New_Month = hebrew.get(Calendar.MONTH);
-                    int New_Year = hebrew.get(Calendar.YEAR);
+                    gregorian.setTime(calendarTable.lastM);
+                    int New_Date = gregorian.get(Calendar.DAY_OF_MONTH);
+                    int New_Month = gregorian.get(Calendar.MONTH);
+                    int New_Year = gregorian.get(Calendar.YEAR);
                     if (Cur_Date == New_Date && Cur_Month == New_Month
                             && Cur_Year == New_Year) {
                         add(newLabel("Last Quarter", BLUE, true));
                         sb.append("Last Quarter<br>\n");
                     } else {
-                        hebrew.setTime(calendarTable.lastM2);
-                        New_Date = hebrew.get(Calendar.DAY_OF_MONTH);
-                        New_Month = hebrew.get(Calendar.MONTH);
-                        New_Year = hebrew.get(Calendar.YEAR);
+                        gregorian.setTime(calendarTable.lastM2);
+                        New_Date = gregorian.get(Calendar.DAY_OF_MONTH);
+                        New_Month = gregorian.get(Calendar.MONTH);
+                        New_Year = gregorian.get(Calendar.YEAR);
                         if (Cur_Date == New_Date && Cur_Month == New_Month
                                 && Cur_Year == New_Year) {
                             add(newLabel("Last Quarter", BLUE, true));
@@ -266,15 +266,15 @@ public class CalendarTable extends JTable {
 
                 // Holiday dates are compared in UTC as well, matching setHolidays, which builds
                 // them on a UTC calendar.
-                hebrew.setTimeZone(new SimpleTimeZone(0, "UTC"));
+                gregorian.setTimeZone(new SimpleTimeZone(0, "UTC"));
                 // only the first holiday falling on this date is shown
                 for (Iterator i = calendarTable._holidays.iterator(); i
                         .hasNext();) {
                     HolidayInfo holiday = (HolidayInfo) i.next();
-                    hebrew.setTime(holiday.getDate());
-                    int New_Date = hebrew.get(Calendar.DAY_OF_MONTH);
-                    int New_Month = hebrew.get(Calendar.MONTH);
-                    int New_Year = hebrew.get(Calendar.YEAR);
+                    gregorian.setTime(holiday.getDate());
+                    int New_Date = gregorian.get(Calendar.DAY_OF_MONTH);
+                    int New_Month = gregorian.get(Calendar.MONTH);
+                    int New_Year = gregorian.get(Calendar.YEAR);
                     if (Cur_Date == New_Date && Cur_Month == New_Month
                             && Cur_Year == New_Year) {
                         add(newLabel(holiday.getHoliday().getDisplayName(
@@ -291,18 +291,18 @@ public class CalendarTable extends JTable {
 
             // The Islamic notes use the first IslamicCalendar in the array. It is the shared
             // instance, not a clone, so its time is left at this cell's date.
-            Calendar namazDateCal = null;
+            Calendar islamic = null;
             for (int j = 0; j < calendarTable._calendar.length; j++) {
                 if (calendarTable._calendar[j] instanceof IslamicCalendar) {
-                    namazDateCal = calendarTable._calendar[j];
+                    islamic = calendarTable._calendar[j];
                     break;
                 }
             }
-            if (namazDateCal != null) {
-                namazDateCal.setTime(date);
-                int date1 = namazDateCal.get(Calendar.DAY_OF_MONTH);
-                int month = namazDateCal.get(Calendar.MONTH);
-                int year = namazDateCal.get(Calendar.YEAR);
+            if (islamic != null) {
+                islamic.setTime(date);
+                int date1 = islamic.get(Calendar.DAY_OF_MONTH);
+                int month = islamic.get(Calendar.MONTH);
+                int year = islamic.get(Calendar.YEAR);
                 String c = toHexColor(Color.green);
                 String note = "";
                 // Months are zero-based, so month 9 day 1 is the first day of the tenth month.
@@ -723,21 +723,21 @@ public class CalendarTable extends JTable {
         _localeCalendar.setTimeZone(new SimpleTimeZone(0, "UTC"));
         _holidays.clear();
 
-        Calendar hebrewCal = null;
+        Calendar gregorian = null;
         for (int j = 0; j < _calendar.length; j++) {
             if (_calendar[j] instanceof GregorianCalendar) {
-                hebrewCal = _calendar[j];
+                gregorian = _calendar[j];
                 break;
             }
         }
         // Without a GregorianCalendar the holiday list stays empty.
-        if (hebrewCal == null) {
+        if (gregorian == null) {
             return;
         }
         // Fill _localeCalendar
-        int era = hebrewCal.get(Calendar.ERA);
-        int year = hebrewCal.get(Calendar.YEAR);
-        int month = hebrewCal.get(Calendar.MONTH);
+        int era = gregorian.get(Calendar.ERA);
+        int year = gregorian.get(Calendar.YEAR);
+        int month = gregorian.get(Calendar.MONTH);
 
         Date startDate = null;
         _localeCalendar.clear();
@@ -867,41 +867,41 @@ public class CalendarTable extends JTable {
         if (maxColSize <= 0) {
             maxColSize = tableWidth / nbCol;
         }
-        Vector smallCols = new Vector();
+        Vector cappedCols = new Vector();
         int w = 0;
-        int remainingW = 0;
-        int smallColsTotalW = 0;
+        int usedW = 0;
+        int cappedColsTotalW = 0;
         for (int col = 0; col < nbCol; col++) {
             TableColumn column = getColumn(getColumnName(col));
             w = getPreferredWidthForColumn(this, column);
             if (w < averageColSize) {
                 w = averageColSize;
             } else if (w > maxColSize) {
-                smallCols.addElement(new Object[] { column, new Integer(w) });
-                smallColsTotalW += w;
+                cappedCols.addElement(new Object[] { column, new Integer(w) });
+                cappedColsTotalW += w;
                 w = maxColSize;
             }
             column.setMinWidth(w);
             column.setMaxWidth(w);
-            remainingW += w;
+            usedW += w;
         }
 
         // Leftover width goes to the capped columns in proportion to their preferred width. With a
         // gap of 10 and capped widths 100 then 200, the shares of 33.3% and 66.7% give 3 and 6, a
         // total of 9. The last capped column, once totalGap holds every share, also takes the
         // remaining 1.
-        if (tableWidth != 0 && remainingW < tableWidth) {
-            int gap = tableWidth - remainingW;
+        if (tableWidth != 0 && usedW < tableWidth) {
+            int gap = tableWidth - usedW;
             int totalGap = 0;
-            for (int i = 0; i < smallCols.size(); i++) {
-                Object[] objs = (Object[]) smallCols.elementAt(i);
+            for (int i = 0; i < cappedCols.size(); i++) {
+                Object[] objs = (Object[]) cappedCols.elementAt(i);
                 TableColumn column = (TableColumn) objs[0];
                 Integer colWidthInteger = (Integer) objs[1];
                 float colWidthPercent = colWidthInteger.intValue() * 100f
-                        / smallColsTotalW;
+                        / cappedColsTotalW;
                 int colGap = (int) (colWidthPercent * gap / 100);
                 totalGap += colGap;
-                if (i == smallCols.size() - 1) { // this is the last col, we add the gap left
+                if (i == cappedCols.size() - 1) { // this is the last col, we add the gap left
                     int finalGap = gap - totalGap;
                     column.setMinWidth(maxColSize + colGap + finalGap);
                     column.setMaxWidth(maxColSize + colGap + finalGap);
