@@ -492,11 +492,11 @@ public class CalendarFrame extends GenericInternalFrame implements TableModelLis
                 // Switch to a new calendar
                 if (e.getItemSelectable() == calMenu[i]) {
                     // This is the shared instance from CALENDARS, not a copy.
-                    Calendar m = CALENDARS[calMenu[i].getSelectedIndex()].calendar;
-                    if (m != calendars[i]) {
+                    Calendar chosen = CALENDARS[calMenu[i].getSelectedIndex()].calendar;
+                    if (chosen != calendars[i]) {
                         // See if this is already displayed elsewhere
                         for (int j = 0; j < calendars.length; ++j) {
-                            if (j != i && calendars[j] == m) {
+                            if (j != i && calendars[j] == chosen) {
                                 // Switch j -> i
                                 calendars[j] = calendars[i];
                                 calTable.setCalendar(j, calendars[j]);
@@ -514,15 +514,15 @@ public class CalendarFrame extends GenericInternalFrame implements TableModelLis
                                 }
                             }
                         }
-                        calendars[i] = m;
+                        calendars[i] = chosen;
 
-                        calTable.setCalendar(i, m);
+                        calTable.setCalendar(i, chosen);
                         monthFormat[i] = null; // force recreate the month
                                                 // format
                         updateMonthName(); // update display
                     }
-                    // One event concerns one menu. The deselect event for the same menu finds m
-                    // equal to calendars[i] and does nothing.
+                    // One event concerns one menu. The deselect event for the same menu finds
+                    // chosen equal to calendars[i] and does nothing.
                     return;
                 }
             }

@@ -60,7 +60,7 @@ public class CalendarPrinter implements Printable {
 
             // Usable width minus four line heights. Titles are centered on half of it and
             // separator lines end at it.
-            double hCenter = pg.getImageableWidth() - fm.getHeight() * 4;
+            double hEnd = pg.getImageableWidth() - fm.getHeight() * 4;
             double vEnd = pg.getImageableHeight();
             int linesPerPage = (int) vEnd / fm.getHeight();
 
@@ -75,7 +75,7 @@ public class CalendarPrinter implements Printable {
             y += fm.getHeight();
             for (int i = 0; i < titles.length; i++) {
                 // Lookup midpoint, print the centered title
-                x = (int) ((hCenter / 2.0) - fm.stringWidth(titles[i]) / 2);
+                x = (int) ((hEnd / 2.0) - fm.stringWidth(titles[i]) / 2);
                 // Drawing at y minus descent keeps the text inside the line band that ends at y.
                 g2.drawString(titles[i], x, y - fm.getDescent());
                 y += fm.getHeight();
@@ -84,7 +84,7 @@ public class CalendarPrinter implements Printable {
             // leave a gap and then print line
             y += fm.getHeight() + fm.getHeight();
             // Draw the separation line
-            g2.drawLine(beginx, y, (int) hCenter, y);
+            g2.drawLine(beginx, y, (int) hEnd, y);
 
             // leave a gap and then print column names
             y += fm.getHeight();
@@ -103,7 +103,7 @@ public class CalendarPrinter implements Printable {
             // leave a gap after the line and then print line
             y += fm.getHeight();
             // Draw the separation line
-            g2.drawLine(beginx, y, (int) hCenter, y);
+            g2.drawLine(beginx, y, (int) hEnd, y);
 
             // leave a gap and then print table
             y += fm.getHeight() + fm.getHeight();
@@ -135,7 +135,7 @@ public class CalendarPrinter implements Printable {
                 // at the end draw the lines
                 y += fm.getHeight() * maxLines + fm.getHeight();
                 // Draw the separation line
-                g2.drawLine(beginx, y, (int) hCenter, y);
+                g2.drawLine(beginx, y, (int) hEnd, y);
                 y += fm.getHeight() + fm.getHeight();
             }
 
