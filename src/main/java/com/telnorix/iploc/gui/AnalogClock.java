@@ -18,7 +18,7 @@ public class AnalogClock extends GenericInternalFrame {
     private AnalogPanel canvas;
     private AnalogPanel.TimeUpdater updater;
 
-    public AnalogClock(Location location, boolean screenbg) {
+    public AnalogClock(Location location, boolean def) {
         super(location.getTimeZone(), true, // resizable
                 true, // closable
                 true, // maximizable
@@ -53,7 +53,7 @@ public class AnalogClock extends GenericInternalFrame {
         // The panel draws in 120x150; the frame is packed around it, title bar and borders
         // included.
         Dimension size = new Dimension(120, 150);
-        canvas = new AnalogPanel(location, screenbg, size);
+        canvas = new AnalogPanel(location, def, size);
         setContentPane(canvas);
         pack();
         // The panel's updater repaints it from a pooled thread until the frame is closed.
