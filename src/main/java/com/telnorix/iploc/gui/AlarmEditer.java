@@ -89,12 +89,12 @@ public class AlarmEditer extends JPanel {
         // Relative alarm time
         add(new JLabel(ConfigManager.getInstance().getString(
                 "glopex.gui.setalarm")));
-        JPanel repeatPanel = new JPanel();
-        repeatPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
+        JPanel relativePanel = new JPanel();
+        relativePanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
         ButtonGroup group = new ButtonGroup();
         relRB = new JRadioButton(ConfigManager.getInstance().getString(
                 "glopex.gui.for"));
-        repeatPanel.add(relRB);
+        relativePanel.add(relRB);
         group.add(relRB);
 
         hourCB = new JComboBox();
@@ -108,11 +108,11 @@ public class AlarmEditer extends JPanel {
             }
         });
 
-        repeatPanel.add(new JLabel(ConfigManager.getInstance().getString(
+        relativePanel.add(new JLabel(ConfigManager.getInstance().getString(
                 "glopex.gui.hour")));
-        repeatPanel.add(hourCB);
+        relativePanel.add(hourCB);
 
-        repeatPanel.add(new JLabel(ConfigManager.getInstance().getString(
+        relativePanel.add(new JLabel(ConfigManager.getInstance().getString(
                 "glopex.gui.minute")));
         minuteCB = new JComboBox();
         for (int i = 0; i < 60; i++) {
@@ -124,11 +124,11 @@ public class AlarmEditer extends JPanel {
             }
         });
         minuteCB.setSelectedIndex(0);
-        repeatPanel.add(minuteCB);
-        repeatPanel.add(new JLabel(ConfigManager.getInstance().getString(
+        relativePanel.add(minuteCB);
+        relativePanel.add(new JLabel(ConfigManager.getInstance().getString(
                 "glopex.gui.fromnow")));
 
-        add(repeatPanel);
+        add(relativePanel);
 
         JPanel startPanel = new JPanel();
         startPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
@@ -185,8 +185,7 @@ public class AlarmEditer extends JPanel {
             hourCB.setEnabled(false);
             minuteCB.setEnabled(false);
             startDueDateS.setEnabled(true);
-            long ts = startDueDateM.getDate().getTime();
-            entry.setStartDueDate(ts);
+            entry.setStartDueDate(startDueDateM.getDate().getTime());
         } else {
             hourCB.setEnabled(true);
             minuteCB.setEnabled(true);
