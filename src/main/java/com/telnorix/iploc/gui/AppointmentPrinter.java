@@ -94,17 +94,17 @@ public class AppointmentPrinter    {
 	            
 	            // measure the height needed for each line
 	            // until the page is full
-	            int rows = 0;
+	            int heightUsed = 0;
 	            // Lines are added until the estimated height reaches ih, so the last line may
 	            // overrun the page.
-	            for (idx = printed; idx < lines.length && rows < ih; idx++ ){
+	            for (idx = printed; idx < lines.length && heightUsed < ih; idx++ ){
 	                int wrap = fm.stringWidth(lines[idx]);
 	                if (wrap > iw) {
 	                    // A line wider than the page counts as (wrap / iw + 1) rows; e.g. 900 wide
 	                    // on 420 gives 3 rows.
-	                    rows += (wrap / iw + 1) * (fm.getHeight() + fm.getDescent());
+	                    heightUsed += (wrap / iw + 1) * (fm.getHeight() + fm.getDescent());
 	                } else
-	                    rows += fm.getHeight() + fm.getDescent();
+	                    heightUsed += fm.getHeight() + fm.getDescent();
 	            }
 	            // The end passed is idx + 1, one beyond the line that stopped the loop;
 	            // AppointmentPrintable also checks lines.length.
