@@ -50,12 +50,12 @@ public abstract class AbstractLocationPanel extends JPanel {
 		locP.add(sp);
 		
 		// For selecting a new location
-		JButton editProfileB = new JButton(ConfigManager.getInstance().getString("glopex.gui.selectnewloc"));
-		editProfileB.setIcon(
+		JButton selectB = new JButton(ConfigManager.getInstance().getString("glopex.gui.selectnewloc"));
+		selectB.setIcon(
 			new ImageIcon(this.getClass().getResource("/resources/images/EditBook.gif"))
 		);
-		locP.add(editProfileB);
-		editProfileB.addActionListener( new ActionListener() {
+		locP.add(selectB);
+		selectB.addActionListener( new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {					
 					// A change to the default location can alter the whole list, so the list is
