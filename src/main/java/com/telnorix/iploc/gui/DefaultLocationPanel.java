@@ -102,13 +102,13 @@ public class DefaultLocationPanel extends JPanel {
         selectB.addActionListener(new ActionListener() {
             public void actionPerformed(final ActionEvent ev) {
                 try {
-                    LocationWizard main = new LocationWizard(null, true, true);
-                    Location l = main.showDialog(
+                    LocationWizard wizard = new LocationWizard(null, true, true);
+                    Location l = wizard.showDialog(
                             null, false);
                     if (l != null) {
                     	// When the wizard changed the default location, the whole list is
                     	// reloaded; otherwise only the new location is appended.
-                    	if (main.changedDefaultLocation()) {
+                    	if (wizard.changedDefaultLocation()) {
                     		locsL.refresh();
                     	} else {
                     		locsL.add(l);
