@@ -53,7 +53,7 @@ public class CountryInfoPanel extends JPanel {
 		protected CountryListModel model;
 		protected Location location;
 
-		public CountryList(CountryInfoPanel locsL) throws IOException,
+		public CountryList(CountryInfoPanel panel) throws IOException,
 				ClassNotFoundException {
 			// The prototype value fixes the cell width from this string instead of measuring every
 			// entry, so all rows render at the same width.
@@ -70,7 +70,7 @@ public class CountryInfoPanel extends JPanel {
 					}
 				}
 			});
-			model = new CountryListModel(locsL);
+			model = new CountryListModel(panel);
 			setModel(model);
 			// Shows at most four rows; with fewer entries the list shrinks to fit, and with none
 			// the visible row count is zero.
@@ -122,7 +122,7 @@ public class CountryInfoPanel extends JPanel {
 			LocationListener {
 		protected SortedList locations;
 
-		public CountryListModel(CountryInfoPanel locsL) throws IOException,
+		public CountryListModel(CountryInfoPanel panel) throws IOException,
 				ClassNotFoundException {
 			// The list is filled before the listener is registered, so the first location event
 			// always finds a built list.
