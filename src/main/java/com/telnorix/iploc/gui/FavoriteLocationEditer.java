@@ -244,10 +244,10 @@ public class FavoriteLocationEditer extends JPanel {
 	selectTimeZone.addActionListener(new ActionListener() {
 	    public void actionPerformed(ActionEvent ev) {
 		try {
-		    ZoneSelector combo = new ZoneSelector(null);
+		    ZoneSelector selector = new ZoneSelector(null);
 		    // Choosing a zone only sets the field text; the entry is updated through the field's
 		    // listener.
-		    ZoneLocation location = (ZoneLocation) combo.showDialog();
+		    ZoneLocation location = (ZoneLocation) selector.showDialog();
 		    if (location != null && location.hasTimeZone()) {
 			timeZone.setText(location.getTimeZone());
 		    }
@@ -322,7 +322,7 @@ public class FavoriteLocationEditer extends JPanel {
 	Object value = this.pane.getValue();
 	// Only the OK button, value 0 for OK_CANCEL_OPTION, saves; Cancel or closing the window keeps
 	// nothing in the favorites list.
-	if (value instanceof Integer && ((Integer) value).intValue() == 0)
+	if (value instanceof Integer && ((Integer) value).intValue() == JOptionPane.OK_OPTION)
 	    update();
     }
 
