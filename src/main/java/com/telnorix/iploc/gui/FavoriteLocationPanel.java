@@ -167,7 +167,7 @@ public class FavoriteLocationPanel extends JPanel {
         Object[] options = new Object[] { ConfigManager.getInstance().getString("glopex.gui.close") };
         // The pane wraps this panel as its message, with one close option; it is built once and
         // reused by every showDialog call.
-        pane = new JOptionPane(this, JOptionPane.DEFAULT_OPTION, JOptionPane.DEFAULT_OPTION, null, options);
+        pane = new JOptionPane(this, JOptionPane.PLAIN_MESSAGE, JOptionPane.DEFAULT_OPTION, null, options);
         pane.addPropertyChangeListener(new PropertyChangeListener() {
             @Override
 			public void propertyChange(PropertyChangeEvent evt) {
