@@ -97,9 +97,9 @@ public class LocationTree extends JTree implements TreeSelectionListener {
         try {
             TreePath path = event.getNewLeadSelectionPath();
             if (path != null && path.getPathCount() >= 1) {               
-                Object newEvent = path.getLastPathComponent();
-                if (newEvent instanceof AbstractSelectorNode) {
-                    ((AbstractSelectorNode) newEvent).selected();
+                Object newNode = path.getLastPathComponent();
+                if (newNode instanceof AbstractSelectorNode) {
+                    ((AbstractSelectorNode) newNode).selected();
                 }
             }
         } catch (Throwable t) {
