@@ -17,7 +17,7 @@ public class DefaultEventQueue extends EventQueue implements Runnable {
     public final static long FIRST_SLEEP = 300000;
     public final static long UNLOCK_SLEEP = 120000;
     public final static long LOCK_SLEEP = 30000;
-    private long dispatched;
+    private long lastInput;
     private int num;
 
     public DefaultEventQueue() {
@@ -34,7 +34,7 @@ public class DefaultEventQueue extends EventQueue implements Runnable {
                 // The screen locks only when password protection is on and no input event has been
                 // seen within the lock timeout.
                 if (ConfigManager.getInstance().isPasswordProtect()
-                        && System.currentTimeMillis() - dispatched > ConfigManager
+                        && System.currentTimeMillis() - lastInput > ConfigManager
                                 .getInstance().getLockTimeout()) {
                     LockScreen.lock(-1, false);
                     try {
@@ -68,7 +68,7 @@ public class DefaultEventQueue extends EventQueue implements Runnable {
             // Only input events count as activity, so paint and timer events do not delay the
             // lock.
             if (event instanceof InputEvent) {
-                this.dispatched = System.currentTimeMillis();
+                this.lastInput = System.currentTimeMillis();
             }
             super.dispatchEvent(event);
         } catch (final NullPointerException ex) {
