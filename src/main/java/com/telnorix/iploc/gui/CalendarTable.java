@@ -130,10 +130,11 @@ public class CalendarTable extends JTable {
                         .get(Calendar.MONTH)];
                 String fullMoName = calendarTable._symbols[j].getMonths()[calendarTable._calendar[j]
                         .get(Calendar.MONTH)];
-                // For an IslamicCalendar, month index 5 (the value of Calendar.JUNE) gets an "I"
+                // For an IslamicCalendar, month index 5 (Jumada II) gets an "I"
                 // appended to both its short and full names.
                 if (calendarTable._calendar[j] instanceof IslamicCalendar
-                        && calendarTable._calendar[j].get(Calendar.MONTH) == Calendar.JUNE) {
+                        && calendarTable._calendar[j].get(Calendar.MONTH)
+                                == IslamicCalendar.JUMADA_2) {
                     fullMoName += "I";
                     moName += "I";
                 }
@@ -307,21 +308,21 @@ public class CalendarTable extends JTable {
                 String note = "";
                 // Months are zero-based, so month 9 day 1 is the first day of the tenth month.
                 // Dates not listed add no note.
-                if (month == 0 && date1 == 1) {
+                if (month == IslamicCalendar.MUHARRAM && date1 == 1) {
                     note = "Islamic New Year";
-                } else if (month == 2 && date1 == 12) {
+                } else if (month == IslamicCalendar.RABI_1 && date1 == 12) {
                     note = "Mawlid al-Nabi";
-                } else if (month == 6 && date1 == 14) {
+                } else if (month == IslamicCalendar.RAJAB && date1 == 14) {
                     note = "Shab e-Barat";
-                } else if (month == 6 && date1 == 26) {
+                } else if (month == IslamicCalendar.RAJAB && date1 == 26) {
                     note = "Lailat al Miraj";
-                } else if (month == 7 && date1 == 15) {
+                } else if (month == IslamicCalendar.SHABAN && date1 == 15) {
                     note = "Nisfu-Sha'ban";
-                } else if (month == 8 && date1 == 26) {
+                } else if (month == IslamicCalendar.RAMADAN && date1 == 26) {
                     note = "Lailat al Qadr";
-                } else if (month == 9 && date1 == 1) {
+                } else if (month == IslamicCalendar.SHAWWAL && date1 == 1) {
                     note = "Eid al-Fitr";
-                } else if (month == 11 && date1 == 10) {
+                } else if (month == IslamicCalendar.DHU_AL_HIJJAH && date1 == 10) {
                     note = "Eid al-Adha";
                 }
                 if (!note.equals("")) {
