@@ -43,7 +43,7 @@ public class ArrowPanel extends JLabel {
         private int diameter; // in pixels
         private Point[] numeralPoints; // of arr numerals
         private String[] numerals; // compass marks, e.g. N[0],E[3],S[6],W[9]
-        private int secondRadius; // pixels from center
+        private int arrowRadius; // pixels from center
         private int minuteRadius; // in pixels from center
         private int hourRadius; // in pixels from center
         /**
@@ -53,8 +53,8 @@ public class ArrowPanel extends JLabel {
         /**
          * One step is 6 degrees, matching arrowAngle, which is stored in degrees divided by 6.
          */
-        private double secondStep = Math.PI / 30; // in rads
-        private double minuteStep = secondStep / 60; // in rads
+        private double angleStep = Math.PI / 30; // in rads
+        private double minuteStep = angleStep / 60; // in rads
         private double hourStep = minuteStep / 12; // in rads
         
         public ArrowPainter(Rectangle r, FontMetrics fm) {
@@ -64,7 +64,7 @@ public class ArrowPanel extends JLabel {
             radius = diameter / 2;
             start = new Point(r.x, r.y + 0);
             center = new Point(start.x + radius, start.y + radius);
-            secondRadius = radius;
+            arrowRadius = radius;
             minuteRadius = (int) (0.90 * radius);
             hourRadius = (int) (0.70 * radius);
             // Compass letters sit at 80% of the radius, inside the rim.
@@ -87,10 +87,10 @@ public class ArrowPanel extends JLabel {
             }
             
             g.setColor(ConfigManager.COLOR_BROWN);
-            x = (int) (center.x + secondRadius *
-                    Math.cos(arrowAngle * secondStep - startAngle));
-            y = (int) (center.y + secondRadius *
-                    Math.sin(arrowAngle * secondStep - startAngle));
+            x = (int) (center.x + arrowRadius *
+                    Math.cos(arrowAngle * angleStep - startAngle));
+            y = (int) (center.y + arrowRadius *
+                    Math.sin(arrowAngle * angleStep - startAngle));
             g.drawLine(center.x, center.y, x, y);
             // Adding PI points back from the tip toward the center, so the two head points trail
             // behind the tip.
