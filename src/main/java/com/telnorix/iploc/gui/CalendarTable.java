@@ -301,28 +301,28 @@ public class CalendarTable extends JTable {
             }
             if (islamic != null) {
                 islamic.setTime(date);
-                int date1 = islamic.get(Calendar.DAY_OF_MONTH);
+                int day = islamic.get(Calendar.DAY_OF_MONTH);
                 int month = islamic.get(Calendar.MONTH);
                 int year = islamic.get(Calendar.YEAR);
                 String c = toHexColor(Color.green);
                 String note = "";
                 // Months are zero-based, so month 9 day 1 is the first day of the tenth month.
                 // Dates not listed add no note.
-                if (month == IslamicCalendar.MUHARRAM && date1 == 1) {
+                if (month == IslamicCalendar.MUHARRAM && day == 1) {
                     note = "Islamic New Year";
-                } else if (month == IslamicCalendar.RABI_1 && date1 == 12) {
+                } else if (month == IslamicCalendar.RABI_1 && day == 12) {
                     note = "Mawlid al-Nabi";
-                } else if (month == IslamicCalendar.RAJAB && date1 == 14) {
+                } else if (month == IslamicCalendar.RAJAB && day == 14) {
                     note = "Shab e-Barat";
-                } else if (month == IslamicCalendar.RAJAB && date1 == 26) {
+                } else if (month == IslamicCalendar.RAJAB && day == 26) {
                     note = "Lailat al Miraj";
-                } else if (month == IslamicCalendar.SHABAN && date1 == 15) {
+                } else if (month == IslamicCalendar.SHABAN && day == 15) {
                     note = "Nisfu-Sha'ban";
-                } else if (month == IslamicCalendar.RAMADAN && date1 == 26) {
+                } else if (month == IslamicCalendar.RAMADAN && day == 26) {
                     note = "Lailat al Qadr";
-                } else if (month == IslamicCalendar.SHAWWAL && date1 == 1) {
+                } else if (month == IslamicCalendar.SHAWWAL && day == 1) {
                     note = "Eid al-Fitr";
-                } else if (month == IslamicCalendar.DHU_AL_HIJJAH && date1 == 10) {
+                } else if (month == IslamicCalendar.DHU_AL_HIJJAH && day == 10) {
                     note = "Eid al-Adha";
                 }
                 if (!note.equals("")) {
