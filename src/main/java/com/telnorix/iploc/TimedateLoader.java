@@ -418,22 +418,9 @@ public class TimedateLoader {
 		return loadXml(new BufferedInputStream(new FileInputStream(f)));
 	}
 	
-	static Class locationClass, timedateLoaderClass;
-	static Class classForName(String name) {
-		Class clazz;
-		try {
-			clazz = Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			NoClassDefFoundError e1 = new NoClassDefFoundError(e.getMessage());
-			throw e1;
-		}
-		return clazz;
-	}
-	
 	public static Location[] loadXml() throws IOException, ClassNotFoundException {
 		return loadXml(
-				(locationClass == null?locationClass = classForName("com.telnorix.iploc.Location"):locationClass).
-				getResourceAsStream("/resources/PlexIpLoc/timedate.xml"));
+				Location.class.getResourceAsStream("/resources/PlexIpLoc/timedate.xml"));
 	}
 
 	public static Location[] loadXml(InputStream is) throws IOException, ClassNotFoundException {
@@ -452,8 +439,7 @@ public class TimedateLoader {
 	}
 
 	public static Location[] load() throws IOException, ClassNotFoundException {
-		return load((timedateLoaderClass == null?timedateLoaderClass = classForName("com.telnorix.iploc.TimedateLoader"):timedateLoaderClass).
-					getResourceAsStream("/resources/PlexIpLoc/timedate.dat"));	
+		return load(TimedateLoader.class.getResourceAsStream("/resources/PlexIpLoc/timedate.dat"));
 	}
 
 	public static Location[] load(InputStream is) throws IOException, ClassNotFoundException {

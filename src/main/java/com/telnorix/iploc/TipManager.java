@@ -220,10 +220,8 @@ public class TipManager extends AbstractManager {
      */
     public static void main(String arg[]) {
         if (arg.length == 0) {
-            // The class object is looked up once and cached in tipManagerClass for later calls.
             throw new RuntimeException("Usage: java "
-                    + (tipManagerClass == null ? tipManagerClass = classForName("com.telnorix.iploc.TipManager")
-                                               : tipManagerClass).getName() + " emails-file");
+                    + TipManager.class.getName() + " emails-file");
         }
         try {
             for (Iterator i = TipManager.getInstance().iterator(); i.hasNext();) {
@@ -231,15 +229,6 @@ public class TipManager extends AbstractManager {
             }
         } catch (Throwable e) {
             System.out.println(e);
-        }
-    }
-    
-    static Class tipManagerClass;
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

@@ -221,8 +221,7 @@ public class UNLoader {
     public static Location[] loadXml() throws IOException,
             ClassNotFoundException {
 
-        return loadXml((locationClass == null ? locationClass = classForName("com.telnorix.iploc.Location")
-                                              : locationClass).getResourceAsStream("/resources/PlexIpLoc/un.xml"));
+        return loadXml(Location.class.getResourceAsStream("/resources/PlexIpLoc/un.xml"));
     }
 
     public static Location[] loadXml(InputStream in) throws IOException,
@@ -247,8 +246,7 @@ public class UNLoader {
 
     public static Location[] load() throws IOException, ClassNotFoundException {
 
-        return load((unLoaderClass == null ? unLoaderClass = classForName("com.telnorix.iploc.UNLoader")
-                                           : unLoaderClass).getResourceAsStream("/resources/PlexIpLoc/un.dat"));
+        return load(UNLoader.class.getResourceAsStream("/resources/PlexIpLoc/un.dat"));
     }
 
     public static Location[] load(InputStream in) throws IOException,
@@ -282,17 +280,5 @@ public class UNLoader {
 
     public static void main(String[] args) throws Exception {
         save(args[0]);
-    }
-
-    static Class locationClass;
-
-    static Class unLoaderClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
