@@ -244,7 +244,7 @@ public class Appointment implements Cloneable
 
 	public void setEndDueDate(long endDueDate) {
 		if (recurrent && frequency != null)
-			this.endDueDate = (long) new PeriodicSchedule(frequency).getSchedule(System.currentTimeMillis())+duration;
+			this.endDueDate = new PeriodicSchedule(frequency).getSchedule(System.currentTimeMillis())+duration;
 		else	
 			this.endDueDate = endDueDate;
 	}
@@ -255,7 +255,7 @@ public class Appointment implements Cloneable
 
 	public void setStartDueDate(long startDueDate) {
 		if (recurrent && frequency != null)
-			this.startDueDate = (long) new PeriodicSchedule(frequency).getSchedule(System.currentTimeMillis());
+			this.startDueDate = new PeriodicSchedule(frequency).getSchedule(System.currentTimeMillis());
 		else
 			this.startDueDate = startDueDate;
 	}
@@ -266,7 +266,7 @@ public class Appointment implements Cloneable
 	 */
 	public long getStartDueDate(long now) {
 		if (recurrent && frequency != null)
-			return (long) new PeriodicSchedule(frequency).getSchedule(now);
+			return new PeriodicSchedule(frequency).getSchedule(now);
 		else
 			return 0;
 	}

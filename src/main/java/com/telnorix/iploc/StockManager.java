@@ -103,11 +103,11 @@ public class StockManager extends AbstractManager {
 
 		for (Iterator it = stocks.iterator(); it.hasNext();) {
 			Stock stk = (Stock)it.next();
-			gain_today += (double)(stk.getTodayChange() * stk.getCount());
-			openValue += (double)(stk.getOpen() * stk.getCount());
+			gain_today += stk.getTodayChange() * stk.getCount();
+			openValue += stk.getOpen() * stk.getCount();
 
-			initialGain += (double)(stk.getInitialChange() * stk.getCount());
-			paidValue += (double)(stk.getInitialPrice() * stk.getCount());
+			initialGain += stk.getInitialChange() * stk.getCount();
+			paidValue += stk.getInitialPrice() * stk.getCount();
 		}
 		
 		return new double[]{gain_today, openValue > 0 ? gain_today / openValue : 0, initialGain, paidValue > 0 ? initialGain / paidValue : 0};
@@ -120,14 +120,14 @@ public class StockManager extends AbstractManager {
     	
 		for (Iterator it = stocks.iterator(); it.hasNext();) {
 			Stock stk = (Stock)it.next();
-			marketValue += (double)(stk.getPrice() * stk.getCount());
-			initialValue += (double)(stk.getInitialPrice() * stk.getCount());
+			marketValue += stk.getPrice() * stk.getCount();
+			initialValue += stk.getInitialPrice() * stk.getCount();
 		} 
 		
-		final double initialMarketValueGain = (double)marketValue - (double)initialValue;
+		final double initialMarketValueGain = marketValue - initialValue;
 		// Guarded so an empty or zero-cost portfolio yields 0 instead of dividing by zero; e.g.
 		// market 120, initial 100 gives 0.2, a fraction rather than a percent.
-		final double pInitialMarketValueGain = (double)(initialValue > 0 ? ((double)marketValue - (double)initialValue)/(double)initialValue : 0);
+		final double pInitialMarketValueGain = initialValue > 0 ? (marketValue - initialValue)/initialValue : 0;
 
 		return new double[]{marketValue, initialValue, initialMarketValueGain, pInitialMarketValueGain};
     }

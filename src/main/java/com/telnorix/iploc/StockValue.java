@@ -634,8 +634,8 @@ public class StockValue implements Serializable {
 			float adjTaxes1 = nop1 * (taxRate / 100);
 
 			nopat1 = nop1 - adjTaxes1;
-			float investment1 = (float) (investmentRate / 100) * (float) (revenue1); 
-			float employed1 = (float) (depreciationRate / 100) * (float) (revenue1);
+			float investment1 = (investmentRate / 100) * revenue1; 
+			float employed1 = (depreciationRate / 100) * revenue1;
 
 			// Working capital grows with the change in revenue from the year before; for 110 to
 			// 121 at 20 percent this gives 2.2.
@@ -810,7 +810,7 @@ public class StockValue implements Serializable {
 	 * saturate.
 	 */
 	protected static float round(float f) {
-		return (float) ((Math.round(f * 100)) / 100f);
+		return Math.round(f * 100) / 100f;
 	}
 
 	/**
@@ -818,7 +818,7 @@ public class StockValue implements Serializable {
 	 * narrowed to float.
 	 */
 	protected static float round(double f) {
-		return (float) ((Math.round(f * 100)) / 100f);
+		return Math.round(f * 100) / 100f;
 	}
 	
 	public static void main(String[] args) throws Exception {
