@@ -98,7 +98,6 @@ public class AirportDistance implements Serializable {
         int mileage = 0, km = 0, nm = 0, esadMiles = 0, esadKm = 0, esadNm = 0;
         departureAirport = fromAirport;
         arrivalAirport = toAirport;
-        int tokens = 0;
         while ((line = reader.readLine()) != null) {
             int index = 0;
             // Only the first line that holds the result call is used; the loop breaks after it.
@@ -437,7 +436,6 @@ public class AirportDistance implements Serializable {
         // search is linear and matches direction exactly, so B to A does not match an A to B
         // record.
         int length = oin.readInt();
-        Location[] airportLocs = new Location[length];
 
         for (int i = 0; i < length; i++) {
             AirportDistance ad  = (AirportDistance) oin.readObject();
@@ -461,10 +459,9 @@ public class AirportDistance implements Serializable {
     public static double[] calcDistAll(double lat, double lon, double lat2,
             double lon2) {
         // The order is miles, nautical miles, kilometres, matching the unit codes 0, 1 and 2.
-        double[] result = { calcDist(lat, lon, lat2, lon2, 0),
+        return new double[] { calcDist(lat, lon, lat2, lon2, 0),
                 calcDist(lat, lon, lat2, lon2, 1),
                 calcDist(lat, lon, lat2, lon2, 2) };
-        return result;
     }
 
     /**
@@ -507,7 +504,6 @@ public class AirportDistance implements Serializable {
         final double radmiles = 3963.1;// **radius of earth in statute miles
         final double radnm = 3443.9;// **radius of earth in nautical miles
         final double radkm = 6378.0;// **radius of earth in kilometers
-        final double radius = 0;
         double dist = 0;
 
         // Any unit other than 0 or 1 falls through to kilometres. The spherical law of cosines is

@@ -255,15 +255,11 @@ public class AppointmentManager extends AbstractManager
 				System.out.println("#### AppointmentManager.save unable to remote attr "+attrs[i]);
 		}
 
-		int i = 0;
-		StringBuffer buf = new StringBuffer();
 		for (Iterator iter = appointments.iterator(); iter.hasNext(); )
 		{
 			Appointment appt = (Appointment)iter.next();
 			if (appt.isExpired()) continue;
-			++i;
 			xmldata.addAttribute(appt.toXml());
-			buf.append(appt.toXml());
 		}
 
 		xmldata.save();

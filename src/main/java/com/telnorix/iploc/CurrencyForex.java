@@ -189,11 +189,8 @@ public class CurrencyForex extends TimerTask {
         } else {
             theLocale = new Locale(countryCode, countryCode);
         }
-        HashMap formatCache = new HashMap();
-
         NumberFormat theFormatter = getNumberFormat(theLocale);
-        String result = theFormatter.format(amount);
-        return result;
+        return theFormatter.format(amount);
     }
 
     public static float convert(String fromCountryCode, String toCountryCode,
@@ -280,7 +277,7 @@ public class CurrencyForex extends TimerTask {
                 // Skips past the first marked element to the second CC3300 on the same line. If a
                 // marker is absent, indexOf returns -1 and the substring below throws.
                 idxLow = line.indexOf("<", idxLow);
-                idxLow = line.indexOf("CC3300", idxLow);
+                idxLow = line.indexOf(CC3300, idxLow);
                 idxLow = line.indexOf(">", idxLow) + 1;
                 idxHigh = line.indexOf("<", idxLow);
 

@@ -1501,7 +1501,6 @@ public class Location  implements Serializable, Comparable, Cloneable {
         if (d < 0) {
             neg = true;
         }
-        float result = Math.abs(d) + Math.abs(m) / 60f + Math.abs(s) / 3600f;
         if (neg) {
             return -(Math.abs(d) + Math.abs(m) / 60f + Math.abs(s) / 3600f);
         } else {

@@ -91,7 +91,6 @@ public class StockLooker {
                 url.openStream()));
         String line = null;
         boolean foundResult = false;
-        Result result = null;
         ArrayList<Result> list = new ArrayList<Result>();
         try {
             while ((line = in.readLine()) != null) {
@@ -170,8 +169,7 @@ public class StockLooker {
                     type = type.substring(0, nameLen);
                 }
 
-                result = new Result(symbol, name, exchange, type);
-                list.add(result);
+                list.add(new Result(symbol, name, exchange, type));
             }
         } finally {
             in.close();

@@ -192,13 +192,9 @@ public class StockManager extends AbstractManager {
     			System.out.println("#### StockManager.save unable to remote attr " + attr[i]);
     		}
     	}
-    	StringBuffer sb = new StringBuffer();
-    	int idx = 0;
 		for (Iterator it = stocks.iterator(); it.hasNext();) {
 			Stock stk = (Stock)it.next();
-			idx++;
 			xmldata.addAttribute(stk.toXml());
-			sb.append(stk.toXml());
 		}
 		xmldata.save();
 		ConfigManager.getInstance().markDirty("glopex.stocks");

@@ -605,19 +605,11 @@ public class StockValue implements Serializable {
 		// This is a side effect of a getter: after this call, getCompanyWaccPerc returns the newly
 		// computed rate in place of the one set before.
 		companyWaccPerc = wacc1;
-		float excessReturn = 0;
-		float discountedExcess = 0;
-		float terminalValue1 = 0;
 		float fcff1 = 0;
-		float fcff2 = 0;
-		float fcff3 = 0;
 		float fcffTerminal = 0;
 		float discountedFcffTerminal = 0;
-		float terminalValue2 = 0;
 		float discountFactor = 0;
 		float discountedFcff1 = 0;
-		float discountedFcff2 = 0;
-		float discountedFcff3 = 0;
 		float fcffSum = 0;
 		float nopat1 = 0;
 
@@ -744,19 +736,11 @@ public class StockValue implements Serializable {
         float taxedCostOfLiability = costOfLiability * (1 - taxRate / 100);
         float wacc1 = taxedCostOfLiability * (valueDebtOut / (valueDebtOut + valuePreferredStockOut + stockPrice * outstandingShares)) + costOfPreferredStock * (valuePreferredStockOut / (valueDebtOut + valuePreferredStockOut + stockPrice * outstandingShares)) + costOfEquity * ((stockPrice * outstandingShares) / (valueDebtOut + valuePreferredStockOut + stockPrice * outstandingShares));
         companyWaccPerc = wacc1;
-        float excessReturn = 0.0f;
-        float discountedExcess = 0.0f;
-        float terminalValue1 = 0.0f;
         float fcff1 = 0.0f;
-        float fcff2 = 0.0f;
-        float fcff3 = 0.0f;
         float fcffTerminal = 0.0f;
         float discountedFcffTerminal = 0.0f;
-        float terminalValue2 = 0.0f;
         float discountFactor = 0.0f;
         float discountedFcff1 = 0.0f;
-        float discountedFcff2 = 0.0f;
-        float discountedFcff3 = 0.0f;
         float fcffSum = 0.0f;
         float nopat1 = 0.0f;
         

@@ -187,9 +187,8 @@ public class TimedateLoader {
 		String l = null;
 		String line = null;
 		boolean capital = false;
-		int i = 0, p = 0, s = 0;
+		int p = 0, s = 0;
 		while ((line = br.readLine()) != null) {
-			i++;
 			if ((p = line.indexOf(TAG_NAME)) != -1) {
 				startLoc = p + TAG_NAME.length();
 				endLoc = line.indexOf("<", startLoc);
@@ -224,7 +223,6 @@ public class TimedateLoader {
 				endLoc = line.indexOf("<", startLoc);
 				l = line.substring(startLoc, endLoc);
 				String[] ca = StringHelper.split(l, ", ");
-				String dow = ca[0];
 				int m = getMonth(ca[1]);
 				int day = Integer.parseInt(ca[2]);
 				int yr = Integer.parseInt(ca[3]);
@@ -249,7 +247,6 @@ public class TimedateLoader {
 				endLoc = line.indexOf("<", startLoc);
 				l = line.substring(startLoc, endLoc);
 				String[] ca = StringHelper.split(l, ", ");
-				String dow = ca[0];
 				int m = getMonth(ca[1]);
 				int day = Integer.parseInt(ca[2]);
 				int yr = Integer.parseInt(ca[3]);
@@ -274,7 +271,6 @@ public class TimedateLoader {
 				endLoc = line.indexOf("<", startLoc);
 				l = line.substring(startLoc, endLoc);
 				String[] ca = StringHelper.split(l, ", ");
-				String dow = ca[0];
 				int m = getMonth(ca[1]);
 				int day = Integer.parseInt(ca[2]);
 				int yr = Integer.parseInt(ca[3]);
@@ -299,7 +295,6 @@ public class TimedateLoader {
 				endLoc = line.indexOf("<", startLoc);
 				l = line.substring(startLoc, endLoc);
 				String[] ca = StringHelper.split(l, ", ");
-				String dow = ca[0];
 				int m = getMonth(ca[1]);
 				int day = Integer.parseInt(ca[2]);
 				int yr = Integer.parseInt(ca[3]);

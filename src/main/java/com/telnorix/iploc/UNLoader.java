@@ -137,12 +137,10 @@ public class UNLoader {
 
         String country = null, code = null;
 
-        int lineno = 0;
         String line = null;
 
         List list = new ArrayList();
         while ((line = reader.readLine()) != null) {
-            lineno++;
             if (line.indexOf(TAG_COUNTRY) != -1) {
                 String[] text = StringHelper.split(
                         StringHelper.stripHTML(fixHtm(line)).trim(), " ,");
