@@ -84,23 +84,23 @@ public class AstroHelper {
         }
         long when = c.getTime().getTime();
         // Julian day at 0h UTC of the local calendar day
-        double jd0 = julianDay(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
+        double midnightJd = julianDay(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
                 c.get(Calendar.DATE));
         double lat = loc.getLatitude();
         double lng = loc.getLongitude();
 
-        double noon = 720 - 4 * lng - equationOfTime(century(jd0 - lng / 360));
-        noon = 720 - 4 * lng - equationOfTime(century(jd0 + noon / 1440));
-        double rise = riseSetUTC(true, jd0, lat, lng);
-        double set = riseSetUTC(false, jd0, lat, lng);
-        rise = riseSetUTC(true, jd0 + rise / 1440, lat, lng);
-        set = riseSetUTC(false, jd0 + set / 1440, lat, lng);
+        double noon = 720 - 4 * lng - equationOfTime(century(midnightJd - lng / 360));
+        noon = 720 - 4 * lng - equationOfTime(century(midnightJd + noon / 1440));
+        double rise = riseSetUTC(true, midnightJd, lat, lng);
+        double set = riseSetUTC(false, midnightJd, lat, lng);
+        rise = riseSetUTC(true, midnightJd + rise / 1440, lat, lng);
+        set = riseSetUTC(false, midnightJd + set / 1440, lat, lng);
 
         // elevation at the given moment
         double jd = when / DAY + 2440587.5;
         double t = century(jd);
         double decl = Math.toRadians(declination(t));
-        double utcMin = (jd - jd0) * 1440;
+        double utcMin = (jd - midnightJd) * 1440;
         double trueSolarTime = utcMin + equationOfTime(t) + 4 * lng;
         double hourAngle = Math.toRadians(trueSolarTime / 4 - 180);
         double phi = Math.toRadians(lat);
@@ -109,8 +109,8 @@ public class AstroHelper {
         double zenith = Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, cosZenith))));
         double elevation = 90 - zenith + refraction(90 - zenith);
 
-        return new SunTime(toDate(jd0, rise), toDate(jd0, set), toDate(jd0, noon), elevation,
-                90 - elevation > 108);
+        return new SunTime(toDate(midnightJd, rise), toDate(midnightJd, set),
+                toDate(midnightJd, noon), elevation, 90 - elevation > 108);
     }
 
     /**
@@ -120,11 +120,11 @@ public class AstroHelper {
         return objectHeight / Math.tan(Math.toRadians(elevation));
     }
 
-    private static Date toDate(double jd0, double minutes) {
+    private static Date toDate(double midnightJd, double minutes) {
         if (Double.isNaN(minutes)) {
             return null;
         }
-        return new Date(Math.round((jd0 - 2440587.5) * DAY + minutes * 60000));
+        return new Date(Math.round((midnightJd - 2440587.5) * DAY + minutes * 60000));
     }
 
     private static double julianDay(int year, int month, int day) {
@@ -143,8 +143,8 @@ public class AstroHelper {
     }
 
     private static double meanLongitude(double t) {
-        double l0 = (280.46646 + t * (36000.76983 + t * 0.0003032)) % 360;
-        return l0 < 0 ? l0 + 360 : l0;
+        double longitude = (280.46646 + t * (36000.76983 + t * 0.0003032)) % 360;
+        return longitude < 0 ? longitude + 360 : longitude;
     }
 
     private static double meanAnomaly(double t) {
@@ -156,8 +156,9 @@ public class AstroHelper {
     }
 
     private static double obliquity(double t) {
-        double e0 = 23 + (26 + (21.448 - t * (46.8150 + t * (0.00059 - t * 0.001813))) / 60) / 60;
-        return e0 + 0.00256 * Math.cos(Math.toRadians(125.04 - 1934.136 * t));
+        double meanObliquity =
+                23 + (26 + (21.448 - t * (46.8150 + t * (0.00059 - t * 0.001813))) / 60) / 60;
+        return meanObliquity + 0.00256 * Math.cos(Math.toRadians(125.04 - 1934.136 * t));
     }
 
     /**
@@ -179,17 +180,18 @@ public class AstroHelper {
     private static double equationOfTime(double t) {
         double y = Math.tan(Math.toRadians(obliquity(t)) / 2);
         y *= y;
-        double l0 = Math.toRadians(meanLongitude(t));
+        double meanLong = Math.toRadians(meanLongitude(t));
         double e = eccentricity(t);
         double m = Math.toRadians(meanAnomaly(t));
-        double eq = y * Math.sin(2 * l0) - 2 * e * Math.sin(m)
-                + 4 * e * y * Math.sin(m) * Math.cos(2 * l0) - 0.5 * y * y * Math.sin(4 * l0)
+        double eq = y * Math.sin(2 * meanLong) - 2 * e * Math.sin(m)
+                + 4 * e * y * Math.sin(m) * Math.cos(2 * meanLong)
+                - 0.5 * y * y * Math.sin(4 * meanLong)
                 - 1.25 * e * e * Math.sin(2 * m);
         return Math.toDegrees(eq) * 4;
     }
 
     /**
-     * @returns sunrise or sunset in minutes after 0h UTC of the day jd0 falls on (NaN if none)
+     * @returns sunrise or sunset in minutes after 0h UTC of the day jd falls on (NaN if none)
      */
     private static double riseSetUTC(boolean rise, double jd, double lat, double lng) {
         double t = century(jd);
@@ -207,15 +209,16 @@ public class AstroHelper {
         if (elevation > 85) {
             return 0;
         }
-        double te = Math.tan(Math.toRadians(elevation));
+        double tanElevation = Math.tan(Math.toRadians(elevation));
         double seconds;
         if (elevation > 5) {
-            seconds = 58.1 / te - 0.07 / Math.pow(te, 3) + 0.000086 / Math.pow(te, 5);
+            seconds = 58.1 / tanElevation - 0.07 / Math.pow(tanElevation, 3)
+                    + 0.000086 / Math.pow(tanElevation, 5);
         } else if (elevation > -0.575) {
             seconds = 1735 + elevation * (-518.2 + elevation * (103.4 + elevation
                     * (-12.79 + elevation * 0.711)));
         } else {
-            seconds = -20.774 / te;
+            seconds = -20.774 / tanElevation;
         }
         return seconds / 3600;
     }

@@ -21,28 +21,28 @@ public class Geomagnetic {
      * Posts the position to TARGET and splits the text following TAG_SEARCH
      * in the reply; returns null if the reply has no such line.
      */
-    public static String[] calculate(int degrees, int minutes, int sdegrees,
-            int sminutes) throws IOException {
+    public static String[] calculate(int latDegrees, int latMinutes, int longDegrees,
+            int longMinutes) throws IOException {
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
         // Flips the sign of the longitude: -75/-30 is sent as 75/30 and 10/5 as -10/-5. The
-        // minutes always take the sign that sdegrees had, not their own.
-        if (sdegrees < 0) {
-            sdegrees = Math.abs(sdegrees);
-            sminutes = Math.abs(sminutes);
+        // minutes always take the sign that longDegrees had, not their own.
+        if (longDegrees < 0) {
+            longDegrees = Math.abs(longDegrees);
+            longMinutes = Math.abs(longMinutes);
         } else {
-            sdegrees = 0 - Math.abs(sdegrees);
-            sminutes = 0 - Math.abs(sminutes);
+            longDegrees = 0 - Math.abs(longDegrees);
+            longMinutes = 0 - Math.abs(longMinutes);
         }
         UrlSubmission submission = new UrlSubmission(new URL(
                 com.telnorix.iploc.Geomagnetic.TARGET));
         submission.setMethod("POST");
         // The year comes from the current date.
         submission.addParam("year", String.valueOf(cal.get(Calendar.YEAR)));
-        submission.addParam("latitude", String.valueOf(degrees));
-        submission.addParam("lat_min", String.valueOf(minutes));
-        submission.addParam("longitude", String.valueOf(sdegrees));
-        submission.addParam("long_min", String.valueOf(sminutes));
+        submission.addParam("latitude", String.valueOf(latDegrees));
+        submission.addParam("lat_min", String.valueOf(latMinutes));
+        submission.addParam("longitude", String.valueOf(longDegrees));
+        submission.addParam("long_min", String.valueOf(longMinutes));
         BufferedReader reader = new BufferedReader(new InputStreamReader(
                 submission.submit()));
         for (String line = null; (line = reader.readLine()) != null;) {

@@ -66,21 +66,21 @@ public class Location  implements Serializable, Comparable, Cloneable {
                 c2 = c2.toUpperCase();
             }
 
-            String s11 = s1.getCity();
-            String s22 = s2.getCity();
+            String city1 = s1.getCity();
+            String city2 = s2.getCity();
 
-            if (s11 == null) {
-                s11 = "";
+            if (city1 == null) {
+                city1 = "";
             } else {
-                s11 = s11.toUpperCase();
+                city1 = city1.toUpperCase();
             }
 
-            if (s22 == null) {
-                s22 = "";
+            if (city2 == null) {
+                city2 = "";
             } else {
-                s22 = s22.toUpperCase();
+                city2 = city2.toUpperCase();
             }
-            return s11.compareTo(s22);
+            return city1.compareTo(city2);
             
              
         }

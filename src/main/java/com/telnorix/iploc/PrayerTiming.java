@@ -368,13 +368,13 @@ public class PrayerTiming {
         // qualifies is the latest one at or below the dip.
         fajrCalendar.add(Calendar.MINUTE, -30);
         // Search no further than 3 hours before sunrise.
-        final long fajrBorder90min = sunTime.getSunrise().getTime() - 180 * MINUTE;
+        final long fajrBorder = sunTime.getSunrise().getTime() - 180 * MINUTE;
         // Example: a fajr angle of 15 gives a dip of -15 degrees elevation.
         final double fajrDip = (0 - twilight.getFajrTwilightAngle());
-        boolean fajrResult = false;
+        boolean found = false;
         // Steps back one minute at a time from -30 to -180 minutes, so there are at most 151
         // calcSun calls. MONTH is zero-based in Calendar, hence the +1.
-        while (fajrCalendar.getTime().getTime() >= fajrBorder90min) {
+        while (fajrCalendar.getTime().getTime() >= fajrBorder) {
             sunTime = AstroHelper.calcSun(location,
                     fajrCalendar.get(Calendar.YEAR),
                     (fajrCalendar.get(Calendar.MONTH) + 1),
@@ -385,7 +385,7 @@ public class PrayerTiming {
             if (sunTime.getElevation() <= fajrDip) {
                 times.setFajr(new Date(fajrCalendar.getTime().getTime()
                         + ConfigManager.getInstance().getFajrIncrement() + MINUTE));
-                fajrResult = true;
+                found = true;
                 break;
             } else if (sunTime.isDarkElevation()) {
                 // Dark already: fajr is 15 minutes after this point
@@ -394,16 +394,16 @@ public class PrayerTiming {
                 // one minute are added.
                 times.setFajr(new Date(fajrCalendar.getTime().getTime()
                         + ConfigManager.getInstance().getFajrIncrement() + MINUTE));
-                fajrResult = true;
+                found = true;
                 break;
             }
             fajrCalendar.add(Calendar.MINUTE, -1); /* We are going BACK in time */
         }
         // Reached when no minute in the window meets either condition.
-        if (!fajrResult) {
+        if (!found) {
             throw new RuntimeException("Unable to calculate fajr timing for "
                     + "sunrise-30 minutes " + fajrCalendar.getTime()
-                    + ", sunrise-3hours " + new Date(fajrBorder90min)
+                    + ", sunrise-3hours " + new Date(fajrBorder)
                     + ", sunrise " + sunTime.getSunrise());
         }
         /*
@@ -411,17 +411,17 @@ public class PrayerTiming {
          * find the first time the elevation of the sun is at or below the isha
          * twilight angle.
          */
-        fajrResult = false;
+        found = false;
         // sunTime was reassigned inside the fajr loop, so this sunset comes from the calcSun call
         // for the last fajr minute tried.
         fajrCalendar.setTime(sunTime.getSunset());
         fajrCalendar.add(Calendar.MINUTE, 30);
         // Search no further than 3 hours after sunset.
-        final long ishaTimeBorder90min = sunTime.getSunset().getTime() + 180 * MINUTE;
+        final long ishaBorder = sunTime.getSunset().getTime() + 180 * MINUTE;
         final double ishaDip = (0 - twilight.getIshaTwilightAngle());
         // Steps forward one minute at a time from +30 to +180 minutes after sunset, so there are
         // at most 151 calls.
-        while (fajrCalendar.getTime().getTime() <= ishaTimeBorder90min) {
+        while (fajrCalendar.getTime().getTime() <= ishaBorder) {
             sunTime = AstroHelper.calcSun(location,
                     fajrCalendar.get(Calendar.YEAR),
                     (fajrCalendar.get(Calendar.MONTH) + 1),
@@ -432,17 +432,17 @@ public class PrayerTiming {
             if (sunTime.getElevation() <= ishaDip) {
                 times.setIsha(new Date(fajrCalendar.getTime().getTime()
                         + ConfigManager.getInstance().getIshaIncrement() + MINUTE));
-                fajrResult = true;
+                found = true;
                 break;
             } else if (sunTime.isDarkElevation()) {
                 // Dark already: isha is 15 minutes after this point
                 times.setIsha(new Date(fajrCalendar.getTime().getTime() + 15 * MINUTE + MINUTE));
-                fajrResult = true;
+                found = true;
                 break;
             }
             fajrCalendar.add(Calendar.MINUTE, 1);
         }
-        if (!fajrResult) {
+        if (!found) {
             throw new RuntimeException("Unable to calculate isha timing");
         }
 
@@ -464,12 +464,12 @@ public class PrayerTiming {
         AstroHelper.SunTime temp =
                 AstroHelper.calcSun(location, yr, mth, dy, hr, mins, sec);
         // Height of the object whose shadow is measured
-        double asr_Magnification = 10;
+        double objectHeight = 10;
         // Shadows are measured for an object of height 10, so the thresholds are 10 and 20.
         // Example: a noon shadow of 4 gives Shafi once the shadow exceeds 14 and Hanafi once it
         // reaches 24.
         double minShadowLength = AstroHelper.calculateShadowLength(temp.getElevation(),
-                asr_Magnification); // Shadow length at solar noon, the reference for the comparison
+                objectHeight); // Shadow length at solar noon, the reference for the comparison
         fajrCalendar.setTime(temp.getSolnoon());
         fajrCalendar.add(Calendar.MINUTE, 30);
         long sunsetTime = temp.getSunset().getTime();
@@ -485,15 +485,15 @@ public class PrayerTiming {
             sec = fajrCalendar.get(Calendar.SECOND);
             temp = AstroHelper.calcSun(location, yr, mth, dy, hr, mins, sec);
             double newShadowLength = AstroHelper.calculateShadowLength(temp.getElevation(),
-                    asr_Magnification);
+                    objectHeight);
             double currentShadow = newShadowLength - minShadowLength;
             // Shafi needs strictly more than one height of growth, Hanafi at least two. Because of
             // the else-if, the minute that sets Shafi cannot also set Hanafi.
-            if (currentShadow > 1 * asr_Magnification && asrShafie == false) {
+            if (currentShadow > 1 * objectHeight && asrShafie == false) {
                 asrShafie = true;
                 times.setAsrShafi(new Date(fajrCalendar.getTime().getTime()
                         + ConfigManager.getInstance().getAsrIncrement() + MINUTE));
-            } else if (currentShadow >= 2 * asr_Magnification) {
+            } else if (currentShadow >= 2 * objectHeight) {
                 asrHanafi = true;
                 times.setAsrHanafi(new Date(fajrCalendar.getTime().getTime()
                         + ConfigManager.getInstance().getAsrIncrement() + MINUTE));

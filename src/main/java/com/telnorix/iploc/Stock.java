@@ -738,9 +738,9 @@ public class Stock implements Serializable, Cloneable {
 	 * change2}, which is not pairwise.
 	 */
 	public static double[] getIndex(final String index) throws IOException {
-		double iv1 = 0, ic1 = 0;
-		double iv2 = 0, iv3 = 0;
-		double ic2 = 0, ic3 = 0;
+		double value1 = 0, change1 = 0;
+		double value2 = 0, value3 = 0;
+		double change2 = 0, change3 = 0;
 		URL url = new URL(INDEX_TARGET + URLEncoder.encode(index, "UTF-8"));
 		BufferedReader reader = new BufferedReader(new InputStreamReader(url
 				.openStream()));
@@ -797,16 +797,16 @@ public class Stock implements Serializable, Cloneable {
 				double change = parseFloat(strValue);
 				switch (foundFields) {
 				case 0:
-					iv1 = value;
-					ic1 = change;
+					value1 = value;
+					change1 = change;
 					break;
 				case 1:
-					iv2 = value;
-					ic2 = change;
+					value2 = value;
+					change2 = change;
 					break;
 				case 2:
-					iv3 = value;
-					ic3 = change;
+					value3 = value;
+					change3 = change;
 					break;
 				}
 				foundFields++;
@@ -827,7 +827,7 @@ public class Stock implements Serializable, Cloneable {
 						+ foundFields + "]");
 
 		}
-		return new double[] { iv1, ic1, iv2, iv3, ic3, ic2 };
+		return new double[] { value1, change1, value2, value3, change3, change2 };
 	}
 
 	public void initialize() throws IOException {
@@ -1003,9 +1003,9 @@ public class Stock implements Serializable, Cloneable {
 				initialize();
 			// This holds the milliseconds elapsed since the last notification, not the current
 			// time.
-			long now = System.currentTimeMillis() - lastNotified;
+			long sinceNotified = System.currentTimeMillis() - lastNotified;
 			if (hasNotifyEmail() && hasExpression() && evaluate()
-					&& now > 2 * 60 * 60 * 1000) {
+					&& sinceNotified > 2 * 60 * 60 * 1000) {
 				lastNotified = System.currentTimeMillis();
 				(new Thread(new Runnable() {
 					public void run() {

@@ -107,15 +107,15 @@ public class TimedateLoader {
 		for (int i=0; i < CAPITAL_TARGETS.length; i++) {
 			URL url = new URL(CAPITAL_TARGETS[i]);
 			String s = IOHelper.loadString(url.openStream());
-			int settlement = 0;
+			int textStart = 0;
 			int cityLoc;
 			// each search resumes right after the previous link's '>'
-			while ((cityLoc = s.indexOf(TAG_CITY, settlement)) != -1) {
+			while ((cityLoc = s.indexOf(TAG_CITY, textStart)) != -1) {
 				int countryEndLoc = s.indexOf(">", cityLoc);
-				settlement = countryEndLoc + 1;
-				int cityEndLoc = s.indexOf("<", settlement);
+				textStart = countryEndLoc + 1;
+				int cityEndLoc = s.indexOf("<", textStart);
 				String[] cc_city = 
-					StringHelper.split(s.substring(settlement, cityEndLoc), "-");
+					StringHelper.split(s.substring(textStart, cityEndLoc), "-");
 				String country = filterSpaces(cc_city[0]);
 				String city = filterSpaces(cc_city[1]);
 				boolean isCapital = (s.charAt(cityEndLoc + 5) == '*');

@@ -39,10 +39,10 @@ public class TipManager extends AbstractManager {
          */
         public int compare(Object arg0, Object arg1)
                 throws ClassCastException {
-            Tip feature1 = (Tip) arg0;
-            Tip feature2 = (Tip) arg1;
-            return feature1.getDescription().compareTo(
-                    feature2.getDescription());
+            Tip tip1 = (Tip) arg0;
+            Tip tip2 = (Tip) arg1;
+            return tip1.getDescription().compareTo(
+                    tip2.getDescription());
         }
     }
 
@@ -82,24 +82,24 @@ public class TipManager extends AbstractManager {
     /**
      * add
      */
-    public synchronized void add(Tip am) {
+    public synchronized void add(Tip tip) {
         // Duplicates are rejected by index lookup, so adding the same tip twice throws instead of
         // silently doubling it.
-        if (tips.indexOf(am) != -1) {
+        if (tips.indexOf(tip) != -1) {
             throw new IllegalArgumentException("Duplicate tip");
         }
-        tips.add(am);
-        firePropertyChange("addressEntry", null, am.toString());
+        tips.add(tip);
+        firePropertyChange("addressEntry", null, tip.toString());
     }
 
     /**
      * remove
      */
-    public synchronized boolean remove(Tip am) {
-        int i = tips.indexOf(am);
+    public synchronized boolean remove(Tip tip) {
+        int i = tips.indexOf(tip);
         if (i != -1) {
             tips.remove(i);
-            firePropertyChange("addressEntry", am.toString(), null);
+            firePropertyChange("addressEntry", tip.toString(), null);
             return true;
         }
         return false;
@@ -172,8 +172,8 @@ public class TipManager extends AbstractManager {
         }
 
         for (Iterator iter = this.tips.iterator(); iter.hasNext();) {
-            Tip am = (Tip) iter.next();
-            xmldata.addAttribute(am.toXml());
+            Tip tip = (Tip) iter.next();
+            xmldata.addAttribute(tip.toXml());
         }
 
         xmldata.save();
@@ -210,8 +210,8 @@ public class TipManager extends AbstractManager {
 
         XmlMetaData.Attribute[] as = xmldata.getAttributes("Tip");
         for (int i = 0; i < as.length; i++) {
-            Tip am = Tip.newTip(as[i]);
-            tips.add(am);
+            Tip tip = Tip.newTip(as[i]);
+            tips.add(tip);
         }
     }
 
