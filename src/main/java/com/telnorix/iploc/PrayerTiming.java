@@ -361,12 +361,12 @@ public class PrayerTiming {
          * twilight angle.
          */
         // In the location's zone: calcSun reads the fields below as the location's wall time.
-        final Calendar fajrCalendar = Calendar.getInstance(location.getTz());
+        final Calendar searchCalendar = Calendar.getInstance(location.getTz());
 
-        fajrCalendar.setTime(sunTime.getSunrise());
+        searchCalendar.setTime(sunTime.getSunrise());
         // The search starts 30 minutes before sunrise. Moving back, the first minute that
         // qualifies is the latest one at or below the dip.
-        fajrCalendar.add(Calendar.MINUTE, -30);
+        searchCalendar.add(Calendar.MINUTE, -30);
         // Search no further than 3 hours before sunrise.
         final long fajrBorder = sunTime.getSunrise().getTime() - 180 * MINUTE;
         // Example: a fajr angle of 15 gives a dip of -15 degrees elevation.
@@ -374,35 +374,35 @@ public class PrayerTiming {
         boolean found = false;
         // Steps back one minute at a time from -30 to -180 minutes, so there are at most 151
         // calcSun calls. MONTH is zero-based in Calendar, hence the +1.
-        while (fajrCalendar.getTime().getTime() >= fajrBorder) {
+        while (searchCalendar.getTime().getTime() >= fajrBorder) {
             sunTime = AstroHelper.calcSun(location,
-                    fajrCalendar.get(Calendar.YEAR),
-                    (fajrCalendar.get(Calendar.MONTH) + 1),
-                    fajrCalendar.get(Calendar.DATE),
-                    fajrCalendar.get(Calendar.HOUR_OF_DAY),
-                    fajrCalendar.get(Calendar.MINUTE),
-                    fajrCalendar.get(Calendar.SECOND));
+                    searchCalendar.get(Calendar.YEAR),
+                    (searchCalendar.get(Calendar.MONTH) + 1),
+                    searchCalendar.get(Calendar.DATE),
+                    searchCalendar.get(Calendar.HOUR_OF_DAY),
+                    searchCalendar.get(Calendar.MINUTE),
+                    searchCalendar.get(Calendar.SECOND));
             if (sunTime.getElevation() <= fajrDip) {
-                times.setFajr(new Date(fajrCalendar.getTime().getTime()
+                times.setFajr(new Date(searchCalendar.getTime().getTime()
                         + ConfigManager.getInstance().getFajrIncrement() + MINUTE));
                 found = true;
                 break;
             } else if (sunTime.isDarkElevation()) {
                 // Dark already: fajr is 15 minutes after this point
-                fajrCalendar.add(Calendar.MINUTE, 15);
+                searchCalendar.add(Calendar.MINUTE, 15);
                 // In this branch the time is moved 15 minutes later before the fajr increment and
                 // one minute are added.
-                times.setFajr(new Date(fajrCalendar.getTime().getTime()
+                times.setFajr(new Date(searchCalendar.getTime().getTime()
                         + ConfigManager.getInstance().getFajrIncrement() + MINUTE));
                 found = true;
                 break;
             }
-            fajrCalendar.add(Calendar.MINUTE, -1); /* We are going BACK in time */
+            searchCalendar.add(Calendar.MINUTE, -1); /* We are going BACK in time */
         }
         // Reached when no minute in the window meets either condition.
         if (!found) {
             throw new RuntimeException("Unable to calculate fajr timing for "
-                    + "sunrise-30 minutes " + fajrCalendar.getTime()
+                    + "sunrise-30 minutes " + searchCalendar.getTime()
                     + ", sunrise-3hours " + new Date(fajrBorder)
                     + ", sunrise " + sunTime.getSunrise());
         }
@@ -414,33 +414,33 @@ public class PrayerTiming {
         found = false;
         // sunTime was reassigned inside the fajr loop, so this sunset comes from the calcSun call
         // for the last fajr minute tried.
-        fajrCalendar.setTime(sunTime.getSunset());
-        fajrCalendar.add(Calendar.MINUTE, 30);
+        searchCalendar.setTime(sunTime.getSunset());
+        searchCalendar.add(Calendar.MINUTE, 30);
         // Search no further than 3 hours after sunset.
         final long ishaBorder = sunTime.getSunset().getTime() + 180 * MINUTE;
         final double ishaDip = (0 - twilight.getIshaTwilightAngle());
         // Steps forward one minute at a time from +30 to +180 minutes after sunset, so there are
         // at most 151 calls.
-        while (fajrCalendar.getTime().getTime() <= ishaBorder) {
+        while (searchCalendar.getTime().getTime() <= ishaBorder) {
             sunTime = AstroHelper.calcSun(location,
-                    fajrCalendar.get(Calendar.YEAR),
-                    (fajrCalendar.get(Calendar.MONTH) + 1),
-                    fajrCalendar.get(Calendar.DATE),
-                    fajrCalendar.get(Calendar.HOUR_OF_DAY),
-                    fajrCalendar.get(Calendar.MINUTE),
-                    fajrCalendar.get(Calendar.SECOND));
+                    searchCalendar.get(Calendar.YEAR),
+                    (searchCalendar.get(Calendar.MONTH) + 1),
+                    searchCalendar.get(Calendar.DATE),
+                    searchCalendar.get(Calendar.HOUR_OF_DAY),
+                    searchCalendar.get(Calendar.MINUTE),
+                    searchCalendar.get(Calendar.SECOND));
             if (sunTime.getElevation() <= ishaDip) {
-                times.setIsha(new Date(fajrCalendar.getTime().getTime()
+                times.setIsha(new Date(searchCalendar.getTime().getTime()
                         + ConfigManager.getInstance().getIshaIncrement() + MINUTE));
                 found = true;
                 break;
             } else if (sunTime.isDarkElevation()) {
                 // Dark already: isha is 15 minutes after this point
-                times.setIsha(new Date(fajrCalendar.getTime().getTime() + 15 * MINUTE + MINUTE));
+                times.setIsha(new Date(searchCalendar.getTime().getTime() + 15 * MINUTE + MINUTE));
                 found = true;
                 break;
             }
-            fajrCalendar.add(Calendar.MINUTE, 1);
+            searchCalendar.add(Calendar.MINUTE, 1);
         }
         if (!found) {
             throw new RuntimeException("Unable to calculate isha timing");
@@ -452,14 +452,14 @@ public class PrayerTiming {
          * at solar noon. Asr Shafi starts when it has grown by the height of
          * the object, Asr Hanafi when it has grown by twice that height.
          */
-        fajrCalendar.setTime(sunTime.getSolnoon());
+        searchCalendar.setTime(sunTime.getSolnoon());
         // Solar noon is split into fields for calcSun, again with a one-based month.
-        int yr = fajrCalendar.get(Calendar.YEAR);
-        int mth = (fajrCalendar.get(Calendar.MONTH) + 1);
-        int dy = fajrCalendar.get(Calendar.DATE);
-        int hr = fajrCalendar.get(Calendar.HOUR_OF_DAY);
-        int mins = fajrCalendar.get(Calendar.MINUTE);
-        int sec = fajrCalendar.get(Calendar.SECOND);
+        int yr = searchCalendar.get(Calendar.YEAR);
+        int mth = (searchCalendar.get(Calendar.MONTH) + 1);
+        int dy = searchCalendar.get(Calendar.DATE);
+        int hr = searchCalendar.get(Calendar.HOUR_OF_DAY);
+        int mins = searchCalendar.get(Calendar.MINUTE);
+        int sec = searchCalendar.get(Calendar.SECOND);
 
         AstroHelper.SunTime temp =
                 AstroHelper.calcSun(location, yr, mth, dy, hr, mins, sec);
@@ -470,19 +470,19 @@ public class PrayerTiming {
         // reaches 24.
         double minShadowLength = AstroHelper.calculateShadowLength(temp.getElevation(),
                 objectHeight); // Shadow length at solar noon, the reference for the comparison
-        fajrCalendar.setTime(temp.getSolnoon());
-        fajrCalendar.add(Calendar.MINUTE, 30);
+        searchCalendar.setTime(temp.getSolnoon());
+        searchCalendar.add(Calendar.MINUTE, 30);
         long sunsetTime = temp.getSunset().getTime();
         boolean asrHanafi = false;
         boolean asrShafie = false;
         // The scan runs only until sunset, starting 30 minutes after solar noon.
-        while (fajrCalendar.getTime().getTime() < sunsetTime) {
-            yr = fajrCalendar.get(Calendar.YEAR);
-            mth = (fajrCalendar.get(Calendar.MONTH) + 1);
-            dy = fajrCalendar.get(Calendar.DATE);
-            hr = fajrCalendar.get(Calendar.HOUR_OF_DAY);
-            mins = fajrCalendar.get(Calendar.MINUTE);
-            sec = fajrCalendar.get(Calendar.SECOND);
+        while (searchCalendar.getTime().getTime() < sunsetTime) {
+            yr = searchCalendar.get(Calendar.YEAR);
+            mth = (searchCalendar.get(Calendar.MONTH) + 1);
+            dy = searchCalendar.get(Calendar.DATE);
+            hr = searchCalendar.get(Calendar.HOUR_OF_DAY);
+            mins = searchCalendar.get(Calendar.MINUTE);
+            sec = searchCalendar.get(Calendar.SECOND);
             temp = AstroHelper.calcSun(location, yr, mth, dy, hr, mins, sec);
             double newShadowLength = AstroHelper.calculateShadowLength(temp.getElevation(),
                     objectHeight);
@@ -491,17 +491,17 @@ public class PrayerTiming {
             // the else-if, the minute that sets Shafi cannot also set Hanafi.
             if (currentShadow > 1 * objectHeight && asrShafie == false) {
                 asrShafie = true;
-                times.setAsrShafi(new Date(fajrCalendar.getTime().getTime()
+                times.setAsrShafi(new Date(searchCalendar.getTime().getTime()
                         + ConfigManager.getInstance().getAsrIncrement() + MINUTE));
             } else if (currentShadow >= 2 * objectHeight) {
                 asrHanafi = true;
-                times.setAsrHanafi(new Date(fajrCalendar.getTime().getTime()
+                times.setAsrHanafi(new Date(searchCalendar.getTime().getTime()
                         + ConfigManager.getInstance().getAsrIncrement() + MINUTE));
                 // The loop stops early only on Hanafi. Hanafi needs the larger growth, so Shafi
                 // has normally been set on an earlier minute.
                 break; /* both are found */
             }
-            fajrCalendar.add(Calendar.MINUTE, 1);
+            searchCalendar.add(Calendar.MINUTE, 1);
         }
 
         // Both asr times must be found, otherwise calculate throws instead of returning partial
@@ -510,13 +510,13 @@ public class PrayerTiming {
             throw new RuntimeException("Unable to calculate asr timing calcSun("
                     + yr + "/" + mth + "/" + dy + " " + hr
                     + ":" + mins + ":" + sec + "), current time "
-                    + fajrCalendar.getTime() + " < sunset " + temp.getSunset()
+                    + searchCalendar.getTime() + " < sunset " + temp.getSunset()
                     + "==>" + temp);
         } else if (!asrShafie) {
             throw new RuntimeException("Unable to calculate asr timing calcSun("
                     + yr + "/" + mth + "/" + dy + " " + hr
                     + ":" + mins + ":" + sec + "), current time "
-                    + fajrCalendar.getTime() + " < sunset " + temp.getSunset()
+                    + searchCalendar.getTime() + " < sunset " + temp.getSunset()
                     + "==>" + temp);
         }
         return times;

@@ -132,9 +132,9 @@ public class StockLooker {
                 if (index5 != -1) {
                     name = name.substring(0, index5);
                 }
-                int nameLen = name.indexOf("<");
-                if (nameLen != -1) {
-                    name = name.substring(0, nameLen);
+                int tagStart = name.indexOf("<");
+                if (tagStart != -1) {
+                    name = name.substring(0, tagStart);
                 }
 
                 int index6 = line.indexOf("<small>", index4);
@@ -148,9 +148,9 @@ public class StockLooker {
                 if (index8 != -1) {
                     exchange = exchange.substring(0, index8);
                 }
-                nameLen = exchange.indexOf("<");
-                if (nameLen != -1) {
-                    exchange = exchange.substring(0, nameLen);
+                tagStart = exchange.indexOf("<");
+                if (tagStart != -1) {
+                    exchange = exchange.substring(0, tagStart);
                 }
 
                 int index9 = line.indexOf("<small>", index7);
@@ -164,9 +164,9 @@ public class StockLooker {
                 if (index11 != -1) {
                     type = type.substring(0, index11);
                 }
-                nameLen = type.indexOf("<");
-                if (nameLen != -1) {
-                    type = type.substring(0, nameLen);
+                tagStart = type.indexOf("<");
+                if (tagStart != -1) {
+                    type = type.substring(0, tagStart);
                 }
 
                 list.add(new Result(symbol, name, exchange, type));
