@@ -34,8 +34,7 @@ public class Geomagnetic {
             longDegrees = 0 - Math.abs(longDegrees);
             longMinutes = 0 - Math.abs(longMinutes);
         }
-        UrlSubmission submission = new UrlSubmission(new URL(
-                com.telnorix.iploc.Geomagnetic.TARGET));
+        UrlSubmission submission = new UrlSubmission(new URL(TARGET));
         submission.setMethod("POST");
         // The year comes from the current date.
         submission.addParam("year", String.valueOf(cal.get(Calendar.YEAR)));

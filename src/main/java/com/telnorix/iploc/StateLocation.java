@@ -51,7 +51,7 @@ public class StateLocation extends Location {
         } else if (that.countryCode == null) {
             return 1;
         }
-        return new String(this.countryCode + "." + this.stateName)
+        return (this.countryCode + "." + this.stateName)
                 .compareTo(that.countryCode + "." + that.stateName);
     }
 

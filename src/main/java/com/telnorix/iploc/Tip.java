@@ -26,7 +26,7 @@ public class Tip implements Cloneable {
 	}
 	
 	public Attribute toXml() {
-		Attribute rootAtt = (Attribute) new Attribute(TAG_TIP_ENTRY, "");
+		Attribute rootAtt = new Attribute(TAG_TIP_ENTRY, "");
 		// add children
 		rootAtt.addAttribute(new Attribute(TAG_DESC, description));
 		return rootAtt;
