@@ -461,18 +461,18 @@ public class PrayerTiming {
         int mins = searchCalendar.get(Calendar.MINUTE);
         int sec = searchCalendar.get(Calendar.SECOND);
 
-        AstroHelper.SunTime temp =
+        AstroHelper.SunTime asrSunTime =
                 AstroHelper.calcSun(location, yr, mth, dy, hr, mins, sec);
         // Height of the object whose shadow is measured
         double objectHeight = 10;
         // Shadows are measured for an object of height 10, so the thresholds are 10 and 20.
         // Example: a noon shadow of 4 gives Shafi once the shadow exceeds 14 and Hanafi once it
         // reaches 24.
-        double minShadowLength = AstroHelper.calculateShadowLength(temp.getElevation(),
+        double minShadowLength = AstroHelper.calculateShadowLength(asrSunTime.getElevation(),
                 objectHeight); // Shadow length at solar noon, the reference for the comparison
-        searchCalendar.setTime(temp.getSolnoon());
+        searchCalendar.setTime(asrSunTime.getSolnoon());
         searchCalendar.add(Calendar.MINUTE, 30);
-        long sunsetTime = temp.getSunset().getTime();
+        long sunsetTime = asrSunTime.getSunset().getTime();
         boolean asrHanafi = false;
         boolean asrShafie = false;
         // The scan runs only until sunset, starting 30 minutes after solar noon.
@@ -483,8 +483,8 @@ public class PrayerTiming {
             hr = searchCalendar.get(Calendar.HOUR_OF_DAY);
             mins = searchCalendar.get(Calendar.MINUTE);
             sec = searchCalendar.get(Calendar.SECOND);
-            temp = AstroHelper.calcSun(location, yr, mth, dy, hr, mins, sec);
-            double newShadowLength = AstroHelper.calculateShadowLength(temp.getElevation(),
+            asrSunTime = AstroHelper.calcSun(location, yr, mth, dy, hr, mins, sec);
+            double newShadowLength = AstroHelper.calculateShadowLength(asrSunTime.getElevation(),
                     objectHeight);
             double currentShadow = newShadowLength - minShadowLength;
             // Shafi needs strictly more than one height of growth, Hanafi at least two. Because of
@@ -510,14 +510,14 @@ public class PrayerTiming {
             throw new RuntimeException("Unable to calculate asr timing calcSun("
                     + yr + "/" + mth + "/" + dy + " " + hr
                     + ":" + mins + ":" + sec + "), current time "
-                    + searchCalendar.getTime() + " < sunset " + temp.getSunset()
-                    + "==>" + temp);
+                    + searchCalendar.getTime() + " < sunset " + asrSunTime.getSunset()
+                    + "==>" + asrSunTime);
         } else if (!asrShafie) {
             throw new RuntimeException("Unable to calculate asr timing calcSun("
                     + yr + "/" + mth + "/" + dy + " " + hr
                     + ":" + mins + ":" + sec + "), current time "
-                    + searchCalendar.getTime() + " < sunset " + temp.getSunset()
-                    + "==>" + temp);
+                    + searchCalendar.getTime() + " < sunset " + asrSunTime.getSunset()
+                    + "==>" + asrSunTime);
         }
         return times;
     }

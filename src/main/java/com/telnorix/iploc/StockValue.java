@@ -580,14 +580,11 @@ public class StockValue implements Serializable {
 	public float getIntrinsicValue() {
 		// Cost of equity is the treasury yield plus beta times the equity risk premium, all in
 		// percent; for example 4 + 1.2 * 5 = 10.
-		float requiredReturn1 = tenYearsTreasuryYieldPerc + companyBeta
+		float costOfEquity = tenYearsTreasuryYieldPerc + companyBeta
 				* equityRiskPremiumPerc;
-		float requiredReturn2 = tenYearsTreasuryYieldPerc
+		float costOfLiability = tenYearsTreasuryYieldPerc
 				+ bondSpreadTreasuryPerc;
-		float requiredReturn3 = preferredStockYieldPerc;
-		float costOfEquity = requiredReturn1;
-		float costOfLiability = requiredReturn2;
-		float costOfPreferredStock = requiredReturn3;
+		float costOfPreferredStock = preferredStockYieldPerc;
 		// Tax rate is a percent, so 35 gives an after-tax cost of debt of 0.65 times the pre-tax
 		// cost.
 		float taxedCostOfLiability = costOfLiability * (1 - (taxRate / 100));
@@ -727,12 +724,9 @@ public class StockValue implements Serializable {
 	 */
 	public CashEntry getCashEntry()
     {
-        float requiredReturn1 = tenYearsTreasuryYieldPerc + companyBeta * equityRiskPremiumPerc;
-        float requiredReturn2 = tenYearsTreasuryYieldPerc + bondSpreadTreasuryPerc;
-        float requiredReturn3 = preferredStockYieldPerc;
-        float costOfEquity = requiredReturn1;
-        float costOfLiability = requiredReturn2;
-        float costOfPreferredStock = requiredReturn3;
+        float costOfEquity = tenYearsTreasuryYieldPerc + companyBeta * equityRiskPremiumPerc;
+        float costOfLiability = tenYearsTreasuryYieldPerc + bondSpreadTreasuryPerc;
+        float costOfPreferredStock = preferredStockYieldPerc;
         float taxedCostOfLiability = costOfLiability * (1 - taxRate / 100);
         float wacc1 = taxedCostOfLiability * (valueDebtOut / (valueDebtOut + valuePreferredStockOut + stockPrice * outstandingShares)) + costOfPreferredStock * (valuePreferredStockOut / (valueDebtOut + valuePreferredStockOut + stockPrice * outstandingShares)) + costOfEquity * ((stockPrice * outstandingShares) / (valueDebtOut + valuePreferredStockOut + stockPrice * outstandingShares));
         companyWaccPerc = wacc1;
