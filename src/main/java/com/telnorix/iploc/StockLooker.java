@@ -91,7 +91,6 @@ public class StockLooker {
                 url.openStream()));
         String line = null;
         boolean foundResult = false;
-        Result result = null;
         ArrayList<Result> list = new ArrayList<Result>();
         try {
             while ((line = in.readLine()) != null) {
@@ -133,9 +132,9 @@ public class StockLooker {
                 if (index5 != -1) {
                     name = name.substring(0, index5);
                 }
-                int nameLen = name.indexOf("<");
-                if (nameLen != -1) {
-                    name = name.substring(0, nameLen);
+                int tagStart = name.indexOf("<");
+                if (tagStart != -1) {
+                    name = name.substring(0, tagStart);
                 }
 
                 int index6 = line.indexOf("<small>", index4);
@@ -149,9 +148,9 @@ public class StockLooker {
                 if (index8 != -1) {
                     exchange = exchange.substring(0, index8);
                 }
-                nameLen = exchange.indexOf("<");
-                if (nameLen != -1) {
-                    exchange = exchange.substring(0, nameLen);
+                tagStart = exchange.indexOf("<");
+                if (tagStart != -1) {
+                    exchange = exchange.substring(0, tagStart);
                 }
 
                 int index9 = line.indexOf("<small>", index7);
@@ -165,13 +164,12 @@ public class StockLooker {
                 if (index11 != -1) {
                     type = type.substring(0, index11);
                 }
-                nameLen = type.indexOf("<");
-                if (nameLen != -1) {
-                    type = type.substring(0, nameLen);
+                tagStart = type.indexOf("<");
+                if (tagStart != -1) {
+                    type = type.substring(0, tagStart);
                 }
 
-                result = new Result(symbol, name, exchange, type);
-                list.add(result);
+                list.add(new Result(symbol, name, exchange, type));
             }
         } finally {
             in.close();

@@ -580,14 +580,11 @@ public class StockValue implements Serializable {
 	public float getIntrinsicValue() {
 		// Cost of equity is the treasury yield plus beta times the equity risk premium, all in
 		// percent; for example 4 + 1.2 * 5 = 10.
-		float requiredReturn1 = tenYearsTreasuryYieldPerc + companyBeta
+		float costOfEquity = tenYearsTreasuryYieldPerc + companyBeta
 				* equityRiskPremiumPerc;
-		float requiredReturn2 = tenYearsTreasuryYieldPerc
+		float costOfLiability = tenYearsTreasuryYieldPerc
 				+ bondSpreadTreasuryPerc;
-		float requiredReturn3 = preferredStockYieldPerc;
-		float costOfEquity = requiredReturn1;
-		float costOfLiability = requiredReturn2;
-		float costOfPreferredStock = requiredReturn3;
+		float costOfPreferredStock = preferredStockYieldPerc;
 		// Tax rate is a percent, so 35 gives an after-tax cost of debt of 0.65 times the pre-tax
 		// cost.
 		float taxedCostOfLiability = costOfLiability * (1 - (taxRate / 100));
@@ -605,19 +602,11 @@ public class StockValue implements Serializable {
 		// This is a side effect of a getter: after this call, getCompanyWaccPerc returns the newly
 		// computed rate in place of the one set before.
 		companyWaccPerc = wacc1;
-		float excessReturn = 0;
-		float discountedExcess = 0;
-		float terminalValue1 = 0;
 		float fcff1 = 0;
-		float fcff2 = 0;
-		float fcff3 = 0;
 		float fcffTerminal = 0;
 		float discountedFcffTerminal = 0;
-		float terminalValue2 = 0;
 		float discountFactor = 0;
 		float discountedFcff1 = 0;
-		float discountedFcff2 = 0;
-		float discountedFcff3 = 0;
 		float fcffSum = 0;
 		float nopat1 = 0;
 
@@ -634,8 +623,8 @@ public class StockValue implements Serializable {
 			float adjTaxes1 = nop1 * (taxRate / 100);
 
 			nopat1 = nop1 - adjTaxes1;
-			float investment1 = (float) (investmentRate / 100) * (float) (revenue1); 
-			float employed1 = (float) (depreciationRate / 100) * (float) (revenue1);
+			float investment1 = (investmentRate / 100) * revenue1; 
+			float employed1 = (depreciationRate / 100) * revenue1;
 
 			// Working capital grows with the change in revenue from the year before; for 110 to
 			// 121 at 20 percent this gives 2.2.
@@ -735,28 +724,17 @@ public class StockValue implements Serializable {
 	 */
 	public CashEntry getCashEntry()
     {
-        float requiredReturn1 = tenYearsTreasuryYieldPerc + companyBeta * equityRiskPremiumPerc;
-        float requiredReturn2 = tenYearsTreasuryYieldPerc + bondSpreadTreasuryPerc;
-        float requiredReturn3 = preferredStockYieldPerc;
-        float costOfEquity = requiredReturn1;
-        float costOfLiability = requiredReturn2;
-        float costOfPreferredStock = requiredReturn3;
+        float costOfEquity = tenYearsTreasuryYieldPerc + companyBeta * equityRiskPremiumPerc;
+        float costOfLiability = tenYearsTreasuryYieldPerc + bondSpreadTreasuryPerc;
+        float costOfPreferredStock = preferredStockYieldPerc;
         float taxedCostOfLiability = costOfLiability * (1 - taxRate / 100);
         float wacc1 = taxedCostOfLiability * (valueDebtOut / (valueDebtOut + valuePreferredStockOut + stockPrice * outstandingShares)) + costOfPreferredStock * (valuePreferredStockOut / (valueDebtOut + valuePreferredStockOut + stockPrice * outstandingShares)) + costOfEquity * ((stockPrice * outstandingShares) / (valueDebtOut + valuePreferredStockOut + stockPrice * outstandingShares));
         companyWaccPerc = wacc1;
-        float excessReturn = 0.0f;
-        float discountedExcess = 0.0f;
-        float terminalValue1 = 0.0f;
         float fcff1 = 0.0f;
-        float fcff2 = 0.0f;
-        float fcff3 = 0.0f;
         float fcffTerminal = 0.0f;
         float discountedFcffTerminal = 0.0f;
-        float terminalValue2 = 0.0f;
         float discountFactor = 0.0f;
         float discountedFcff1 = 0.0f;
-        float discountedFcff2 = 0.0f;
-        float discountedFcff3 = 0.0f;
         float fcffSum = 0.0f;
         float nopat1 = 0.0f;
         
@@ -810,7 +788,7 @@ public class StockValue implements Serializable {
 	 * saturate.
 	 */
 	protected static float round(float f) {
-		return (float) ((Math.round(f * 100)) / 100f);
+		return Math.round(f * 100) / 100f;
 	}
 
 	/**
@@ -818,7 +796,7 @@ public class StockValue implements Serializable {
 	 * narrowed to float.
 	 */
 	protected static float round(double f) {
-		return (float) ((Math.round(f * 100)) / 100f);
+		return Math.round(f * 100) / 100f;
 	}
 	
 	public static void main(String[] args) throws Exception {

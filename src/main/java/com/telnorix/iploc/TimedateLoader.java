@@ -107,15 +107,15 @@ public class TimedateLoader {
 		for (int i=0; i < CAPITAL_TARGETS.length; i++) {
 			URL url = new URL(CAPITAL_TARGETS[i]);
 			String s = IOHelper.loadString(url.openStream());
-			int settlement = 0;
+			int textStart = 0;
 			int cityLoc;
 			// each search resumes right after the previous link's '>'
-			while ((cityLoc = s.indexOf(TAG_CITY, settlement)) != -1) {
+			while ((cityLoc = s.indexOf(TAG_CITY, textStart)) != -1) {
 				int countryEndLoc = s.indexOf(">", cityLoc);
-				settlement = countryEndLoc + 1;
-				int cityEndLoc = s.indexOf("<", settlement);
+				textStart = countryEndLoc + 1;
+				int cityEndLoc = s.indexOf("<", textStart);
 				String[] cc_city = 
-					StringHelper.split(s.substring(settlement, cityEndLoc), "-");
+					StringHelper.split(s.substring(textStart, cityEndLoc), "-");
 				String country = filterSpaces(cc_city[0]);
 				String city = filterSpaces(cc_city[1]);
 				boolean isCapital = (s.charAt(cityEndLoc + 5) == '*');
@@ -187,9 +187,8 @@ public class TimedateLoader {
 		String l = null;
 		String line = null;
 		boolean capital = false;
-		int i = 0, p = 0, s = 0;
+		int p = 0, s = 0;
 		while ((line = br.readLine()) != null) {
-			i++;
 			if ((p = line.indexOf(TAG_NAME)) != -1) {
 				startLoc = p + TAG_NAME.length();
 				endLoc = line.indexOf("<", startLoc);
@@ -224,7 +223,6 @@ public class TimedateLoader {
 				endLoc = line.indexOf("<", startLoc);
 				l = line.substring(startLoc, endLoc);
 				String[] ca = StringHelper.split(l, ", ");
-				String dow = ca[0];
 				int m = getMonth(ca[1]);
 				int day = Integer.parseInt(ca[2]);
 				int yr = Integer.parseInt(ca[3]);
@@ -249,7 +247,6 @@ public class TimedateLoader {
 				endLoc = line.indexOf("<", startLoc);
 				l = line.substring(startLoc, endLoc);
 				String[] ca = StringHelper.split(l, ", ");
-				String dow = ca[0];
 				int m = getMonth(ca[1]);
 				int day = Integer.parseInt(ca[2]);
 				int yr = Integer.parseInt(ca[3]);
@@ -274,7 +271,6 @@ public class TimedateLoader {
 				endLoc = line.indexOf("<", startLoc);
 				l = line.substring(startLoc, endLoc);
 				String[] ca = StringHelper.split(l, ", ");
-				String dow = ca[0];
 				int m = getMonth(ca[1]);
 				int day = Integer.parseInt(ca[2]);
 				int yr = Integer.parseInt(ca[3]);
@@ -299,7 +295,6 @@ public class TimedateLoader {
 				endLoc = line.indexOf("<", startLoc);
 				l = line.substring(startLoc, endLoc);
 				String[] ca = StringHelper.split(l, ", ");
-				String dow = ca[0];
 				int m = getMonth(ca[1]);
 				int day = Integer.parseInt(ca[2]);
 				int yr = Integer.parseInt(ca[3]);
@@ -418,22 +413,9 @@ public class TimedateLoader {
 		return loadXml(new BufferedInputStream(new FileInputStream(f)));
 	}
 	
-	static Class locationClass, timedateLoaderClass;
-	static Class classForName(String name) {
-		Class clazz;
-		try {
-			clazz = Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			NoClassDefFoundError e1 = new NoClassDefFoundError(e.getMessage());
-			throw e1;
-		}
-		return clazz;
-	}
-	
 	public static Location[] loadXml() throws IOException, ClassNotFoundException {
 		return loadXml(
-				(locationClass == null?locationClass = classForName("com.telnorix.iploc.Location"):locationClass).
-				getResourceAsStream("/resources/PlexIpLoc/timedate.xml"));
+				Location.class.getResourceAsStream("/resources/PlexIpLoc/timedate.xml"));
 	}
 
 	public static Location[] loadXml(InputStream is) throws IOException, ClassNotFoundException {
@@ -452,8 +434,7 @@ public class TimedateLoader {
 	}
 
 	public static Location[] load() throws IOException, ClassNotFoundException {
-		return load((timedateLoaderClass == null?timedateLoaderClass = classForName("com.telnorix.iploc.TimedateLoader"):timedateLoaderClass).
-					getResourceAsStream("/resources/PlexIpLoc/timedate.dat"));	
+		return load(TimedateLoader.class.getResourceAsStream("/resources/PlexIpLoc/timedate.dat"));
 	}
 
 	public static Location[] load(InputStream is) throws IOException, ClassNotFoundException {

@@ -137,12 +137,10 @@ public class UNLoader {
 
         String country = null, code = null;
 
-        int lineno = 0;
         String line = null;
 
         List list = new ArrayList();
         while ((line = reader.readLine()) != null) {
-            lineno++;
             if (line.indexOf(TAG_COUNTRY) != -1) {
                 String[] text = StringHelper.split(
                         StringHelper.stripHTML(fixHtm(line)).trim(), " ,");
@@ -221,8 +219,7 @@ public class UNLoader {
     public static Location[] loadXml() throws IOException,
             ClassNotFoundException {
 
-        return loadXml((locationClass == null ? locationClass = classForName("com.telnorix.iploc.Location")
-                                              : locationClass).getResourceAsStream("/resources/PlexIpLoc/un.xml"));
+        return loadXml(Location.class.getResourceAsStream("/resources/PlexIpLoc/un.xml"));
     }
 
     public static Location[] loadXml(InputStream in) throws IOException,
@@ -247,8 +244,7 @@ public class UNLoader {
 
     public static Location[] load() throws IOException, ClassNotFoundException {
 
-        return load((unLoaderClass == null ? unLoaderClass = classForName("com.telnorix.iploc.UNLoader")
-                                           : unLoaderClass).getResourceAsStream("/resources/PlexIpLoc/un.dat"));
+        return load(UNLoader.class.getResourceAsStream("/resources/PlexIpLoc/un.dat"));
     }
 
     public static Location[] load(InputStream in) throws IOException,
@@ -282,17 +278,5 @@ public class UNLoader {
 
     public static void main(String[] args) throws Exception {
         save(args[0]);
-    }
-
-    static Class locationClass;
-
-    static Class unLoaderClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
