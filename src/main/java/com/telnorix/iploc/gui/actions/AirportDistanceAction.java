@@ -41,13 +41,13 @@ public class AirportDistanceAction extends GenericAction implements
 	}
 	
 	public void connectionChanged(NetConnectionEvent event) {
-        // 101 and 102 are the connected and disconnected codes noted on each case; any other type
+        // 101 and 102 are the online and offline codes named on each case; any other type
         // leaves the enabled state unchanged.
         switch(event.getType()) {
-            case 101: // connected
+            case NetConnectionEvent.CONNECTION_ONLINE:
                 setEnabled(true);
                 break;
-            case 102: // disconnected
+            case NetConnectionEvent.CONNECTION_OFFLINE:
                 setEnabled(false);
                 break;
         }
@@ -67,7 +67,7 @@ public class AirportDistanceAction extends GenericAction implements
 		// Only zone locations are kept; any other kind clears the location, so the panel receives
 		// null.
 		if (e.location instanceof ZoneLocation) {
-			this.location = (ZoneLocation) e.location;
+			this.location = e.location;
 		} else {
 			this.location = null;
 		}

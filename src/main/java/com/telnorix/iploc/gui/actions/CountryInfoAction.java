@@ -39,10 +39,10 @@ public class CountryInfoAction extends GenericAction implements NetConnectionLis
         // 101 means connected and 102 disconnected; other event types leave the enabled state
         // unchanged.
         switch(event.getType()) {
-            case 101: // connected
+            case NetConnectionEvent.CONNECTION_ONLINE:
                 setEnabled(true);
                 break;
-            case 102: // disconnected
+            case NetConnectionEvent.CONNECTION_OFFLINE:
                 setEnabled(false);
                 break;
         }

@@ -36,10 +36,10 @@ public class ForexAction extends GenericAction implements NetConnectionListener 
         // Event types 101 and 102 switch the action on and off; any other type leaves it
         // unchanged.
         switch(e.getType()) {
-            case 101: // connected
+            case NetConnectionEvent.CONNECTION_ONLINE:
                 setEnabled(true);
                 break;
-            case 102: // disconnected
+            case NetConnectionEvent.CONNECTION_OFFLINE:
                 setEnabled(false);
                 break;
         }

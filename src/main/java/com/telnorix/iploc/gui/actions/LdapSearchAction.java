@@ -42,10 +42,10 @@ public class LdapSearchAction extends GenericAction implements
     public void connectionChanged(NetConnectionEvent e) {
         // Type 101 enables, 102 disables; other types are ignored.
         switch (e.getType()) {
-        case 101: // connected
+        case NetConnectionEvent.CONNECTION_ONLINE:
             setEnabled(true);
             break;
-        case 102: // disconnected
+        case NetConnectionEvent.CONNECTION_OFFLINE:
             setEnabled(false);
             break;
         }

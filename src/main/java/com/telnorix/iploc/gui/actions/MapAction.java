@@ -35,10 +35,10 @@ public class MapAction extends GenericAction implements NetConnectionListener {
     public void connectionChanged(NetConnectionEvent e) {
         // Type 101 enables, 102 disables; others leave the state unchanged.
         switch(e.getType()) {
-            case 101: // connected
+            case NetConnectionEvent.CONNECTION_ONLINE:
                 setEnabled(true);
                 break;
-            case 102: // disconnected
+            case NetConnectionEvent.CONNECTION_OFFLINE:
                 setEnabled(false);
                 break;
         }

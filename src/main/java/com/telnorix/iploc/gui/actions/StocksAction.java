@@ -44,10 +44,10 @@ public class StocksAction extends GenericAction implements NetConnectionListener
      */
     public void connectionChanged(NetConnectionEvent ev) {
         switch (ev.getType()) {
-        case 101:
+        case NetConnectionEvent.CONNECTION_ONLINE:
             setEnabled(true);
             break;
-        case 102:
+        case NetConnectionEvent.CONNECTION_OFFLINE:
             setEnabled(false);
             break;
         default:

@@ -41,10 +41,10 @@ public class TranslateAction extends GenericAction implements
      */
     public void connectionChanged(NetConnectionEvent ev) {
         switch (ev.getType()) {
-        case 101:
+        case NetConnectionEvent.CONNECTION_ONLINE:
             setEnabled(true);
             break;
-        case 102:
+        case NetConnectionEvent.CONNECTION_OFFLINE:
             setEnabled(false);
             break;
         default:
