@@ -2,6 +2,7 @@ package com.telnorix.iploc.gui;
 
 import com.telnorix.gui.MdiDesktopPane;
 import com.telnorix.gui.Nagware;
+import com.telnorix.iploc.ApplicationI;
 import com.telnorix.iploc.GlopexMain;
 import com.telnorix.iploc.Location;
 import com.telnorix.iploc.event.DispatcherSupport;
@@ -381,14 +382,14 @@ public class GlopexDesktop extends JPanel implements ComponentListener,
 											.getInstance()
 											.messageFormatWithKey(
 													"glopex.gui.upgrade_notavailable",
-													new Object[] { "Glopex",
-															"5.2.6" }),
+													new Object[] { ApplicationI.APP_NAME,
+															ApplicationI.APP_VERSION }),
 									ConfigManager
 											.getInstance()
 											.messageFormatWithKey(
 													"glopex.gui.upgrade_plexglobe",
-													new Object[] { "Glopex",
-															"5.2.6" }),
+													new Object[] { ApplicationI.APP_NAME,
+															ApplicationI.APP_VERSION }),
 									JOptionPane.INFORMATION_MESSAGE);
 				} else {
 					GlopexMain.getInstance().debug(
@@ -421,15 +422,15 @@ public class GlopexDesktop extends JPanel implements ComponentListener,
 												.messageFormatWithKey(
 														"glopex.gui.upgrade_available",
 														new Object[] {
-																"Glopex",
-																"5.2.6" }),
+																ApplicationI.APP_NAME,
+																ApplicationI.APP_VERSION }),
 										upgradeCB},
 								ConfigManager
 										.getInstance()
 										.messageFormatWithKey(
 												"glopex.gui.upgrade_plexglobe",
-												new Object[] { "Glopex",
-														"5.2.6" }),
+												new Object[] { ApplicationI.APP_NAME,
+														ApplicationI.APP_VERSION }),
 								JOptionPane.QUESTION_MESSAGE, null, options,
 								options[0]);
 
@@ -448,8 +449,8 @@ public class GlopexDesktop extends JPanel implements ComponentListener,
 											.getInstance()
 											.messageFormatWithKey(
 													"glopex.gui.upgrade_plexglobe",
-													new Object[] { "Glopex",
-															"5.2.6" }),
+													new Object[] { ApplicationI.APP_NAME,
+															ApplicationI.APP_VERSION }),
 									JOptionPane.YES_NO_OPTION,
 									JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION) {
 						restart();

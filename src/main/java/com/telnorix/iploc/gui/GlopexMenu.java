@@ -8,6 +8,7 @@ import com.telnorix.gui.themes.ContrastTheme;
 import com.telnorix.gui.themes.EmeraldTheme;
 import com.telnorix.gui.themes.RubyTheme;
 import com.telnorix.gui.util.SwingUtil;
+import com.telnorix.iploc.ApplicationI;
 import com.telnorix.iploc.GlopexMain;
 import com.telnorix.iploc.event.DispatcherSupport;
 import com.telnorix.iploc.gui.actions.AboutAction;
@@ -648,7 +649,7 @@ public class GlopexMenu extends JMenuBar {
 				setActionCommand("passwordProtect");
 				setToolTipText(ConfigManager.getInstance().messageFormatWithKey(
 						"glopex.gui.passwordProtectDesc",
-						new Object[] { "Glopex", "5.2.6" }));
+						new Object[] { ApplicationI.APP_NAME, ApplicationI.APP_VERSION }));
                 // The mnemonic is the first character of the configured string, so an empty value
                 // throws here.
                 setMnemonic(ConfigManager.getInstance().getString(

@@ -1,6 +1,7 @@
 package com.telnorix.iploc.gui.actions;
 
 import com.telnorix.gui.GenericAction;
+import com.telnorix.iploc.ApplicationI;
 import com.telnorix.iploc.gui.AboutDialog;
 import com.telnorix.iploc.util.ConfigManager;
 
@@ -17,7 +18,7 @@ public class AboutAction extends GenericAction {
 		setIcon(new ImageIcon(getClass().getResource(
 				"/toolbarButtonGraphics/general/About24.gif")));
 		setToolTipText(ConfigManager.getInstance().messageFormatWithKey(
-				"glopex.gui.aboutDesc", new Object[] {"Glopex", "5.2.6" }));
+				"glopex.gui.aboutDesc", new Object[] {ApplicationI.APP_NAME, ApplicationI.APP_VERSION }));
 		setMnemonic(ConfigManager.getInstance().getChar(
 				"glopex.gui.aboutMnemonic"));
 	}
