@@ -49,6 +49,7 @@ import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.border.BevelBorder;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
 
@@ -172,7 +173,7 @@ public class GlopexDesktop extends JPanel implements ComponentListener,
 
 			JPanel toolPanel = new JPanel();
 			toolPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
-			toolPanel.setBorder(BorderFactory.createBevelBorder(1));
+			toolPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
 
 			// Splash screen progress bar
 			splash.updateProgress(40);
@@ -413,7 +414,7 @@ public class GlopexDesktop extends JPanel implements ComponentListener,
 								upgradeCB.isSelected());
 					}
 				});
-				String s = (String) JOptionPane
+				String answer = (String) JOptionPane
 						.showInputDialog(
 								this,
 								new Object[] {
@@ -435,7 +436,7 @@ public class GlopexDesktop extends JPanel implements ComponentListener,
 								options[0]);
 
 				// If yes then download and install the update
-				if (s == options[0]) {
+				if (answer == options[0]) {
 					getUpgrader().upgrade();
 					// Restart GLOPEX
 					if (JOptionPane
@@ -985,8 +986,7 @@ public class GlopexDesktop extends JPanel implements ComponentListener,
 				desktop.add(timetable, 0);
 			}
 			{
-				Location[] favs = null;
-				favs = GlopexMain.getInstance().getFavoriteLocations()
+				Location[] favs = GlopexMain.getInstance().getFavoriteLocations()
 						.getAll();
 				for (int i = 0; i < favs.length; i++) {
 					addClock(favs[i]);
