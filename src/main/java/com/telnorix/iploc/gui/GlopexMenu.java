@@ -428,20 +428,20 @@ public class GlopexMenu extends JMenuBar {
 			LookNFeelMenu(LnFUpdater updater) {
 				super(ConfigManager.getInstance().getString("glopex.gui.lnf"));
 				// Metal is the fallback when no saved look and feel matches
-				DefaultLnFMenu selectedMenu = null;
+				DefaultLnFMenu metalMenu = null;
 				setMnemonic(ConfigManager.getInstance().getChar(
 						"glopex.gui.lnfMnemonic"));
 				final ButtonGroup group = new ButtonGroup();
 				String lnf = ConfigManager.getInstance().getLnf();
 				boolean lnfSet = false;
 				if (SwingUtil.isMetalAvailable()) {
-					selectedMenu = new MetalLnFMenu(updater);
-					add(selectedMenu);
-					group.add(selectedMenu);
+					metalMenu = new MetalLnFMenu(updater);
+					add(metalMenu);
+					group.add(metalMenu);
 					if (lnf != null
 							&& lnf.equals("javax.swing.plaf.metal.MetalLookAndFeel")) {
-						selectedMenu.setSelected(true);
-						selectedMenu.actionPerformed(null);
+						metalMenu.setSelected(true);
+						metalMenu.actionPerformed(null);
 						lnfSet = true;
 					}
 				}
@@ -483,9 +483,9 @@ public class GlopexMenu extends JMenuBar {
 				}				
 				// Nothing matched the saved value, so Metal is selected and applied, which also
 				// stores it as the saved look and feel.
-				if (!lnfSet && selectedMenu != null) {
-					selectedMenu.setSelected(true);
-					selectedMenu.actionPerformed(null);
+				if (!lnfSet && metalMenu != null) {
+					metalMenu.setSelected(true);
+					metalMenu.actionPerformed(null);
 				}
 					
 			}
@@ -497,10 +497,10 @@ public class GlopexMenu extends JMenuBar {
 			// The themes menu must exist before the updater is created, because the updater is
 			// built from it.
 			ThemesMenu menu = new ThemesMenu();
-			LnFUpdater u = new LnFUpdater(menu);
+			LnFUpdater updater = new LnFUpdater(menu);
 			// LookNFeelMenu applies the saved look and feel inside its constructor, which calls
 			// updater.update. So the updater has to be fully built before this line.
-			add(new LookNFeelMenu(u)); 
+			add(new LookNFeelMenu(updater)); 
 			add(menu);
 			addSeparator();
 		}
@@ -853,12 +853,12 @@ public class GlopexMenu extends JMenuBar {
 		add(new AstronomyMenu());
 		add(new ToolsMenu());
 		add(new WindowsMenu());
-		HelpMenu zm = new HelpMenu();
-		add(zm);
+		HelpMenu helpMenu = new HelpMenu();
+		add(helpMenu);
 		// JMenuBar.setHelpMenu throws an Error ("not yet implemented") in standard Swing, so the
 		// call is guarded. The Help menu still shows, because it was added above.
 		try {
-			setHelpMenu(zm);
+			setHelpMenu(helpMenu);
 		} catch (Throwable t) {
 		}
 
