@@ -21,13 +21,13 @@ public class LnFUpdater {
         lnf = "javax.swing.plaf.metal.MetalLookAndFeel";
     }
 
-    void update(String themeClassName) {
+    void update(String lnfClassName) {
         // If the requested look and feel is null or already current, nothing is done.
-        if (themeClassName == null || themeClassName.equals(lnf)) {
+        if (lnfClassName == null || lnfClassName.equals(lnf)) {
             return;
         }
 
-        lnf = themeClassName;
+        lnf = lnfClassName;
 
         for (int i = 0; i < themesMenu.getItemCount(); i++) {
             if (themesMenu.getItem(i) instanceof JMenuItem) {
@@ -42,8 +42,7 @@ public class LnFUpdater {
                     .getFrame());
         } catch (Throwable e) {
             DispatcherSupport.getInstance().fireErrorEvent(
-                    new StringBuffer().append(getClass().getName()).append(
-                            ".update failed").toString(), e);
+                    getClass().getName() + ".update failed", e);
         }
     }
 }
