@@ -107,9 +107,7 @@ public class HtmlViewer extends GenericInternalFrame implements Printable {
                 viewer.save();
             } catch (Throwable t) {
                 DispatcherSupport.getInstance().fireErrorEvent(
-                        new StringBuffer().append(getClass().getName())
-                                .append(".actionPerformed failed").toString(),
-                        t);
+                        getClass().getName() + ".actionPerformed failed", t);
             }
         }
     }
@@ -132,9 +130,7 @@ public class HtmlViewer extends GenericInternalFrame implements Printable {
                 viewer.print();
             } catch (Throwable t) {
                 DispatcherSupport.getInstance().fireErrorEvent(
-                        new StringBuffer().append(getClass().getName())
-                                .append(".actionPerformed failed").toString(),
-                        t);
+                        getClass().getName() + ".actionPerformed failed", t);
             }
         }
     }
@@ -158,9 +154,7 @@ public class HtmlViewer extends GenericInternalFrame implements Printable {
                 viewer.close();
             } catch (Throwable t) {
                 DispatcherSupport.getInstance().fireErrorEvent(
-                        new StringBuffer().append(getClass().getName())
-                                .append(".actionPerformed failed").toString(),
-                        t);
+                        getClass().getName() + ".actionPerformed failed", t);
             }
         }
     }
@@ -351,12 +345,9 @@ public class HtmlViewer extends GenericInternalFrame implements Printable {
         String s = null;
         StringBuffer data = new StringBuffer(1024);
         while ((s = reader.readLine()) != null) {
-            data.append(new StringBuffer()
-                    .append(codeViewer.syntaxHighlight(s)).append("\n")
-                    .toString());
+            data.append(codeViewer.syntaxHighlight(s)).append("\n");
         }
-        return new StringBuffer().append("<html><pre>").append(data.toString())
-                .append("</pre></html>").toString();
+        return "<html><pre>" + data + "</pre></html>";
     }
 
     /**
@@ -369,10 +360,10 @@ public class HtmlViewer extends GenericInternalFrame implements Printable {
             Graphics2D g2d = (Graphics2D) graphics;
             g2d.translate(pageFormat.getImageableX(), pageFormat
                     .getImageableY());
-            FontMetrics matrics = g2d.getFontMetrics(g2d.getFont());
+            FontMetrics metrics = g2d.getFontMetrics(g2d.getFont());
 
             int linesPerPage = (int) pageFormat.getImageableHeight()
-                    / matrics.getHeight() - 5;
+                    / metrics.getHeight() - 5;
 
             int y = 0, i = 0;
             // Later pages depend on lines having been built for page 0; a first call with a higher
@@ -388,12 +379,12 @@ public class HtmlViewer extends GenericInternalFrame implements Printable {
                 return Printable.NO_SUCH_PAGE;
             }
 
-            y += matrics.getHeight();
-            g2d.drawString(title, i, y - matrics.getDescent());
+            y += metrics.getHeight();
+            g2d.drawString(title, i, y - metrics.getDescent());
 
             for (i = 0; i < linesPerPage && (i + n) < imax; i++) {
-                y += matrics.getHeight();
-                g2d.drawString(lines[i + n], 0, y - matrics.getDescent());
+                y += metrics.getHeight();
+                g2d.drawString(lines[i + n], 0, y - metrics.getDescent());
             }
 
             return Printable.PAGE_EXISTS;
@@ -419,11 +410,10 @@ public class HtmlViewer extends GenericInternalFrame implements Printable {
         while (end != BreakIterator.DONE) {
             String word = text.substring(start, end);
             if ((line.length() + word.length()) >= LINE_WIDTH) {
-                String newLine = line.toString();
-                lines.add(newLine);
+                lines.add(line.toString());
                 line.setLength(0);
             }
-            line.append(new StringBuffer().append(word).append(' ').toString());
+            line.append(word).append(' ');
             start = end;
             end = words.next();
         }
