@@ -123,14 +123,14 @@ public class LapTable extends JTable {
          * Columns 0 to 2 return start, end and duration; any other column returns null.
          */
         public synchronized Object getValueAt(int row, int col) {
-            LapInfo pt = (LapInfo) laps.get(row);
+            LapInfo lap = (LapInfo) laps.get(row);
             switch (col) {
             case 0:
-                return new Long(pt.getStart());
+                return new Long(lap.getStart());
             case 1:
-                return new Long(pt.getEnd());
+                return new Long(lap.getEnd());
             case 2:
-                return new Long(pt.getDuration());
+                return new Long(lap.getDuration());
             }
             return null;
         }
@@ -189,9 +189,9 @@ public class LapTable extends JTable {
         model.refresh(new ArrayList());
     }
 
-    public void refresh(LapInfo hopl) {
+    public void refresh(LapInfo lap) {
         ArrayList al = new ArrayList();
-        al.add(hopl);
+        al.add(lap);
         model.refresh(al);
     }
 
@@ -208,8 +208,8 @@ public class LapTable extends JTable {
     public int getMaxRowHeight() {
         int height = 0;
         for (int i = 0; i < getColumnCount(); i++) {
-            int w = getMaxRowHeightForColumn(getColumnModel().getColumn(i));
-            height = Math.max(w, height);
+            int columnHeight = getMaxRowHeightForColumn(getColumnModel().getColumn(i));
+            height = Math.max(columnHeight, height);
         }
         return height;
     }
@@ -243,22 +243,22 @@ public class LapTable extends JTable {
         int totalShrinks = 0;
 
         for (int i = 0; i < columnCount; i++) {
-            TableColumn pqColumn = this.getColumn(this.getColumnName(i));
-            int width = getPreferredWidthForColumn(this, pqColumn);
+            TableColumn column = this.getColumn(this.getColumnName(i));
+            int width = getPreferredWidthForColumn(this, column);
 
             if (width < minWidth) {
                 width = minWidth;
             } else if (width > maxWidth) {
                 Object[] shrinkItem = new Object[2];
-                shrinkItem[0] = pqColumn;
+                shrinkItem[0] = column;
                 shrinkItem[1] = new Integer(width);
                 shrunkItems.addElement(shrinkItem);
                 totalShrinks += width;
                 width = maxWidth;
             }
 
-            pqColumn.setMinWidth(width);
-            pqColumn.setMaxWidth(width);
+            column.setMinWidth(width);
+            column.setMaxWidth(width);
             totalWidth += width;
         }
 
@@ -268,7 +268,7 @@ public class LapTable extends JTable {
             int totalExtra = 0;
             for (int i = 0; i < shrunkItems.size(); i++) {
                 Object[] shrinkItem = (Object[]) shrunkItems.elementAt(i);
-                TableColumn pqColumn = (TableColumn) shrinkItem[0];
+                TableColumn column = (TableColumn) shrinkItem[0];
                 Integer origWidth = (Integer) shrinkItem[1];
 
                 float percent = origWidth.intValue() * 100.0F / totalShrinks;
@@ -276,11 +276,11 @@ public class LapTable extends JTable {
                 totalExtra += extra;
                 if (i == shrunkItems.size() - 1) { // the last one also takes the remainder
                     int difference = extraSpace - totalExtra;
-                    pqColumn.setMinWidth(maxWidth + extra + difference);
-                    pqColumn.setMaxWidth(maxWidth + extra + difference);
+                    column.setMinWidth(maxWidth + extra + difference);
+                    column.setMaxWidth(maxWidth + extra + difference);
                 } else {
-                    pqColumn.setMinWidth(maxWidth + extra);
-                    pqColumn.setMaxWidth(maxWidth + extra);
+                    column.setMinWidth(maxWidth + extra);
+                    column.setMaxWidth(maxWidth + extra);
                 }
             }
         }
