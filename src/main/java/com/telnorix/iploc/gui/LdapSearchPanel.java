@@ -367,14 +367,14 @@ public class LdapSearchPanel extends QueryDialog {
 	public LdapSearchPanel() {
 		super(ConfigManager.getInstance().getString("glopex.gui.ldapsearchDesc"));
 		inputPanel.setLayout(new BoxLayout(inputPanel, BoxLayout.Y_AXIS));
-		JPanel panel = new JPanel();
-		panel.setLayout(new FlowLayout());
+		JPanel urlPanel = new JPanel();
+		urlPanel.setLayout(new FlowLayout());
 		JPanel domainPanel = new JPanel();
 		domainPanel.setLayout(new FlowLayout());
-		JPanel panel2 = new JPanel();
-		panel2.setLayout(new FlowLayout());
-		JPanel panel3 = new JPanel();
-		panel3.setLayout(new FlowLayout());
+		JPanel filterPanel = new JPanel();
+		filterPanel.setLayout(new FlowLayout());
+		JPanel filtersPanel = new JPanel();
+		filtersPanel.setLayout(new FlowLayout());
 		urlCB = new JComboBox();
 		urlCB.addItem(ConfigManager.getInstance().getString("glopex.gui.typeinurl"));
 		urlTable = new Hashtable();
@@ -395,7 +395,6 @@ public class LdapSearchPanel extends QueryDialog {
 			public void actionPerformed(ActionEvent actionevent) {
 				try {
 					urli = urlCB.getSelectedIndex();
-					String url = null;
 					// the first combo entry is the "type in URL" item, so shift by one
 					if (urli - 1 == ACTIVE_DIR_INDEX) {
 						// The Windows domain field is shown only for Active Directory, because
@@ -409,7 +408,7 @@ public class LdapSearchPanel extends QueryDialog {
 					// The lookup is keyed by the displayed name. The type-in item has no map
 					// entry, so selecting it yields null.
 					urlF
-							.setText(url = (String) urlTable.get(urlCB
+							.setText((String) urlTable.get(urlCB
 									.getSelectedItem()));
 
 				} catch (Exception e) {
@@ -418,8 +417,8 @@ public class LdapSearchPanel extends QueryDialog {
 				}
 			}
 		});
-		panel.add(urlCB);
-		panel.add(new JLabel(ConfigManager.getInstance().getString("glopex.gui.url")));
+		urlPanel.add(urlCB);
+		urlPanel.add(new JLabel(ConfigManager.getInstance().getString("glopex.gui.url")));
 		urlF = new ReTextField(this, "ldap://", 15);
 		try {
 			urlF.addTextListener(new ReTextField.TextListener() {
@@ -437,8 +436,8 @@ public class LdapSearchPanel extends QueryDialog {
 			}, false);
 		} catch (TooManyListenersException e) {
 		}
-		panel.add(urlF);
-		inputPanel.add(panel);
+		urlPanel.add(urlF);
+		inputPanel.add(urlPanel);
 		domainL = new JLabel(ConfigManager.getInstance().getString("glopex.gui.windowsDomain")); //$NON-NLS-1$
 		domainPanel.add(domainL);
 		domainF = new ReTextField(this, "", 20);
@@ -470,13 +469,13 @@ public class LdapSearchPanel extends QueryDialog {
 			filterCB.addItem(text);
 		}
 
-		panel2.add(filterCB);
+		filterPanel.add(filterCB);
 		filterF = new ReTextField(this, "", 15);
-		panel2.add(filterF);
-		JButton button = new GenericButton(ConfigManager.getInstance().getString("glopex.gui.add"));
+		filterPanel.add(filterF);
+		JButton addButton = new GenericButton(ConfigManager.getInstance().getString("glopex.gui.add"));
 
-		panel2.add(button);
-		button.addActionListener(new ActionListener() {
+		filterPanel.add(addButton);
+		addButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent actionevent) {
 				try {
 					String str = filterF.getText().trim();
@@ -498,29 +497,28 @@ public class LdapSearchPanel extends QueryDialog {
 				}
 			}
 		});
-		inputPanel.add(panel2);
-		panel3
+		inputPanel.add(filterPanel);
+		filtersPanel
 				.add(new JLabel(ConfigManager.getInstance().getString("glopex.gui.ldapFilter")));
 		filtersF = new ReTextArea(this, "", 3, 20);
-		panel3.add(filtersF);
-		JButton button1 = new GenericButton(ConfigManager.getInstance().getString("glopex.gui.clear"));
-		panel3.add(button1);
-		button1.addActionListener(new ActionListener() {
+		filtersPanel.add(filtersF);
+		JButton clearButton = new GenericButton(ConfigManager.getInstance().getString("glopex.gui.clear"));
+		filtersPanel.add(clearButton);
+		clearButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent actionevent) {
 				// Clearing the area removes every filter line that was collected with Add or typed
 				// by hand.
 				filtersF.setText("");
 			}
 		});
-		panel3.add(button1);
-		JButton button2 = new GenericButton(ConfigManager.getInstance().getString("glopex.gui.find"));
+		filtersPanel.add(clearButton);
+		JButton findButton = new GenericButton(ConfigManager.getInstance().getString("glopex.gui.find"));
 
-		panel3.add(button2);
-		button2.addActionListener(new ActionListener() {
+		filtersPanel.add(findButton);
+		findButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent actionevent) {
 				try {
 
-					LdapEntry aentry[] = null;
 					// The index is read again at search time, so the combo state at the moment of
 					// the click decides which directory is searched.
 					urli = urlCB.getSelectedIndex();
@@ -583,7 +581,6 @@ public class LdapSearchPanel extends QueryDialog {
 					}
 
 					try {
-						Attributes attrs = null;
 						LdapEntry[] entries;
 						// Active Directory searches use the domain and the cn string. All other
 						// directories search with the attribute set instead.
@@ -610,7 +607,7 @@ public class LdapSearchPanel extends QueryDialog {
 				}
 			}
 		});
-		inputPanel.add(panel3);
+		inputPanel.add(filtersPanel);
 	}
 
 	/**
