@@ -142,11 +142,11 @@ public class PrayersPanel extends AbstractLocationPanel implements
 
     private synchronized void print() {
         try {
-            PrayersPrinter sr = new PrayersPrinter(this.title1, this.title2,
+            PrayersPrinter printer = new PrayersPrinter(this.title1, this.title2,
                     this.table, this.adRB.isSelected());
 
             PrinterJob printJob = PrinterJob.getPrinterJob();
-            printJob.setPrintable(sr);
+            printJob.setPrintable(printer);
             if (printJob.printDialog()) {
                 printJob.print();
             }
@@ -245,7 +245,7 @@ public class PrayersPanel extends AbstractLocationPanel implements
                 .get(Calendar.MONTH)];
         // Islamic month index 5 gets an "I" suffix here and in refresh(), which keeps the title
         // consistent with the month list.
-        if (this.islCal.get(Calendar.MONTH) == 5) {
+        if (this.islCal.get(Calendar.MONTH) == IslamicCalendar.JUMADA_2) {
             islMonth += "I";
         }
         int gregYear = this.locCal.get(Calendar.YEAR);
@@ -317,7 +317,7 @@ public class PrayersPanel extends AbstractLocationPanel implements
 
             String[] months = this.islSymbols.getMonths();
             // The appended "I" must match the suffix used for the title in calculate().
-            months[5] += "I";
+            months[IslamicCalendar.JUMADA_2] += "I";
             this.monthL.setListData(months);
             this.monthL.setSelectedValue(months[this.islCal
                     .get(Calendar.MONTH)], true);
