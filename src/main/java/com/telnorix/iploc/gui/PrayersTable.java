@@ -106,9 +106,9 @@ public class PrayersTable extends JTable {
 
             // Uses the renderer component's maximum size, not its preferred size, so rows take the
             // tallest height any cell allows.
-            Dimension preferredSize = component.getMaximumSize();
+            Dimension maximumSize = component.getMaximumSize();
 
-            int rowHeight = preferredSize.height;
+            int rowHeight = maximumSize.height;
 
             maxRowHeight = Math.max(rowHeight, maxRowHeight);
         }
@@ -157,8 +157,7 @@ public class PrayersTable extends JTable {
             for (int i = 0, count = oversizedcols.size(); i < count; i++) {
                 Object[] objArray = (Object[]) oversizedcols.elementAt(i);
                 TableColumn col = (TableColumn) objArray[0];
-                Integer inob = (Integer) objArray[1];
-                int oldValue = inob.intValue();
+                int oldValue = ((Integer) objArray[1]).intValue();
                 // Each gets its share of diff: a column of width 200 out of 400 oversized, with
                 // diff 50, gets 200/400*50 = 25.
                 int newValue = (int) ((float) oldValue / totoversized * diff);
