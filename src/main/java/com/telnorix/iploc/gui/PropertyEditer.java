@@ -32,16 +32,16 @@ public class PropertyEditer extends GenericDialog {
         Container cp = getContentPane();
         cp.setLayout(new FlowLayout());
         cp.add(new JLabel(ConfigManager.getInstance().getString("glopex.gui.properties")));
-        ArrayList nl = new ArrayList();
+        ArrayList names = new ArrayList();
         for (Enumeration e = ConfigManager.getInstance().getProperties().propertyNames(); e.hasMoreElements(); ) {
-            nl.add(e.nextElement());
+            names.add(e.nextElement());
         }
         // The spinner walks the property names in their enumeration order; an empty property set
-        // makes nl.get(0) below throw.
-        final SpinnerListModel model = new SpinnerListModel(nl);
+        // makes names.get(0) below throw.
+        final SpinnerListModel model = new SpinnerListModel(names);
         final JSpinner sp = new JSpinner(model);
         cp.add(sp);
-        final JTextField valueF = new JTextField(ConfigManager.getInstance().getProperty(nl.get(0).toString()), 20);
+        final JTextField valueF = new JTextField(ConfigManager.getInstance().getProperty(names.get(0).toString()), 20);
         cp.add(valueF);
         
         
