@@ -120,9 +120,9 @@ public class LocationList extends JList {
      */
     public void refresh() throws IOException, ClassNotFoundException {
         model.refresh();
-        Location dl = GlopexMain.getInstance().getFavoriteLocations()
+        Location defaultLocation = GlopexMain.getInstance().getFavoriteLocations()
                 .getDefaultLocation();
-        select(dl != null ? dl : location);
+        select(defaultLocation != null ? defaultLocation : location);
     }
 
     /**
