@@ -2,7 +2,6 @@ package com.telnorix.iploc.gui;
 
 import com.ibm.icu.util.Calendar;
 import com.ibm.icu.util.IslamicCalendar;
-import com.telnorix.iploc.PrayerTiming;
 import com.telnorix.iploc.util.ConfigManager;
 
 import java.awt.Font;
@@ -97,7 +96,6 @@ public class PrayersPrinter implements Printable {
             for (int j = 0, nc = table.model.getColumnCount(); j < linesPerPage
                     && j + lineStart < table.model.times.size(); j++) {
                 y += metrics.getHeight(); // ready for this line.
-                PrayerTiming.Times t = (PrayerTiming.Times) table.model.times.get(j + lineStart);
                 sb.setLength(0);
                 Date d = (Date) table.model.getValueAt(j + lineStart, 0);
                 // The table's shared calendars are also used by the cell renderers, so each is
@@ -119,14 +117,14 @@ public class PrayersPrinter implements Printable {
                         sb.append("I");
                     } 
                     sb.append(" " + table.islCal.get(Calendar.DAY_OF_MONTH));
-                    g2.drawString(sb.toString(), (0) * w, y
+                    g2.drawString(sb.toString(), 0, y
                             - metrics.getDescent());
                 }
                 // Columns 0 and 1 are both printed as the combined date text above; only the
                 // prayer columns from index 2 on are formatted as times.
                 for (int i = 2; i < nc; i++) {
                     d = (Date) table.model.getValueAt(j + lineStart, i);
-                    g2.drawString(PrayersTable.timeF.format(d), i * w + -25, y
+                    g2.drawString(PrayersTable.timeF.format(d), i * w - 25, y
                             - metrics.getDescent());
                 }
             }
