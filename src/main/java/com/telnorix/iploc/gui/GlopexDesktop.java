@@ -2,6 +2,7 @@ package com.telnorix.iploc.gui;
 
 import com.telnorix.gui.MdiDesktopPane;
 import com.telnorix.gui.Nagware;
+import com.telnorix.iploc.ApplicationI;
 import com.telnorix.iploc.GlopexMain;
 import com.telnorix.iploc.Location;
 import com.telnorix.iploc.event.DispatcherSupport;
@@ -48,6 +49,7 @@ import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.border.BevelBorder;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
 
@@ -171,7 +173,7 @@ public class GlopexDesktop extends JPanel implements ComponentListener,
 
 			JPanel toolPanel = new JPanel();
 			toolPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
-			toolPanel.setBorder(BorderFactory.createBevelBorder(1));
+			toolPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
 
 			// Splash screen progress bar
 			splash.updateProgress(40);
@@ -381,14 +383,14 @@ public class GlopexDesktop extends JPanel implements ComponentListener,
 											.getInstance()
 											.messageFormatWithKey(
 													"glopex.gui.upgrade_notavailable",
-													new Object[] { "Glopex",
-															"5.2.6" }),
+													new Object[] { ApplicationI.APP_NAME,
+															ApplicationI.APP_VERSION }),
 									ConfigManager
 											.getInstance()
 											.messageFormatWithKey(
 													"glopex.gui.upgrade_plexglobe",
-													new Object[] { "Glopex",
-															"5.2.6" }),
+													new Object[] { ApplicationI.APP_NAME,
+															ApplicationI.APP_VERSION }),
 									JOptionPane.INFORMATION_MESSAGE);
 				} else {
 					GlopexMain.getInstance().debug(
@@ -412,7 +414,7 @@ public class GlopexDesktop extends JPanel implements ComponentListener,
 								upgradeCB.isSelected());
 					}
 				});
-				String s = (String) JOptionPane
+				String answer = (String) JOptionPane
 						.showInputDialog(
 								this,
 								new Object[] {
@@ -421,20 +423,20 @@ public class GlopexDesktop extends JPanel implements ComponentListener,
 												.messageFormatWithKey(
 														"glopex.gui.upgrade_available",
 														new Object[] {
-																"Glopex",
-																"5.2.6" }),
+																ApplicationI.APP_NAME,
+																ApplicationI.APP_VERSION }),
 										upgradeCB},
 								ConfigManager
 										.getInstance()
 										.messageFormatWithKey(
 												"glopex.gui.upgrade_plexglobe",
-												new Object[] { "Glopex",
-														"5.2.6" }),
+												new Object[] { ApplicationI.APP_NAME,
+														ApplicationI.APP_VERSION }),
 								JOptionPane.QUESTION_MESSAGE, null, options,
 								options[0]);
 
 				// If yes then download and install the update
-				if (s == options[0]) {
+				if (answer == options[0]) {
 					getUpgrader().upgrade();
 					// Restart GLOPEX
 					if (JOptionPane
@@ -448,8 +450,8 @@ public class GlopexDesktop extends JPanel implements ComponentListener,
 											.getInstance()
 											.messageFormatWithKey(
 													"glopex.gui.upgrade_plexglobe",
-													new Object[] { "Glopex",
-															"5.2.6" }),
+													new Object[] { ApplicationI.APP_NAME,
+															ApplicationI.APP_VERSION }),
 									JOptionPane.YES_NO_OPTION,
 									JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION) {
 						restart();
@@ -984,8 +986,7 @@ public class GlopexDesktop extends JPanel implements ComponentListener,
 				desktop.add(timetable, 0);
 			}
 			{
-				Location[] favs = null;
-				favs = GlopexMain.getInstance().getFavoriteLocations()
+				Location[] favs = GlopexMain.getInstance().getFavoriteLocations()
 						.getAll();
 				for (int i = 0; i < favs.length; i++) {
 					addClock(favs[i]);
