@@ -3,6 +3,7 @@ package com.telnorix.iploc.gui;
 import com.telnorix.gui.GenericButton;
 import com.telnorix.gui.GenericDialog;
 import com.telnorix.gui.MultiLineJLabel;
+import com.telnorix.iploc.ApplicationI;
 import com.telnorix.iploc.GlopexMain;
 import com.telnorix.iploc.license.LicenseManager;
 import com.telnorix.iploc.util.ConfigManager;
@@ -62,7 +63,7 @@ public class AboutDialog extends GenericDialog {
 
 	public AboutDialog() {
 		// Modal, so the caller of the constructor waits here until the user closes the dialog.
-		super(GlopexMain.getInstance().getFrame(), "Glopex", true);
+		super(GlopexMain.getInstance().getFrame(), ApplicationI.APP_NAME, true);
 		
 		Container p = getContentPane();
 		

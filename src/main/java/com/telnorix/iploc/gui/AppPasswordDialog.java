@@ -2,6 +2,7 @@ package com.telnorix.iploc.gui;
 
 import com.telnorix.gui.GenericDialog;
 import com.telnorix.gui.RePasswordField;
+import com.telnorix.iploc.ApplicationI;
 import com.telnorix.iploc.GlopexMain;
 import com.telnorix.iploc.util.ConfigManager;
 
@@ -46,7 +47,7 @@ public class AppPasswordDialog extends GenericDialog {
                 .getInstance().messageFormatWithKey(
                         "glopex.gui.password_dialog",
                         new Object[] {
-                            "Glopex", "5.2.6" }), true);
+                            ApplicationI.APP_NAME, ApplicationI.APP_VERSION }), true);
 
         JLabel label = new JLabel(ConfigManager.getInstance().getString(
                 "glopex.gui.apppassword_prompt"), new ImageIcon(getClass()
