@@ -169,7 +169,7 @@ public class StockEditer extends JPanel {
 		dialog.show();
 		// value is null when the dialog is closed without pressing a button
 		if (pane.getValue() instanceof Integer
-				&& ((Integer) pane.getValue()).intValue() == JOptionPane.YES_OPTION) {
+				&& ((Integer) pane.getValue()).intValue() == JOptionPane.OK_OPTION) {
 			save();
 		}
 	}

@@ -101,7 +101,7 @@ public class StockLookerPanel extends JPanel {
 		dialog.show();
 		// value is null when the dialog is closed without pressing a button
 		if (pane.getValue() instanceof Integer
-				&& ((Integer) pane.getValue()).intValue() == JOptionPane.YES_OPTION) {
+				&& ((Integer) pane.getValue()).intValue() == JOptionPane.OK_OPTION) {
 			// With no lookup done, or no matches, this returns null.
 			if (results != null && results.length > 0) {
 				try {
